@@ -467,6 +467,7 @@ public class ComplaintsFrag extends BaseFragment{
 					itemHomePager.setLayoutParams(pr);
 					itemHomePager.setComplaints(complaints);
 					itemHomePager.setOnTouchListener(mOnTouchListener);
+					itemHomePager.findViewById(R.id.bt_spread).setOnClickListener(mOnClickListener);
 					itemHomePager.refreshData();
 					// The label counts down from the top card. For a list of 25, item 0 is
 					// labelled "25" and item 24 is labelled "1".

@@ -553,7 +553,7 @@ public class HomeNewFrag extends BaseFragment implements ComplaintsFrag.SearchHa
 
     /**
      * The add or remove endpoint is chosen from the tag's own isfav value. A tag marked "1" is
-     * removed from the favourites, and any other value adds it. Nothing is sent without a stored
+     * removed from the favourites, and any other value adds it and marks it "1". Nothing is sent without a stored
      * authorization or a connection.
      */
     private void addOrRemove(CTags tag) {
@@ -581,6 +581,7 @@ public class HomeNewFrag extends BaseFragment implements ComplaintsFrag.SearchHa
                     CAsyncHttpClient.post(getActivity().getApplicationContext(), "/api/tags/removeFavourite/", headers, entity, "application/json", addOrRemoveHandler);
                 } else {
                     CAsyncHttpClient.post(getActivity().getApplicationContext(), "/api/tags/addFavourite/", headers, entity, "application/json", addOrRemoveHandler);
+                    tag.setIsfav("1");
                 }
             } else {
                 UIUtils.showToast(getActivity().getApplicationContext(), getResources().getString(R.string.internet_connection_lost));

@@ -683,6 +683,7 @@ public class StoryDetailFrag extends BaseFragment {
 				if (mHomeActivity != null) {
 					mHomeActivity.showReport(mComplaintId);
 				}
+				break;
 			case R.id.bt_keyboard_icon:
 				delayView(v);
 				changeEmotionButtonsState(true);
@@ -917,9 +918,8 @@ public class StoryDetailFrag extends BaseFragment {
 
 	private void doShowFull() {
 		mArrowDown.setVisibility(View.GONE);
-		// Appends rows from index 2 onward to whatever is already in the list. With 2 or fewer
-		// comments nothing is added.
-		for (int i = 2; i < mOneComplaint.getComment_list().size(); i++) {
+		// Appends the rows that the list does not show yet.
+		for (int i = mListComment.getChildCount(); i < mOneComplaint.getComment_list().size(); i++) {
 			ItemComment aItemComment = new ItemComment(getActivity()
 					.getApplicationContext());
 			aItemComment.setComment(mOneComplaint.getComment_list().get(i));
@@ -1892,10 +1892,8 @@ public class StoryDetailFrag extends BaseFragment {
 				Header[] headers = {
 						new BasicHeader("Authorization", AppPreferenceManager
 								.getPrefAuthorization()),};
-				// The pull view is stored on ResponseOneComplaint, while this request is answered
-				// by ResponseOneComplaintFollow. That handler's getObj is not set by this call.
 				if(aPullToRefreshView!=null)
-				ResponseOneComplaint.setObj(aPullToRefreshView);
+				ResponseOneComplaintFollow.setObj(aPullToRefreshView);
 				AsyncHttpClient httpClient = CAsyncHttpClient.getHttpClient();
 				mRequestHandleGetOneComplan = httpClient
 						.post(getActivity(), CAsyncHttpClient
@@ -2238,9 +2236,8 @@ public class StoryDetailFrag extends BaseFragment {
 		public void OnLoadPageTrail() {
 			HomeActivity aActivity = ((HomeActivity) getActivity());
 			if (aActivity != null) {
-				// The trial path passes the story id, not a comment id, to the hide dialog.
 				aActivity.showDialogHideInsulting(mIOnListenerHideInsulting1,
-						mComplaintId);
+						Integer.parseInt(mCommentId.getComment_id()));
 			}
 		}
 

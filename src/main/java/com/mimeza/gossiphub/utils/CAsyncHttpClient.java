@@ -1,0 +1,52 @@
+package com.mimeza.gossiphub.utils;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+
+/**
+ * The shared AsyncHttpClient. Paths start with "/" and are appended to the server base URL, which is
+ * the system property "gossiphub.server" (no trailing "/"), by default the backend on this machine.
+ */
+public class CAsyncHttpClient {
+
+	private static final String BASE_URL_PROPERTY = "gossiphub.server";
+	private static final String BASE_URL_DEFAULT = "http://127.0.0.1:8080";
+
+	private static AsyncHttpClient client = new AsyncHttpClient();
+
+	public static AsyncHttpClient getHttpClient() {
+		return client;
+	}
+
+	public static String getAbsoluteUrl(String relativeUrl) {
+		return System.getProperty(BASE_URL_PROPERTY, BASE_URL_DEFAULT) + relativeUrl;
+	}
+
+	/**
+	 * Adds the stored token as the "Authorization" header of the given client.
+	 */
+	public static void addHeaderAuthorization(AsyncHttpClient httpClient) {
+		httpClient.addHeader("Authorization", AppPreferenceManager.getPrefAuthorization());
+	}
+
+	public static void get(Context context, String url, Header[] headers, RequestParams params,
+			AsyncHttpResponseHandler responseHandler) {
+		client.get(context, getAbsoluteUrl(url), headers, params, responseHandler);
+	}
+
+	public static void post(Context context, String url, Header[] headers, HttpEntity entity,
+			String contentType, AsyncHttpResponseHandler responseHandler) {
+		client.post(context, getAbsoluteUrl(url), headers, entity, contentType, responseHandler);
+	}
+
+	public static void post(Context context, String url, HttpEntity entity, String contentType,
+			AsyncHttpResponseHandler responseHandler) {
+		client.post(context, getAbsoluteUrl(url), entity, contentType, responseHandler);
+	}
+}

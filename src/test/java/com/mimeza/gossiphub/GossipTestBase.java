@@ -1,0 +1,99 @@
+package com.mimeza.gossiphub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import com.mimeza.gossiphub.utils.AppPreferenceManager;
+import com.mimeza.gossiphub.utils.UIUtils;
+
+import server.GossipServer;
+
+/**
+ * Base of the app's tests: the backend stand-in runs in-process on a free port and the app is
+ * pointed at it through the gossiphub.server setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GossipTestBase {
+
+	protected GossipServer server;
+
+	@Before
+	public void startServer() {
+		server = new GossipServer(0);
+		server.start();
+		System.setProperty("gossiphub.server", server.getBaseUrl());
+		// An installed app always has a signing certificate; SplashActivity logs its hash.
+		PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+		info.signatures = new Signature[] { new Signature("00") };
+		// Static state outlives a test in the same sandbox, as it outlives an activity on a device.
+		AppPreferenceManager.setUserInfo(null);
+		AppPreferenceManager.setmCPurchaseList(null);
+		AppPreferenceManager.setmCPurchaseStickers(null);
+		AppPreferenceManager.setmUserScore(null);
+		UIUtils.mDialogLoading = null;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper (where async-http delivers its callbacks) until the condition holds. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("condition not reached in 10 s");
+	}
+
+	/** Lets the main looper run for the given time (delayed posts included). */
+	protected static void idleFor(long millis) {
+		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	/** Calls the backend directly (for a test's own setup), as JSON with an optional token. */
+	protected JSONObject api(String path, String json, String token) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		if (token != null)
+			c.setRequestProperty("Authorization", token);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(json.getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return new JSONObject(s.useDelimiter("\\A").next());
+		}
+	}
+
+	/** Signs a user up on the backend and returns the token. */
+	protected String signUp(String alias, String email) throws Exception {
+		JSONObject o = api("/api/user/signup/", "{\"alias\":\"" + alias + "\",\"email\":\"" + email
+				+ "\",\"password\":\"secret1\"}", null);
+		return o.getString("Authorization");
+	}
+}

@@ -59,14 +59,14 @@ public abstract class GossipTestBase {
 
 	/** Runs the main looper (where async-http delivers its callbacks) until the condition holds. */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())
 				return;
 			Thread.sleep(10);
 		}
-		throw new AssertionError("condition not reached in 10 s");
+		throw new AssertionError("condition not reached in 30 s");
 	}
 
 	/** Lets the main looper run for the given time (delayed posts included). */

@@ -383,7 +383,7 @@ public class HomeNewFrag extends BaseFragment implements ComplaintsFrag.SearchHa
                 if (null != currentSearchFragment) {
                     int index = fragments.indexOf(currentSearchFragment) - INDEX_HASHTAG;
                     hashtags.set(index, newHashTag);
-                    currentSearchFragment.onActivityResult(requestCode, resultCode, data);
+                    ((ComplaintsFrag) currentSearchFragment).reloadData(newHashTag);
                 }
                 if (oldHashTag == null && fragments.size() < 9) {
                     hashtags.add(null);

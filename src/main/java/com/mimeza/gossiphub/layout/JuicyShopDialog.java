@@ -222,6 +222,10 @@ public class JuicyShopDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         GKIMLog.lf(getActivity(), 1, TAG + "=>" + "onStart");
+        // Shown as a page of the menu it has no dialog, and back goes to the host activity.
+        if (getDialog() != null) {
+            getDialog().setOnKeyListener(mOnKeyListener);
+        }
         // Not cancelable, so outside touches and the default back handling do not close it;
         // closing goes through onBackPress and dismiss.
         setCancelable(false);

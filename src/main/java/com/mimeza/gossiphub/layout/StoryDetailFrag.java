@@ -354,6 +354,7 @@ public class StoryDetailFrag extends BaseFragment {
 		this.mClose = ((Button) layout.findViewById(R.id.bt_close_1));
 		this.mClose.setOnClickListener(mOnClickListener);
 		this.mArrowDown = ((LinearLayout) layout.findViewById(R.id.bt_arrow_down));
+		this.mArrowDown.setOnClickListener(mOnClickListener);
 		this.mRemainComment = ((TextView) layout
 				.findViewById(R.id.txt_remain_comment));
 		this.mRemainComment.setTypeface(UIUtils.getDefaultTypeFace(getActivity()

@@ -1,0 +1,81 @@
+package com.mimeza.gossiphub;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixnorex.gossiphub.R;
+import com.mimeza.gossiphub.gui.ItemHomePager;
+import com.mimeza.gossiphub.layout.ComplaintsFrag;
+import com.mimeza.gossiphub.utils.AppPreferenceManager;
+
+/** Helpers of the home feed tests (Around me, Latest, friends, #tag pages, story detail). */
+abstract class HomeFeedTestBase extends GossipTestBase {
+
+	/** Posts a gossip as the token's user; extra holds optional fields (latitude, language...). */
+	protected int post(String token, String title, JSONObject extra) throws Exception {
+		JSONObject o = extra == null ? new JSONObject() : extra;
+		o.put("title", title).put("message", "Heard it " + title);
+		return api("/api/complaints/post/", o.toString(), token).getInt("complaint_id");
+	}
+
+	/** Stores the token, starts the launcher and follows it to HomeActivity. */
+	protected HomeActivity launchHome(String token) throws Exception {
+		AppPreferenceManager.setPrefAuthorization(token);
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+	}
+
+	/** The page of the home screen's inner pager (0 friends, 1 around me, 2 latest, 3+ #tags). */
+	protected static ComplaintsFrag page(HomeActivity home, int index) {
+		return home.mHomePagerAdapter.mHomeScreenFrag.getFragments().get(index);
+	}
+
+	/** Titles of the gossip cards of a page, top card first. */
+	protected static List<String> titles(ComplaintsFrag page) {
+		List<String> titles = new ArrayList<String>();
+		if (page.getView() == null)
+			return titles;
+		ViewGroup stack = page.mPagerItems;
+		for (int i = stack.getChildCount() - 1; i >= 0; i--)
+			if (stack.getChildAt(i) instanceof ItemHomePager)
+				titles.add(text(stack.getChildAt(i), R.id.txt_title_pager));
+		return titles;
+	}
+
+	/** Waits until the page shows these cards, top first (fails showing the cards it has). */
+	protected static void assertCards(final ComplaintsFrag page, String... expected) throws Exception {
+		final List<String> want = Arrays.asList(expected);
+		try {
+			waitUntil(() -> titles(page).equals(want));
+		} catch (AssertionError e) {
+			assertEquals(want, titles(page));
+		}
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** A short tap (down and up at one point), as on a card. */
+	protected static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+}

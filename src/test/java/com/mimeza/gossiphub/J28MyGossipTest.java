@@ -1,0 +1,35 @@
+package com.mimeza.gossiphub;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import android.view.View;
+
+import com.ixnorex.gossiphub.R;
+
+public class J28MyGossipTest extends HomeTestBase {
+
+	@Test
+	public void myGossipListsMineRefreshesOnPullDownAndPagesOnPullUp() throws Exception {
+		String alice = user("alice"), bob = user("bob");
+		for (int i = 1; i <= 10; i++)
+			post(alice, "Story " + i + " #town");
+		api("/api/complaints/follow/", "{\"complaint_id\":" + post(bob, "Not mine #town") + ",\"follow\":1}", alice);
+		api("/api/complaints/follow/", "{\"complaint_id\":" + post(alice, "Story 11 #town") + ",\"follow\":1}", bob);
+		final HomeActivity home = openMyLists(alice);
+		waitUntil(() -> rows(home, R.id.frag_my_gossip).getChildCount() == 10);
+		View first = rows(home, R.id.frag_my_gossip).getChildAt(0);
+		assertEquals("Story 11 #town", text(first, R.id.txt_title_banner));
+		assertEquals("7 days left", text(first, R.id.txt_sub_title_banner));
+		assertEquals("1", text(tab(home, R.id.frag_my_gossip), R.id.txt_total_follow));
+
+		post(alice, "Fresh #town");
+		pull(home, R.id.frag_my_gossip, 300);
+		waitUntil(() -> text(rows(home, R.id.frag_my_gossip).getChildAt(0), R.id.txt_title_banner).equals("Fresh #town"));
+
+		pull(home, R.id.frag_my_gossip, -300);
+		waitUntil(() -> rows(home, R.id.frag_my_gossip).getChildCount() == 12);
+		assertEquals("Story 1 #town", text(rows(home, R.id.frag_my_gossip).getChildAt(11), R.id.txt_title_banner));
+	}
+}

@@ -1,0 +1,23 @@
+package com.mimeza.gossiphub;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.ixnorex.gossiphub.R;
+import com.mimeza.gossiphub.layout.DetectiveFrag;
+
+public class J34DetectiveTest extends MenuTestBase {
+
+	@Test
+	public void detectiveTabShowsComingSoonPage() throws Exception {
+		launchHome(signUp("Sherlock", "sherlock@mail.example"));
+		Fragment tab = openTab(2);
+		assertEquals(DetectiveFrag.class, tab.getClass());
+		assertEquals("Hire a detective", ((TextView) tab.getView().findViewById(R.id.text_hire_a_detective)).getText().toString());
+		assertEquals("Coming soon", ((TextView) tab.getView().findViewById(R.id.text_coming_soon)).getText().toString());
+	}
+}

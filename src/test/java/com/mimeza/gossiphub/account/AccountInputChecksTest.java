@@ -1,0 +1,106 @@
+package com.mimeza.gossiphub.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.ixnorex.gossiphub.R;
+import com.mimeza.gossiphub.SplashActivity;
+import com.mimeza.gossiphub.StartingActivity;
+import com.mimeza.gossiphub.utils.AppPreferenceManager;
+
+public class AccountInputChecksTest extends AccountTestBase {
+
+	@Test
+	public void loginWithoutEmailAsksForIt() throws Exception {
+		logIn(openLogin(starting()), "", "secret1");
+		assertEquals("Please enter your email.", toast());
+	}
+
+	@Test
+	public void loginWithoutPasswordAsksForIt() throws Exception {
+		logIn(openLogin(starting()), "ann@example.com", "");
+		assertEquals("Please enter your password.", toast());
+	}
+
+	@Test
+	public void signUpWithBadEmailFormatIsRefused() throws Exception {
+		StartingActivity a = starting();
+		sendSignUp(a, "Ann", "ann-at-example.com");
+		assertEquals("Please enter a valid email address.", toast());
+		assertNull(AppPreferenceManager.getPrefAuthorization());
+	}
+
+	@Test
+	public void mismatchedNewPasswordsAreRefused() throws Exception {
+		String token = signUp("Ann", "ann@example.com");
+		launchHome(token);
+		View form = openChangePassword();
+		type(form, R.id.edit_current_password_s11, "secret1");
+		type(form, R.id.edit_new_password_s11, "secret2");
+		type(form, R.id.edit_re_type_new_password_s11, "secret3");
+		click(form, R.id.bt_save_s11);
+		assertEquals("Passwords do not match. Please retype the password.", toast());
+		assertEquals("OK", api("/api/user/login/", "{\"email\":\"ann@example.com\",\"password\":\"secret1\"}", null)
+				.getString("status"));
+	}
+
+	@Test
+	public void wrongPasswordAtLoginShowsTheServerText() throws Exception {
+		signUp("Ann", "ann@example.com");
+		StartingActivity a = starting();
+		logIn(openLogin(a), "ann@example.com", "nope");
+		waitUntil(() -> errorText(loginFrag(a)) != null);
+		assertEquals("Wrong e-mail address or password", errorText(loginFrag(a)));
+	}
+
+	@Test
+	public void takenEmailAtSignUpShowsTheServerText() throws Exception {
+		signUp("Ann", "ann@example.com");
+		StartingActivity a = starting();
+		sendSignUp(a, "Other", "ann@example.com");
+		waitUntil(() -> errorText(signUpFrag(a)) != null);
+		assertEquals("This e-mail address is already registered", errorText(signUpFrag(a)));
+	}
+
+	@Test
+	public void noNetworkAtLaunchShowsConnectionLostWithExitOnly() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		idleFor(3000);
+		assertEquals("Internet connection lost. Please check your connection and try again.", alertMessage());
+		assertNull(nextStarted(splash));
+	}
+
+	/** Fills and sends the sign-up form of the starting screen. */
+	private static void sendSignUp(StartingActivity a, String alias, String email) {
+		View form = openSignUp(a);
+		type(form, R.id.edittext_alias_s4, alias);
+		type(form, R.id.edittext_email_s4, email);
+		type(form, R.id.edittext_password_s4, "secret1");
+		click(form, R.id.btn_sign_up_s4);
+	}
+
+	/** Text of the error sheet (ErrorDialog) the form opened, or null. */
+	private static String errorText(Fragment form) {
+		DialogFragment error = (DialogFragment) form.getChildFragmentManager().findFragmentByTag("ErrorDialog");
+		if (error == null || error.getChildFragmentManager().findFragmentById(R.id.content_s3) == null)
+			return null;
+		return text(error.getChildFragmentManager().findFragmentById(R.id.content_s3).getView(), R.id.text_error_s3);
+	}
+}

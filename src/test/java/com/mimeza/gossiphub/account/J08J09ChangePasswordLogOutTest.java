@@ -1,0 +1,39 @@
+package com.mimeza.gossiphub.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import android.view.View;
+
+import com.ixnorex.gossiphub.R;
+import com.mimeza.gossiphub.StartingActivity;
+import com.mimeza.gossiphub.utils.AppPreferenceManager;
+
+public class J08J09ChangePasswordLogOutTest extends AccountTestBase {
+
+	@Test
+	public void changePasswordStoresTheNewTokenAndShowsTheMessage() throws Exception {
+		String token = signUp("Fay", "fay@example.com");
+		launchHome(token);
+		View form = openChangePassword();
+		type(form, R.id.edit_current_password_s11, "secret1");
+		type(form, R.id.edit_new_password_s11, "secret2");
+		type(form, R.id.edit_re_type_new_password_s11, "secret2");
+		click(form, R.id.bt_save_s11);
+		waitUntil(() -> !token.equals(AppPreferenceManager.getPrefAuthorization()));
+		assertEquals("Your password has been changed", alertMessage());
+		assertEquals("OK", api("/api/user/login/", "{\"email\":\"fay@example.com\",\"password\":\"secret2\"}", null)
+				.getString("status"));
+	}
+
+	@Test
+	public void logOutClearsTheSessionAndOpensTheStartingScreen() throws Exception {
+		launchHome(signUp("Gus", "gus@example.com"));
+		click(openProfile(), R.id.btn_logout_s10);
+		assertEquals(StartingActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+		assertNull(AppPreferenceManager.getPrefAuthorization());
+		assertNull(AppPreferenceManager.getUserInfo());
+	}
+}

@@ -13,13 +13,20 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixnorex.gossiphub.R;
 
 import com.mimeza.gossiphub.utils.AppPreferenceManager;
 import com.mimeza.gossiphub.utils.UIUtils;
@@ -72,6 +79,24 @@ public abstract class GossipTestBase {
 	/** Lets the main looper run for the given time (delayed posts included). */
 	protected static void idleFor(long millis) {
 		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	/** Stores the token, starts the launcher and follows its re-login to HomeActivity. */
+	protected HomeActivity launchHome(String token) throws Exception {
+		AppPreferenceManager.setPrefAuthorization(token);
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Text of the app's last toast (UIUtils.showToast gives it its own view). */
+	protected static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : text(toast.getView(), R.id.toast_message);
 	}
 
 	/** Calls the backend directly (for a test's own setup), as JSON with an optional token. */

@@ -1,26 +1,21 @@
 package com.mimeza.gossiphub;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ixnorex.gossiphub.R;
 import com.mimeza.gossiphub.gui.ItemHomePager;
 import com.mimeza.gossiphub.layout.ComplaintsFrag;
-import com.mimeza.gossiphub.utils.AppPreferenceManager;
 
 /** Helpers of the home feed tests (Around me, Latest, friends, #tag pages, story detail). */
 abstract class HomeFeedTestBase extends GossipTestBase {
@@ -30,15 +25,6 @@ abstract class HomeFeedTestBase extends GossipTestBase {
 		JSONObject o = extra == null ? new JSONObject() : extra;
 		o.put("title", title).put("message", "Heard it " + title);
 		return api("/api/complaints/post/", o.toString(), token).getInt("complaint_id");
-	}
-
-	/** Stores the token, starts the launcher and follows it to HomeActivity. */
-	protected HomeActivity launchHome(String token) throws Exception {
-		AppPreferenceManager.setPrefAuthorization(token);
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
 	}
 
 	/** The page of the home screen's inner pager (0 friends, 1 around me, 2 latest, 3+ #tags). */
@@ -66,10 +52,6 @@ abstract class HomeFeedTestBase extends GossipTestBase {
 		} catch (AssertionError e) {
 			assertEquals(want, titles(page));
 		}
-	}
-
-	protected static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** A short tap (down and up at one point), as on a card. */

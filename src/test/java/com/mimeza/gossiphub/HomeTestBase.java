@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,9 +64,6 @@ abstract class HomeTestBase extends GossipTestBase {
 	}
 
 	/** The text of the view with this id under v (a view, or a whole screen: its decor view). */
-	protected static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** Drags a finger over the tab's pull-to-refresh list by dy pixels (down > 0) and lets go. */
 	protected static void pull(HomeActivity home, int tab, float dy) {

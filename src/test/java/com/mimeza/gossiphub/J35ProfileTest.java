@@ -6,7 +6,6 @@ import org.junit.Test;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ixnorex.gossiphub.R;
 
@@ -26,9 +25,5 @@ public class J35ProfileTest extends MenuTestBase {
 		assertEquals(6, bonus.getChildCount());
 		assertEquals("Spread a gossip", text(bonus.getChildAt(0), R.id.text_content_s10));
 		assertEquals("10 points", text(bonus.getChildAt(0), R.id.textnumber_point_s10));
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

@@ -1,23 +1,16 @@
 package com.mimeza.gossiphub;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ixnorex.gossiphub.R;
 import com.mimeza.gossiphub.layout.JuicyShopDialog;
@@ -32,19 +25,10 @@ public abstract class MenuTestBase extends GossipTestBase {
 
 	protected HomeActivity home;
 
-	/** Stores the token, starts the launcher and follows it to HomeActivity. */
+	/** Keeps the home screen the launcher reaches. */
+	@Override
 	protected HomeActivity launchHome(String token) throws Exception {
-		AppPreferenceManager.setPrefAuthorization(token);
-		home = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeActivity.class);
-		return home;
-	}
-
-	/** Waits for the activity that from starts, and starts it. */
-	protected static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
-		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return home = super.launchHome(token);
 	}
 
 	/** Opens the menu page with the home screen's left arrow, then the menu tab at index. */
@@ -81,12 +65,6 @@ public abstract class MenuTestBase extends GossipTestBase {
 	protected static void waitForAlert(final String message) throws Exception {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-	}
-
-	/** Text of the latest toast (the app's toasts carry their own view). */
-	protected static String toastText() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
 	}
 
 	/** Ids of the stickers in the unlocked packs of the sticker keyboard. */

@@ -26,20 +26,20 @@ public class AccountInputChecksTest extends AccountTestBase {
 	@Test
 	public void loginWithoutEmailAsksForIt() throws Exception {
 		logIn(openLogin(starting()), "", "secret1");
-		assertEquals("Please enter your email.", toast());
+		assertEquals("Please enter your email.", toastText());
 	}
 
 	@Test
 	public void loginWithoutPasswordAsksForIt() throws Exception {
 		logIn(openLogin(starting()), "ann@example.com", "");
-		assertEquals("Please enter your password.", toast());
+		assertEquals("Please enter your password.", toastText());
 	}
 
 	@Test
 	public void signUpWithBadEmailFormatIsRefused() throws Exception {
 		StartingActivity a = starting();
 		sendSignUp(a, "Ann", "ann-at-example.com");
-		assertEquals("Please enter a valid email address.", toast());
+		assertEquals("Please enter a valid email address.", toastText());
 		assertNull(AppPreferenceManager.getPrefAuthorization());
 	}
 
@@ -52,7 +52,7 @@ public class AccountInputChecksTest extends AccountTestBase {
 		type(form, R.id.edit_new_password_s11, "secret2");
 		type(form, R.id.edit_re_type_new_password_s11, "secret3");
 		click(form, R.id.bt_save_s11);
-		assertEquals("Passwords do not match. Please retype the password.", toast());
+		assertEquals("Passwords do not match. Please retype the password.", toastText());
 		assertEquals("OK", api("/api/user/login/", "{\"email\":\"ann@example.com\",\"password\":\"secret1\"}", null)
 				.getString("status"));
 	}

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixnorex.gossiphub.R;
 import com.mimeza.gossiphub.MenuTestBase;
@@ -38,15 +36,6 @@ abstract class AccountTestBase extends MenuTestBase {
 
 	static void type(View root, int id, String text) {
 		((EditText) root.findViewById(id)).setText(text);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Text of the app's toast (UIUtils shows one custom-view toast). */
-	static String toast() {
-		return text(ShadowToast.getLatestToast().getView(), R.id.toast_message);
 	}
 
 	/** Message of the last AlertDialog shown. */

@@ -9,7 +9,6 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
 import android.location.Location;
@@ -23,8 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.ixnorex.gossiphub.R;
@@ -164,11 +161,5 @@ public abstract class StoryTestBase extends GossipTestBase {
 			idleFor(100);
 			Thread.sleep(10);
 		}
-	}
-
-	/** The text of the app's last toast (UIUtils.showToast puts it in its own view). */
-	protected static String toastText() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_message)).getText().toString();
 	}
 }

@@ -160,9 +160,9 @@ public class J13J16HashtagPagesTest extends HomeFeedTestBase {
 		openSearch(page(home, 3).mPagerItems);
 		searchFor("food", "#food 2");
 		pick(0);
+		assertFavourites("food");
 		assertCards(page(home, 3), "Pizza day #food", "Food fight #food");
 		assertNull(page(home, 4).getFavoriteTag());
-		assertFavourites("food");
 
 		openSearch(page(home, 3).getView().findViewById(R.id.bt_search_home));
 		assertEquals("food", ((EditText) search.findViewById(R.id.txt_box_search)).getText().toString());
@@ -181,6 +181,7 @@ public class J13J16HashtagPagesTest extends HomeFeedTestBase {
 		searchFor("food", "#food 2");
 		pick(0);
 		assertFavourites("food");
+		assertCards(page(home, 3), "Pizza day #food", "Food fight #food");
 
 		page(home, 3).getView().findViewById(R.id.bt_search_home).performLongClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

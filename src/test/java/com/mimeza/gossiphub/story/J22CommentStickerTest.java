@@ -46,7 +46,8 @@ public class J22CommentStickerTest extends StoryTestBase {
 		assertEquals(View.VISIBLE, locked.getVisibility());
 		locked.findViewById(R.id.img_lock).performClick();
 		waitUntil(() -> "User canceled.".equals(toastText()));
-		String stickers = api("/api/sticker/stickerList/", "{}", bob).toString();
-		assertTrue(!stickers.contains("/img/sticker/7.png"));
+		// Only the free pack's six stickers stay usable; a paid pack would add six more.
+		assertEquals(6, api("/api/sticker/stickerList/", "{}", bob).getJSONArray("list_sticker").length());
+		assertEquals(View.VISIBLE, locked.getVisibility());
 	}
 }

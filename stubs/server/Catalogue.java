@@ -1,7 +1,7 @@
 // Stand-in for the GossipHub app's backend (its REST server): the shop catalogue and static lists,
 // read from a data file (stubs/server/catalogue.json by default): sticker packs with their
 // stickers, themes, title prefixes and report reasons. Image paths in it (/img/...) are served as
-// blank placeholder PNGs.
+// solid-colour placeholder PNGs.
 package server;
 
 import com.google.gson.JsonArray;

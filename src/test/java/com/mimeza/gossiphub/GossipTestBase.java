@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -81,12 +82,17 @@ public abstract class GossipTestBase {
 		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
-	/** Stores the token, starts the launcher and follows its re-login to HomeActivity. */
-	protected HomeActivity launchHome(String token) throws Exception {
+	/** Stores the token and starts the launcher; returns the intent to home that its re-login starts. */
+	protected Intent homeIntent(String token) throws Exception {
 		AppPreferenceManager.setPrefAuthorization(token);
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	/** Stores the token, starts the launcher and follows its re-login to HomeActivity. */
+	protected HomeActivity launchHome(String token) throws Exception {
+		return Robolectric.buildActivity(HomeActivity.class, homeIntent(token)).setup().get();
 	}
 
 	protected static String text(View v, int id) {
@@ -113,6 +119,13 @@ public abstract class GossipTestBase {
 		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return new JSONObject(s.useDelimiter("\\A").next());
 		}
+	}
+
+	/** Posts a gossip as the token's user; extra holds optional fields (message, latitude, language...). */
+	protected int post(String token, String title, JSONObject extra) throws Exception {
+		JSONObject o = extra == null ? new JSONObject() : extra;
+		o.put("title", title).put("message", o.optString("message", "Heard it " + title));
+		return api("/api/complaints/post/", o.toString(), token).getInt("complaint_id");
 	}
 
 	/** Signs a user up on the backend and returns the token. */

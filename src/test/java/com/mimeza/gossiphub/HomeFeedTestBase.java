@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
-
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,13 +17,6 @@ import com.mimeza.gossiphub.layout.ComplaintsFrag;
 
 /** Helpers of the home feed tests (Around me, Latest, friends, #tag pages, story detail). */
 abstract class HomeFeedTestBase extends GossipTestBase {
-
-	/** Posts a gossip as the token's user; extra holds optional fields (latitude, language...). */
-	protected int post(String token, String title, JSONObject extra) throws Exception {
-		JSONObject o = extra == null ? new JSONObject() : extra;
-		o.put("title", title).put("message", "Heard it " + title);
-		return api("/api/complaints/post/", o.toString(), token).getInt("complaint_id");
-	}
 
 	/** The page of the home screen's inner pager (0 friends, 1 around me, 2 latest, 3+ #tags). */
 	protected static ComplaintsFrag page(HomeActivity home, int index) {

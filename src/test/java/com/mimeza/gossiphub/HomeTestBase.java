@@ -1,7 +1,5 @@
 package com.mimeza.gossiphub;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -9,17 +7,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.ixnorex.gossiphub.R;
 import com.mimeza.gossiphub.parse.ParseNotifier;
-import com.mimeza.gossiphub.utils.AppPreferenceManager;
 import com.mimeza.gossiphub.widget.PullToRefreshView;
 
-/** Helpers of the home tests (page 0 lists, pushes, Rico): users, gossip, login, lists, pulls, pushes. */
+/** Helpers of the home tests (page 0 lists, pushes, Rico): users, lists, pulls, pushes. */
 abstract class HomeTestBase extends GossipTestBase {
 
 	/** Signs up a user on the backend and returns the token. */
@@ -27,28 +23,9 @@ abstract class HomeTestBase extends GossipTestBase {
 		return signUp(alias, alias + "@mail.example");
 	}
 
-	/** Posts a gossip as the token's user and returns its id. */
-	protected int post(String token, String title) throws Exception {
-		return api("/api/complaints/post/", "{\"title\":\"" + title + "\",\"message\":\"Heard it #news\"}", token)
-				.getInt("complaint_id");
-	}
-
-	/** Logs in as the app does at launch with a saved token (the splash re-login); returns the intent to home. */
-	protected Intent logIn(String token) throws Exception {
-		AppPreferenceManager.setPrefAuthorization(token);
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		return shadowOf(splash).getNextStartedActivity();
-	}
-
-	/** Logs in and shows home. */
-	protected HomeActivity home(String token) throws Exception {
-		return Robolectric.buildActivity(HomeActivity.class, logIn(token)).setup().get();
-	}
-
 	/** Logs in and opens page 0 with the home header's right arrow. */
 	protected HomeActivity openMyLists(String token) throws Exception {
-		HomeActivity home = home(token);
+		HomeActivity home = launchHome(token);
 		home.findViewById(R.id.bt_arrow_right).performClick();
 		return home;
 	}
@@ -62,8 +39,6 @@ abstract class HomeTestBase extends GossipTestBase {
 	protected static ViewGroup rows(HomeActivity home, int tab) {
 		return (ViewGroup) tab(home, tab).findViewById(R.id.ll_list_comment);
 	}
-
-	/** The text of the view with this id under v (a view, or a whole screen: its decor view). */
 
 	/** Drags a finger over the tab's pull-to-refresh list by dy pixels (down > 0) and lets go. */
 	protected static void pull(HomeActivity home, int tab, float dy) {

@@ -14,9 +14,9 @@ public class J28MyGossipTest extends HomeTestBase {
 	public void myGossipListsMineRefreshesOnPullDownAndPagesOnPullUp() throws Exception {
 		String alice = user("alice"), bob = user("bob");
 		for (int i = 1; i <= 10; i++)
-			post(alice, "Story " + i + " #town");
-		api("/api/complaints/follow/", "{\"complaint_id\":" + post(bob, "Not mine #town") + ",\"follow\":1}", alice);
-		api("/api/complaints/follow/", "{\"complaint_id\":" + post(alice, "Story 11 #town") + ",\"follow\":1}", bob);
+			post(alice, "Story " + i + " #town", null);
+		api("/api/complaints/follow/", "{\"complaint_id\":" + post(bob, "Not mine #town", null) + ",\"follow\":1}", alice);
+		api("/api/complaints/follow/", "{\"complaint_id\":" + post(alice, "Story 11 #town", null) + ",\"follow\":1}", bob);
 		final HomeActivity home = openMyLists(alice);
 		waitUntil(() -> rows(home, R.id.frag_my_gossip).getChildCount() == 10);
 		View first = rows(home, R.id.frag_my_gossip).getChildAt(0);
@@ -24,7 +24,7 @@ public class J28MyGossipTest extends HomeTestBase {
 		assertEquals("7 days left", text(first, R.id.txt_sub_title_banner));
 		assertEquals("1", text(tab(home, R.id.frag_my_gossip), R.id.txt_total_follow));
 
-		post(alice, "Fresh #town");
+		post(alice, "Fresh #town", null);
 		pull(home, R.id.frag_my_gossip, 300);
 		waitUntil(() -> text(rows(home, R.id.frag_my_gossip).getChildAt(0), R.id.txt_title_banner).equals("Fresh #town"));
 

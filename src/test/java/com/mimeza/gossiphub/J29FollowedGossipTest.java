@@ -15,7 +15,7 @@ public class J29FollowedGossipTest extends HomeTestBase {
 	@Test
 	public void followTabListsFollowedGossipAndUnfollowRemovesIt() throws Exception {
 		String alice = user("alice"), bob = user("bob"), carol = user("carol");
-		int older = post(alice, "Older #town"), newer = post(alice, "Newer #town");
+		int older = post(alice, "Older #town", null), newer = post(alice, "Newer #town", null);
 		for (String follower : new String[] { bob, carol })
 			api("/api/complaints/follow/", "{\"complaint_id\":" + older + ",\"follow\":1}", follower);
 		api("/api/complaints/follow/", "{\"complaint_id\":" + newer + ",\"follow\":1}", bob);

@@ -14,7 +14,7 @@ public class J30ClearCommentsTest extends HomeTestBase {
 	@Test
 	public void trashClearsTheCommentsOfAMyGossipRow() throws Exception {
 		String alice = user("alice"), bob = user("bob");
-		int story = post(alice, "Story #town");
+		int story = post(alice, "Story #town", null);
 		api("/api/complaints/postcomment/", "{\"complaint_id\":" + story + ",\"comment_content\":\"So true\"}", bob);
 		final HomeActivity home = openMyLists(alice);
 		waitUntil(() -> rows(home, R.id.frag_my_gossip).getChildCount() == 1);

@@ -13,7 +13,7 @@ public class J31ReceivePushTest extends HomeTestBase {
 
 	@Test
 	public void pushShowsToastAndBadgeAndItsTapOpensMyLists() throws Exception {
-		HomeActivity home = home(user("alice"));
+		HomeActivity home = launchHome(user("alice"));
 		push(7, 1, "Bob commented on your gossip");
 		assertEquals("Bob commented on your gossip", text(toast(), R.id.toast_message));
 		assertEquals("1", text(home.getWindow().getDecorView(), R.id.txt_number_notification));

@@ -18,7 +18,7 @@ public class J32RecommendBySmsTest extends HomeTestBase {
 	@Test
 	public void ricoSendsTheInviteToTheChosenContactsBySms() throws Exception {
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-		final HomeActivity home = home(user("alice"));
+		final HomeActivity home = launchHome(user("alice"));
 		home.findViewById(R.id.bt_arrow_left).performClick();
 		final ListView contacts = (ListView) home.findViewById(R.id.list_contact_s15);
 		waitUntil(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 2);

@@ -16,7 +16,7 @@ public class PushTest extends HomeTestBase {
 	/** Pushes are queued only until home has started (later each is shown at once), so duplicates meet there. */
 	@Test
 	public void pushQueuedWhileHomeStartsIsCountedOncePerPushId() throws Exception {
-		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, logIn(user("alice"))).create();
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, homeIntent(user("alice"))).create();
 		push(7, 1, "Bob commented on your gossip");
 		push(7, 1, "Bob commented on your gossip");
 		HomeActivity home = c.start().postCreate(null).resume().visible().get();
@@ -27,7 +27,7 @@ public class PushTest extends HomeTestBase {
 
 	@Test
 	public void tapOnAPushOfType5OpensThePlayStorePage() throws Exception {
-		HomeActivity home = home(user("alice"));
+		HomeActivity home = launchHome(user("alice"));
 		push(9, 5, "A new GossipHub is out");
 		toast().findViewById(R.id.toast_view_root).performClick();
 		Intent store = shadowOf(home).getNextStartedActivity();

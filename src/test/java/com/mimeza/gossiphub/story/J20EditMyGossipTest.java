@@ -2,6 +2,7 @@ package com.mimeza.gossiphub.story;
 
 import static org.junit.Assert.assertEquals;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ public class J20EditMyGossipTest extends StoryTestBase {
 	public void ownGossipIsEditedFromDetailPencilAndFromMyGossip() throws Exception {
 		locationAt(48.85, 2.35);
 		String bob = logIn("Bob", "bob@x.org");
-		int id = postGossip(bob, "Guess what", "The boss is leaving #office");
+		int id = post(bob, "Guess what", new JSONObject().put("message", "The boss is leaving #office"));
 		final HomeActivity home = home();
 		final StoryDetailFrag detail = openTopStory(home);
 

@@ -17,7 +17,7 @@ public class J21CommentTextTest extends StoryTestBase {
 	@Test
 	public void textCommentIsListedAndFollowsTheGossip() throws Exception {
 		String ann = signUp("Ann", "ann@x.org");
-		int id = postGossip(ann, "Guess what", "The boss is leaving #office");
+		int id = post(ann, "Guess what", new JSONObject().put("message", "The boss is leaving #office"));
 		logIn("Bob", "bob@x.org");
 		HomeActivity home = home();
 		final StoryDetailFrag detail = openTopStory(home);

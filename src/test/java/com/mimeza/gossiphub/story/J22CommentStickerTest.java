@@ -21,7 +21,7 @@ public class J22CommentStickerTest extends StoryTestBase {
 	@Test
 	public void freeStickerIsPostedAndLockedPackEndsUnpaid() throws Exception {
 		String ann = signUp("Ann", "ann@x.org");
-		int id = postGossip(ann, "Guess what", "The boss is leaving #office");
+		int id = post(ann, "Guess what", new JSONObject().put("message", "The boss is leaving #office"));
 		String bob = logIn("Bob", "bob@x.org");
 		HomeActivity home = home();
 		final StoryDetailFrag detail = openTopStory(home);

@@ -2,6 +2,7 @@ package com.mimeza.gossiphub.story;
 
 import static org.junit.Assert.assertEquals;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import android.view.View;
@@ -17,7 +18,7 @@ public class J23LikeCommentTest extends StoryTestBase {
 	@Test
 	public void heartLikesThenUnlikesTheComment() throws Exception {
 		String ann = signUp("Ann", "ann@x.org");
-		int id = postGossip(ann, "Guess what", "The boss is leaving #office");
+		int id = post(ann, "Guess what", new JSONObject().put("message", "The boss is leaving #office"));
 		postComment(signUp("Cy", "cy@x.org"), id, "Told you");
 		logIn("Bob", "bob@x.org");
 		HomeActivity home = home();

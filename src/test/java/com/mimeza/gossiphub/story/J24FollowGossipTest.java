@@ -2,6 +2,7 @@ package com.mimeza.gossiphub.story;
 
 import static org.junit.Assert.assertEquals;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import android.view.View;
@@ -18,7 +19,7 @@ public class J24FollowGossipTest extends StoryTestBase {
 	@Test
 	public void guestSignsUpFromFollowThenUnfollows() throws Exception {
 		String ann = signUp("Ann", "ann@x.org");
-		int id = postGossip(ann, "Guess what", "The boss is leaving #office");
+		int id = post(ann, "Guess what", new JSONObject().put("message", "The boss is leaving #office"));
 		HomeActivity home = home();
 		final StoryDetailFrag detail = openTopStory(home);
 		final TextView followers = (TextView) detail.getView().findViewById(R.id.txt_total_follow);

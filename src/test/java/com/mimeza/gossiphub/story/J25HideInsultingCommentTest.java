@@ -2,6 +2,7 @@ package com.mimeza.gossiphub.story;
 
 import static org.junit.Assert.assertEquals;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import android.widget.TextView;
@@ -18,7 +19,7 @@ public class J25HideInsultingCommentTest extends StoryTestBase {
 	@Test
 	public void tappedCommentIsHiddenAfterSignUpAndNextIsFlagged() throws Exception {
 		String ann = signUp("Ann", "ann@x.org"), cy = signUp("Cy", "cy@x.org");
-		int id = postGossip(ann, "Guess what", "The boss is leaving #office");
+		int id = post(ann, "Guess what", new JSONObject().put("message", "The boss is leaving #office"));
 		postComment(cy, id, "Told you");
 		postComment(cy, id, "He is a fool");
 		// A guest whose token was rejected at launch (it stays stored) still gets the comments.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,7 +23,7 @@ public class J26ReportGossipTest extends StoryTestBase {
 	@Test
 	public void reportWithReasonIsSentAndScreenCloses() throws Exception {
 		String ann = signUp("Ann", "ann@x.org");
-		int id = postGossip(ann, "Guess what", "The boss is leaving #office");
+		int id = post(ann, "Guess what", new JSONObject().put("message", "The boss is leaving #office"));
 		for (String who : new String[] { "cy", "di" }) // two earlier reports; a third makes it inappropriate
 			api("/api/complaints/reportAbuse/", "{\"complaint_id\":" + id + ",\"reportabuse_id\":\"1\"}", signUp(who, who + "@x.org"));
 		logIn("Bob", "bob@x.org");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -24,7 +25,7 @@ public class J27SpreadBySmsTest extends StoryTestBase {
 	@Test
 	public void cardAndDetailSpreadOpenSmsWithPickedContact() throws Exception {
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-		postGossip(signUp("Ann", "ann@x.org"), "Guess what", "The boss is leaving #office");
+		post(signUp("Ann", "ann@x.org"), "Guess what", new JSONObject().put("message", "The boss is leaving #office"));
 		logIn("Bob", "bob@x.org");
 		final HomeActivity home = home();
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import android.support.v4.app.DialogFragment;
@@ -30,7 +31,7 @@ public class LoginFirstGateTest extends StoryTestBase {
 	@Before
 	public void annPostsAGossip() throws Exception {
 		ann = signUp("Ann", "ann@x.org");
-		id = postGossip(ann, "Guess what", "The boss is leaving #office");
+		id = post(ann, "Guess what", new JSONObject().put("message", "The boss is leaving #office"));
 	}
 
 	private static void assertShowing(DialogFragment sheet) {

@@ -51,11 +51,6 @@ public abstract class StoryTestBase extends GossipTestBase {
 		return o.getString("Authorization");
 	}
 
-	protected int postGossip(String token, String title, String message) throws Exception {
-		return api("/api/complaints/post/", new JSONObject().put("title", title).put("message", message).toString(), token)
-				.getInt("complaint_id");
-	}
-
 	protected void postComment(String token, int gossipId, String text) throws Exception {
 		api("/api/complaints/postcomment/", new JSONObject().put("complaint_id", gossipId).put("comment_content", text).toString(), token);
 	}

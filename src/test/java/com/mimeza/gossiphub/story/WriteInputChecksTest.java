@@ -3,6 +3,7 @@ package com.mimeza.gossiphub.story;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -18,7 +19,7 @@ public class WriteInputChecksTest extends StoryTestBase {
 	@Test
 	public void emptyCommentIsNotSent() throws Exception {
 		String ann = signUp("Ann", "ann@x.org");
-		int id = postGossip(ann, "Guess what", "The boss is leaving #office");
+		int id = post(ann, "Guess what", new JSONObject().put("message", "The boss is leaving #office"));
 		logIn("Bob", "bob@x.org");
 		StoryDetailFrag detail = openTopStory(home());
 		click(detail, R.id.bt_lips);

@@ -123,6 +123,16 @@ public class J13J16HashtagPagesTest extends HomeFeedTestBase {
 		return names.toString();
 	}
 
+	/** Ann picks #food for the blank tag page; waits until the server keeps it and the page shows its gossip. */
+	private void annPicksFoodForTheBlankPage() throws Exception {
+		annAtHome();
+		openSearch(page(home, 3).mPagerItems);
+		searchFor("food", "#food 2");
+		pick(0);
+		assertFavourites("food");
+		assertCards(page(home, 3), "Pizza day #food", "Food fight #food");
+	}
+
 	private static String header(ComplaintsFrag page) {
 		return text(page.getView(), R.id.txt_search);
 	}
@@ -156,12 +166,7 @@ public class J13J16HashtagPagesTest extends HomeFeedTestBase {
 
 	@Test
 	public void J15_tagPickedForTheBlankPageIsAddedThenReplaced() throws Exception {
-		annAtHome();
-		openSearch(page(home, 3).mPagerItems);
-		searchFor("food", "#food 2");
-		pick(0);
-		assertFavourites("food");
-		assertCards(page(home, 3), "Pizza day #food", "Food fight #food");
+		annPicksFoodForTheBlankPage();
 		assertNull(page(home, 4).getFavoriteTag());
 
 		openSearch(page(home, 3).getView().findViewById(R.id.bt_search_home));
@@ -176,12 +181,7 @@ public class J13J16HashtagPagesTest extends HomeFeedTestBase {
 
 	@Test
 	public void J16_longPressDeletesATagPageAddedInTheSameSession() throws Exception {
-		annAtHome();
-		openSearch(page(home, 3).mPagerItems);
-		searchFor("food", "#food 2");
-		pick(0);
-		assertFavourites("food");
-		assertCards(page(home, 3), "Pizza day #food", "Food fight #food");
+		annPicksFoodForTheBlankPage();
 
 		page(home, 3).getView().findViewById(R.id.bt_search_home).performLongClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -187,8 +187,8 @@ public class HomeActivity extends FragmentActivity implements IFrag,
 				TAG + "=>onCreate");
 		super.onCreate(savedInstanceState);
 
-        // Location connection starts before the layout exists; onConnected dereferences
-        // mHomePagerAdapter, which relies on the callback arriving after onCreate has finished.
+        // Location connection starts before the layout exists; onConnected refreshes through
+        // mHomePagerAdapter, which exists once onCreate has finished and until onDestroy.
         connectLocation();
 
 		isResume = false;
@@ -344,11 +344,10 @@ public class HomeActivity extends FragmentActivity implements IFrag,
 
 		ParseInstallation installation = ParseInstallation.getCurrentInstallation();
 
-		// The notifier is static and created once per process; later instances reuse it and its
-		// listener, which points at the activity that created it.
+		// The notifier is static and created once per process; later instances reuse it and point
+		// its listener at themselves.
 		if (mParseNotifier == null) {
 			mParseNotifier = new ParseNotifier();
-			mParseNotifier.setOnParseListener(mParseNotierListener);
 
 			// isRegistered guards registerReceiver and unregisterReceiver so the receiver is never
 			// registered twice; onPause and onResume keep toggling it.
@@ -358,6 +357,7 @@ public class HomeActivity extends FragmentActivity implements IFrag,
 						ParseNotifier.getParseNotifierReceiverIntentFilter());
 			}
 		}
+		mParseNotifier.setOnParseListener(mParseNotierListener);
 
 		if (installation != null) {
 
@@ -564,6 +564,10 @@ public class HomeActivity extends FragmentActivity implements IFrag,
 		mHandlerPNS.removeCallbacks(runnablePNS);
 		mHandlerHistoryPNS.removeCallbacks(runnableHistoryPNS);
 		mHandler.removeCallbacks(mRunnable);
+		if (mLocationClient != null) {
+			mLocationClient.removeLocationUpdates(this);
+			mLocationClient.disconnect();
+		}
 		mHomePagerAdapter = null;
 		mViewPager = null;
 		mViewMain = null;
@@ -615,6 +619,7 @@ public class HomeActivity extends FragmentActivity implements IFrag,
 
 		if (isResume) {
 			mViewPager.getCurrentItem();
+			resume();
 			isResume = false;
 		}
 	}
@@ -1685,7 +1690,7 @@ public class HomeActivity extends FragmentActivity implements IFrag,
 
         new GetAddressTask(this).execute(mCurrentLocation);
 
-        if (mHomePagerAdapter.mHomeScreenFrag != null) {
+        if (mHomePagerAdapter != null && mHomePagerAdapter.mHomeScreenFrag != null) {
             mHomePagerAdapter.mHomeScreenFrag.refreshArround();
         }
     }
@@ -1786,7 +1791,7 @@ public class HomeActivity extends FragmentActivity implements IFrag,
         mCurrentLocation = location;
 
         new GetAddressTask(this).execute(mCurrentLocation);
-        if (mHomePagerAdapter.mHomeScreenFrag != null) {
+        if (mHomePagerAdapter != null && mHomePagerAdapter.mHomeScreenFrag != null) {
             mHomePagerAdapter.mHomeScreenFrag.refreshArround();
         }
         UIUtils.dismissWaitingDialog();

@@ -1,5 +1,6 @@
 package com.mimeza.gossiphub;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
@@ -10,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 
 public class J10J11AroundMeLatestTest extends HomeFeedTestBase {
 
@@ -38,5 +40,17 @@ public class J10J11AroundMeLatestTest extends HomeFeedTestBase {
 
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertCards(page(home, 2), "Fresh news #town", "Old news #town");
+	}
+
+	@Test
+	public void homeShowsItsPagesAgainAfterAPauseWithoutStop() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().pause().resume().get();
+		assertEquals(View.VISIBLE, home.mViewPager.getVisibility());
+	}
+
+	@Test
+	public void locationConnectingAfterHomeIsClosedIsIgnored() throws Exception {
+		Robolectric.buildActivity(HomeActivity.class).create().destroy();
+		idleFor(10);
 	}
 }

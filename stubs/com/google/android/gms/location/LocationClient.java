@@ -1,9 +1,13 @@
 // Stand-in for Google Play services' com.google.android.gms.location.LocationClient (removed from
 // Play services before any version on Maven Central). Only the members HomeActivity calls. It
 // hands on to Android's LocationManager: connect() reports onConnected, getLastLocation() is the
-// newest last known fix of the enabled providers, and requestLocationUpdates delivers each fix of
-// the providers to onLocationChanged.
+// newest last known fix of the enabled providers, requestLocationUpdates delivers each fix of
+// the providers to onLocationChanged until removeLocationUpdates, and disconnect has no connection
+// to close.
 package com.google.android.gms.location;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import android.content.Context;
 import android.location.Location;
@@ -18,6 +22,8 @@ public class LocationClient {
 
 	private LocationManager mLocationManager;
 	private GooglePlayServicesClient.ConnectionCallbacks mConnectionCallbacks;
+	private final Map<LocationListener, android.location.LocationListener> mListeners =
+			new HashMap<LocationListener, android.location.LocationListener>();
 
 	public LocationClient(Context context,
 			GooglePlayServicesClient.ConnectionCallbacks connectionCallbacks,
@@ -34,6 +40,9 @@ public class LocationClient {
 				mConnectionCallbacks.onConnected(null);
 			}
 		});
+	}
+
+	public void disconnect() {
 	}
 
 	/** May be null when no provider has a fix yet. */
@@ -53,6 +62,7 @@ public class LocationClient {
 	 * switched on. The passive provider is left out: it repeats the fixes of the other providers.
 	 */
 	public void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
+		removeLocationUpdates(listener);
 		android.location.LocationListener managerListener = new android.location.LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
@@ -75,6 +85,15 @@ public class LocationClient {
 			if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
 				mLocationManager.requestLocationUpdates(provider, 0, 0, managerListener);
 			}
+		}
+		mListeners.put(listener, managerListener);
+	}
+
+	/** A listener's request replaces its earlier one, and removing it stops its fixes. */
+	public void removeLocationUpdates(LocationListener listener) {
+		android.location.LocationListener managerListener = mListeners.remove(listener);
+		if (managerListener != null) {
+			mLocationManager.removeUpdates(managerListener);
 		}
 	}
 }

@@ -56,10 +56,10 @@ public class ToastWindow {
 	}
 
 	/**
-	 * Calling this twice before the view is removed adds the same view again.
+	 * Calling this again before the view is removed does nothing.
 	 */
 	public void show() {
-		if (mWM != null && mViewGroup != null && layoutParams != null) {
+		if (mWM != null && mViewGroup != null && layoutParams != null && mViewGroup.getParent() == null) {
 			mWM.addView(mViewGroup, layoutParams);
 			if (mHandler != null) {
 				mHandler.postDelayed(handle, timeDelay);
@@ -73,13 +73,14 @@ public class ToastWindow {
 	}
 
 	/**
-	 * Cancels the pending auto-hide before removing the view, so removal does not run twice.
+	 * Cancels the pending auto-hide before removing the view, so removal does not run twice; a
+	 * view the auto-hide already removed is left alone.
 	 */
 	public void dismissShow() {
 		if (mHandler != null) {
 			mHandler.removeCallbacks(handle);
 		}
-		if (mWM != null && mViewGroup != null) {
+		if (mWM != null && mViewGroup != null && mViewGroup.getParent() != null) {
 			mWM.removeView(mViewGroup);
 		}
 	}

@@ -249,7 +249,7 @@ public class SearchHashTagActivity extends Activity {
 		       }
 		        StringEntity entity = null;
 				try {
-					entity = new StringEntity(jsonObject.toString());
+					entity = new StringEntity(jsonObject.toString(), "UTF-8");
 					
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

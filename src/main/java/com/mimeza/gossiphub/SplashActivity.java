@@ -535,7 +535,11 @@ public class SplashActivity extends FragmentActivity implements IFrag {
 
 				if (mDialogConnectionLost != null
 						&& !mDialogConnectionLost.isShowing()) {
-					mDialogConnectionLost.show();
+					// As for a failed login, a show on a finished activity is swallowed.
+					try {
+						mDialogConnectionLost.show();
+					} catch (Exception e1) {
+					}
 				}
 			}
 		}

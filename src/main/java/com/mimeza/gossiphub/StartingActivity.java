@@ -351,10 +351,14 @@ public class StartingActivity extends FragmentActivity implements IFrag {
 				if (bmp != null && !bmp.isRecycled())
 					bmp = null;
 
-				bmp = (Bitmap) intent.getExtras().getParcelable("data");
+				// Crop apps that return no "data" bitmap give the picture as the result's URI.
+				bmp = intent.getExtras() != null ? (Bitmap) intent.getExtras().getParcelable("data") : null;
 
 				ivGalImg.setBackgroundResource(0);
-				ivGalImg.setImageBitmap(bmp);
+				if (bmp != null)
+					ivGalImg.setImageBitmap(bmp);
+				else
+					ivGalImg.setImageURI(selectedImage);
 
 				// The "changepic" tag marks the image view as holding a user-picked picture.
 				ivGalImg.setTag("changepic");

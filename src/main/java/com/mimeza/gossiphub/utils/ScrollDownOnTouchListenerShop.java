@@ -83,12 +83,11 @@ public class ScrollDownOnTouchListenerShop implements View.OnTouchListener {
 					mCustomScrollView.setScrollingEnabled(true);
 				}
 			} else {
-				// On a slow release this returns before the cancel case, so scrolling stays
-				// disabled and the tracker is not recycled.
-				return false;
+				// A slow release is not consumed, yet it falls through to the cancel case too.
+				rt = false;
 			}
 
-		// Reached directly on cancel or by fall-through from a fast release; both paths re-enable
+		// Reached directly on cancel or by fall-through from a release; both paths re-enable
 		// scrolling.
 		case MotionEvent.ACTION_CANCEL:
 			mVelocityTracker.recycle();

@@ -198,7 +198,7 @@ public class UIUtils {
 
 		// Walk through string, inserting bold snippet spans
 		int startIndex = -1, endIndex = -1, delta = 0;
-		// Each pair "{...}" loses its two braces and the text between them gets the shared bold
+		// Each pair "{...}" loses its two braces and the text between them gets its own bold
 		// span; delta counts braces already removed, so indexes from the original snippet must be
 		// shifted left by delta to land on the same character in the builder.
 		while ((startIndex = snippet.indexOf('{', endIndex)) != -1) {
@@ -212,7 +212,7 @@ public class UIUtils {
 			builder.delete(endIndex - delta - 1, endIndex - delta);
 
 			// Insert bold style
-			builder.setSpan(sBoldSpan, startIndex - delta, endIndex - delta - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			builder.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startIndex - delta, endIndex - delta - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			// Two characters removed per pair. A "{" with no later "}" makes endIndex -1 and the
 			// deletes receive negative indexes; input must balance its braces.
@@ -768,14 +768,14 @@ public class UIUtils {
 	public static String capitalizeFirstLetter(String original) {
 		String sResut = "";
 		// Each space-separated word gets its first letter capitalised and a trailing space is
-		// always added. Two adjacent spaces make an empty word and substring(0, 1) throws.
+		// always added. Two adjacent spaces make an empty word, which keeps only its space.
 		if (original == null || original.length() <= 0) {
 
 			return sResut;
 		}
 		String[] arr = original.split(" ");
 		for (String string : arr) {
-			sResut += string.substring(0, 1).toUpperCase() + string.substring(1) + " ";
+			sResut += (string.length() > 0 ? string.substring(0, 1).toUpperCase() + string.substring(1) : "") + " ";
 		}
 		return sResut;
 	}

@@ -947,11 +947,12 @@ public class HomeActivity extends FragmentActivity implements IFrag,
 	private boolean mReloadFollowGossip = false;
 
 	/**
-	 * The pager is hidden even when the debounce skips opening the detail.
+	 * The pager is hidden only when the detail opens, not when the debounce skips it.
 	 */
 	public void showStoryDetailHS(CComplaints mComplaints) {
 		if (!isShowDialog) {
 			delayShowDialog();
+			isShowDialog = true;
 			mReloadFollowGossip = false;
 			GKIMLog.l(1, TAG
 					+ " showStoryDetailHS:" + mComplaints.getComplaint_id());
@@ -966,8 +967,8 @@ public class HomeActivity extends FragmentActivity implements IFrag,
 
 			Tracking.getInstance().sendEvent(this, "Home Screen", "User Tapped On Card", "View Detail");
 			Tracking.getInstance().sendView(HomeActivity.this, mStoryDetailFrag.getScreenName());
+			mViewPager.setVisibility(View.GONE);
 		}
-		mViewPager.setVisibility(View.GONE);
 	}
 
 	public void showStoryDetailGossip(CComplaints mComplaints, boolean isReload) {
@@ -975,6 +976,7 @@ public class HomeActivity extends FragmentActivity implements IFrag,
 				+ " showStoryDetail:" + mComplaints.getComplaint_id() + " " + isReload);
 		if (!isShowDialog) {
 			delayShowDialog();
+			isShowDialog = true;
 			// When set, closing the detail reloads the followed-gossip list.
 			mReloadFollowGossip = isReload;
 			GKIMLog.l(1, TAG
@@ -990,8 +992,8 @@ public class HomeActivity extends FragmentActivity implements IFrag,
 
 			Tracking.getInstance().sendEvent(this, "Home Screen", "User Tapped On Card", "View Detail");
 			Tracking.getInstance().sendView(HomeActivity.this, mStoryDetailFrag.getScreenName());
+			mViewPager.setVisibility(View.GONE);
 		}
-		mViewPager.setVisibility(View.GONE);
 	}
 
 	/**

@@ -359,6 +359,8 @@ public class SplashActivity extends FragmentActivity implements IFrag {
 		finish();
 	}
 
+	private AlertDialog mDialogConnectionLost;
+
 	/**
 	 * With no network, a dialog that only offers "Exit" is shown. With no stored authorization,
 	 * the starting screen is posted. Otherwise the installation id, device type and device token
@@ -380,14 +382,16 @@ public class SplashActivity extends FragmentActivity implements IFrag {
 					json.put("device_token", AppPreferenceManager.getDeviceIMEI());
 				} catch (Exception e) {
 					// If building the body fails, the switch to the starting screen is posted, and
-					// the request below is still sent.
+					// no request is sent.
 					mHandler.postDelayed(handle, 1);
+					return;
 				}
 				try {
 					entity = new StringEntity(json.toString());
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					mHandler.postDelayed(handle, 1);
+					return;
 				}
 				CAsyncHttpClient.post(getApplicationContext(),
 						"/api/user/loginAuthorization/", headers, entity,
@@ -397,7 +401,9 @@ public class SplashActivity extends FragmentActivity implements IFrag {
 				mHandler.postDelayed(handle, 1);
 			}
 		} else {
-			AlertDialog mDialogConnectionLost = null;
+			// A resume while the dialog still shows adds no second one.
+			if (mDialogConnectionLost != null && mDialogConnectionLost.isShowing())
+				return;
 			AlertDialog myAlertDialog = new AlertDialog.Builder(this).create();
 			myAlertDialog.setMessage(getString(R.string.internet_connection_lost));
 			myAlertDialog.setButton3(getString(R.string.exit),

@@ -242,9 +242,8 @@ public class ItemGroupFollow extends LinearLayout implements View.OnClickListene
 									message = String.format(getResources().getString(R.string.user_other_followed), this.mFollowComplaint.getFollowing_users().get(0).getAlias(), (countFollower-1));
 								}
 								mLstCommmet.addView(mItemYouFollow);
-								// This uses the current user's avatar, not the named follower's,
-								// even though the message names another user.
-								mItemYouFollow.setComment(AppPreferenceManager.getUserInfo().getImage(), message);
+								// The avatar is the named follower's.
+								mItemYouFollow.setComment(this.mFollowComplaint.getFollowing_users().get(0).getImage(), message);
 								mItemYouFollow.refreshData();
 							}
 						}

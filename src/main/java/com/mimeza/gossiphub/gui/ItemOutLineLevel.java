@@ -43,8 +43,9 @@ public class ItemOutLineLevel extends LinearLayout {
 				mGroupBonus.setVisibility(View.VISIBLE);
 				if (mScrollView != null) {
 					Handler handler = new Handler();
-					// Posted so the scroll uses the group's bottom after the layout pass; the
-					// extra dimension adds margin beneath it.
+					// Posted so the scroll uses the group's bottom after the layout pass, moved by
+					// this panel's top into the scroll content; the extra dimension adds margin
+					// beneath it.
 					handler.post(new Runnable() {
 
 						@Override
@@ -53,7 +54,7 @@ public class ItemOutLineLevel extends LinearLayout {
 								mScrollView
 										.smoothScrollTo(
 												0,
-												mGroupBonus.getBottom()
+												getTop() + mGroupBonus.getBottom()
 														+ getResources().getDimensionPixelSize(R.dimen.dimentobot_outlinelevel_s16));
 							}
 						}

@@ -82,17 +82,23 @@ public class StickerImageLoader{
 							super.onLoadingComplete(imageUri, view, loadedImage);
 							if (listener != null)
 								listener.onLoadingComplete(imageUri, view, loadedImage);
+							FileOutputStream os = null;
 							try{
 								String filePatch = getStickerImagePath(item);
-								FileOutputStream os = new FileOutputStream(filePatch);
+								os = new FileOutputStream(filePatch);
 								// PNG is lossless, so the quality value 90 is ignored.
 								loadedImage.compress(Bitmap.CompressFormat.PNG, 90, os);
 								os.flush();
-								os.close();
 
 								
 							}catch(Exception e){
 								e.printStackTrace();
+							}finally{
+								try{
+									if (os != null)
+										os.close();
+								}catch(Exception e){
+								}
 							}
 							
 						}

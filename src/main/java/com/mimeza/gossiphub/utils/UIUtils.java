@@ -741,7 +741,7 @@ public class UIUtils {
 				else {
 					result = diffInDays + " days ago";
 				}
-			} else if (diffInWeek < 4) {
+			} else if (diffInWeek < 4 || diffInMonth < 1) {
 				result = diffInWeek + " weeks ago";
 			} else if (diffInMonth <= 1) {
 				result = diffInMonth + " month ago";

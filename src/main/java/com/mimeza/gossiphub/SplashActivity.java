@@ -382,16 +382,14 @@ public class SplashActivity extends FragmentActivity implements IFrag {
 					json.put("device_token", AppPreferenceManager.getDeviceIMEI());
 				} catch (Exception e) {
 					// If building the body fails, the switch to the starting screen is posted, and
-					// no request is sent.
+					// the request below is still sent.
 					mHandler.postDelayed(handle, 1);
-					return;
 				}
 				try {
 					entity = new StringEntity(json.toString());
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					mHandler.postDelayed(handle, 1);
-					return;
 				}
 				CAsyncHttpClient.post(getApplicationContext(),
 						"/api/user/loginAuthorization/", headers, entity,

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ixnorex.gossiphub.R;
+import com.mimeza.gossiphub.layout.FollowGossipFrag;
 
 public class J28MyGossipTest extends HomeTestBase {
 
@@ -31,5 +34,22 @@ public class J28MyGossipTest extends HomeTestBase {
 		pull(home, R.id.frag_my_gossip, -300);
 		waitUntil(() -> rows(home, R.id.frag_my_gossip).getChildCount() == 12);
 		assertEquals("Story 1 #town", text(rows(home, R.id.frag_my_gossip).getChildAt(11), R.id.txt_title_banner));
+	}
+
+	@Test
+	public void pageRecreatedFromSavedStateShowsOneListPerTab() throws Exception {
+		String alice = user("alice");
+		post(alice, "Story #town", null);
+		HomeActivity home = openMyLists(alice);
+		idleFor(1000);
+		FragmentManager fm = home.getSupportFragmentManager();
+		final FollowGossipFrag again = new FollowGossipFrag();
+		again.setInitialSavedState(fm.saveFragmentInstanceState(home.mHomePagerAdapter.mFolowGossipFrag));
+		fm.beginTransaction().add(again, "again").commit();
+		idleFor(1000);
+		assertEquals(1, ((ViewGroup) again.getView().findViewById(R.id.frag_my_gossip)).getChildCount());
+		assertEquals(1, ((ViewGroup) again.getView().findViewById(R.id.frag_my_follow)).getChildCount());
+		again.downloadData();
+		waitUntil(() -> ((ViewGroup) again.getView().findViewById(R.id.frag_my_gossip).findViewById(R.id.ll_list_comment)).getChildCount() == 1);
 	}
 }

@@ -49,8 +49,9 @@ public class FollowGossipFrag extends BaseFragment {
         mCurrentTab = MY_GOSSIP;
 
         // Both children are added once here, which keeps them alive while their views are hidden.
+        // On re-creation the restored children are kept instead (see onActivityCreated).
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-        if (fragmentTransaction != null) {
+        if (fragmentTransaction != null && savedInstanceState == null) {
             fragmentTransaction.add(R.id.frag_my_gossip, mMyGossipFrag);
             fragmentTransaction.add(R.id.frag_my_follow, mMyFollowFrag);
             fragmentTransaction.commit();
@@ -106,6 +107,10 @@ public class FollowGossipFrag extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            mMyGossipFrag = (MyGossipFrag) getChildFragmentManager().findFragmentById(R.id.frag_my_gossip);
+            mMyFollowFrag = (MyFollowFrag) getChildFragmentManager().findFragmentById(R.id.frag_my_follow);
+        }
     }
 
     @Override

@@ -1,9 +1,15 @@
 package com.mimeza.gossiphub;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,5 +57,43 @@ public class J28MyGossipTest extends HomeTestBase {
 		assertEquals(1, ((ViewGroup) again.getView().findViewById(R.id.frag_my_follow)).getChildCount());
 		again.downloadData();
 		waitUntil(() -> ((ViewGroup) again.getView().findViewById(R.id.frag_my_gossip).findViewById(R.id.ll_list_comment)).getChildCount() == 1);
+	}
+
+	@Test
+	public void pullUpWhileOfflineLeavesPagingWorking() throws Exception {
+		String alice = user("alice");
+		for (int i = 1; i <= 12; i++)
+			post(alice, "Story " + i + " #town", null);
+		final HomeActivity home = openMyLists(alice);
+		waitUntil(() -> rows(home, R.id.frag_my_gossip).getChildCount() == 10);
+		idleFor(1000);
+		pull(home, R.id.frag_my_gossip, 300); // a first pull-down turns on paging
+		waitUntil(() -> header(home, R.id.frag_my_gossip).getVisibility() == View.GONE);
+		idleFor(1000);
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		pull(home, R.id.frag_my_gossip, -300);
+		assertEquals(home.getString(R.string.internet_connection_lost), toastText());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		pull(home, R.id.frag_my_gossip, -300);
+		waitUntil(() -> rows(home, R.id.frag_my_gossip).getChildCount() == 12);
+	}
+
+	@Test
+	public void guestPullDownEndsTheSpinnerOfBothTabs() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.bt_arrow_right).performClick();
+		idleFor(1000);
+		for (int id : new int[] { R.id.frag_my_gossip, R.id.frag_my_follow }) {
+			pull(home, id, 300);
+			assertEquals(View.GONE, header(home, id).getVisibility());
+		}
+	}
+
+	/** The pull-down bar of a tab's list. */
+	private static View header(HomeActivity home, int tab) {
+		return ((ViewGroup) tab(home, tab).findViewById(R.id.pull_refresh_scrollview)).getChildAt(0);
 	}
 }

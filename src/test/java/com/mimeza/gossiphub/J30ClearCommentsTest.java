@@ -2,12 +2,18 @@ package com.mimeza.gossiphub;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.view.ViewGroup;
 
 import com.ixnorex.gossiphub.R;
+
+import server.GossipServer;
 
 public class J30ClearCommentsTest extends HomeTestBase {
 
@@ -27,5 +33,30 @@ public class J30ClearCommentsTest extends HomeTestBase {
 		JSONObject mine = api("/api/complaints/getComplaintListInMygossip/", "{}", alice).getJSONArray("complaints")
 				.getJSONObject(0);
 		assertEquals("1", mine.getString("is_cleared"));
+	}
+
+	@Test
+	public void leavingWhileListsReloadAndClearIgnoresTheirLateReplies() throws Exception {
+		String alice = user("alice"), bob = user("bob");
+		int mine = post(alice, "Mine #town", null), followed = post(bob, "Followed #town", null);
+		for (int story : new int[] { mine, followed })
+			api("/api/complaints/postcomment/", "{\"complaint_id\":" + story + ",\"comment_content\":\"So true\"}", bob);
+		api("/api/complaints/follow/", "{\"complaint_id\":" + followed + ",\"follow\":1}", alice);
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, homeIntent(alice)).setup();
+		final HomeActivity home = controller.get();
+		home.findViewById(R.id.bt_arrow_right).performClick();
+		waitUntil(() -> rows(home, R.id.frag_my_gossip).getChildCount() == 1 && rows(home, R.id.frag_my_follow).getChildCount() == 1);
+		Field backend = GossipServer.class.getDeclaredField("mBackend");
+		backend.setAccessible(true);
+		synchronized (backend.get(server)) { // the stand-in answers nothing until the app has left
+			for (int tab : new int[] { R.id.frag_my_gossip, R.id.frag_my_follow }) {
+				pull(home, tab, 300);
+				rows(home, tab).getChildAt(0).findViewById(R.id.bt_delete_clear).performClick();
+			}
+			controller.pause().stop().destroy();
+		}
+		waitUntil(() -> "1".equals(api("/api/complaints/getComplaintListInMygossip/", "{}", alice)
+				.getJSONArray("complaints").getJSONObject(0).getString("is_cleared")));
+		idleFor(1000);
 	}
 }

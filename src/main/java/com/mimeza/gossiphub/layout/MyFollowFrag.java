@@ -61,6 +61,8 @@ public class MyFollowFrag extends BaseFragment{
 	private int mCurrentPage = 1;
 	private boolean isChangePager = false;
 	private RequestHandle mRequestHandleGetAPI;
+	private RequestHandle mRequestHandleClear;
+	private RequestHandle mRequestHandleOne;
 	private PullToRefreshView mPullToRefreshScrollView;
 	private ViewGroup mViewGroup;
 	private HomeActivity mHomeActivity;
@@ -138,13 +140,10 @@ public class MyFollowFrag extends BaseFragment{
 						
 						for (int i = 0; i < mLstFollowComplaint.size(); i++) {
 							if (mLstFollowComplaint.get(i).getComplaint_id() == cComplaint.getComplaint_id()) {
+								// The comments are cleared by the success handler, once the server has.
 								clearComment(mLstFollowComplaint.get(i), i);
-								mLstFollowComplaint.get(i).getComment_list().clear();
-								mLstFollowComplaint.get(i).setIs_cleared("1");
-								refreshData();
 							}
 						}
-						imgv_delete.setVisibility(View.GONE);
 					} else {//not published: offer to unfollow
 						if(Activity!=null){
 							mIOnListener.setObj(v);
@@ -343,7 +342,6 @@ public class MyFollowFrag extends BaseFragment{
 					e.printStackTrace();
 				}
 			}
-			isDownloadNextPages = false;
 			super.onSuccess(response);
 		}
 
@@ -351,14 +349,12 @@ public class MyFollowFrag extends BaseFragment{
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			super.onFailure(e, errorResponse);
 			
-			isDownloadNextPages = false;
 			if (getObj() != null) {
 				PullToRefreshView refreshView = (PullToRefreshView) getObj();
 				refreshView.onHeaderRefreshComplete();
 				refreshView.onFooterRefreshComplete();
 			}
-			mContent.setVisibility(View.GONE);
-			mEmpty.setVisibility(View.VISIBLE);
+			// Only the row's delete icon is restored; the list stays as it is.
 			ImageView imgv_delete = (ImageView) mLayoutClear.findViewById(R.id.imgv_delete);
 			ProgressBar progressBar = (ProgressBar) mLayoutClear.findViewById(R.id.progress_bar);
 			progressBar.setVisibility(View.GONE);
@@ -561,16 +557,18 @@ public class MyFollowFrag extends BaseFragment{
 	}
 	@Override
 	public void onDestroy() {
-		// Cancels the pending request before the views are nulled; replies for requests already
-		// handed to other handlers can still arrive and touch the nulled fields.
+		// Cancels the pending list, clear-comment and one-complaint requests, each kept in its own
+		// handle, before the views are nulled.
 		super.onDestroy();
 		GKIMLog.l(1, TAG + " onDestroy");
-		if (mRequestHandleGetAPI != null) {
-			if (!mRequestHandleGetAPI.isFinished()) {
-				mRequestHandleGetAPI.cancel(true);
+		for (RequestHandle requestHandle : new RequestHandle[] { mRequestHandleGetAPI, mRequestHandleClear, mRequestHandleOne }) {
+			if (requestHandle != null && !requestHandle.isFinished()) {
+				requestHandle.cancel(true);
 			}
-			mRequestHandleGetAPI = null;
 		}
+		mRequestHandleGetAPI = null;
+		mRequestHandleClear = null;
+		mRequestHandleOne = null;
 		mViewGroup = null;
 		mTitleTop = null;
 		mTotalFollow = null;
@@ -623,12 +621,11 @@ public class MyFollowFrag extends BaseFragment{
 					@Override
 					public void onFooterRefresh(PullToRefreshView view) {
 						// Guards against duplicate footer loads; the flag is cleared by either
-						// response handler or by the offline branch of downloadData.
+						// response handler or by the branches of downloadData that send nothing.
 						if (!isDownloadNextPages && isNextPage) {
 							isDownloadNextPages = true;
-							// No view is passed, so the handler keeps any view an earlier header
-							// refresh stored and finishes that footer animation through it.
-							downloadData(false, mCurrentPage, null);
+							// The view is passed so that every path finishes the footer animation.
+							downloadData(false, mCurrentPage, view);
 						}
 					}
 		});
@@ -705,6 +702,12 @@ public class MyFollowFrag extends BaseFragment{
 				mRequestHandleGetAPI = mClient.post(getActivity(), CAsyncHttpClient.getAbsoluteUrl("/api/complaints/getFollowingComplaintList/"), headers,
 						stringEntity, "application/json",jsonHttpResponseHandler);
 			}else{
+				// Nothing is sent without a token, so the footer flag and both indicators are reset.
+				isDownloadNextPages = false;
+				if (view != null) {
+					view.onFooterRefreshComplete();
+					view.onHeaderRefreshComplete();
+				}
 				mContent.setVisibility(View.GONE);
 				mEmpty.setVisibility(View.VISIBLE);
 			}
@@ -743,7 +746,7 @@ public class MyFollowFrag extends BaseFragment{
 			if (auth != null && auth.length() > 0) {
 				Header[] headers = new Header[] {new BasicHeader("Authorization", AppPreferenceManager.getPrefAuthorization()) };
 				AsyncHttpClient mClient = CAsyncHttpClient.getHttpClient();
-				mRequestHandleGetAPI = mClient.post(getActivity(),
+				mRequestHandleClear = mClient.post(getActivity(),
 									CAsyncHttpClient.getAbsoluteUrl("/api/user/clearComment/"), headers,
 									stringEntity, "application/json",
 									clearCommentResponseHandler);
@@ -854,7 +857,7 @@ public class MyFollowFrag extends BaseFragment{
 				UIUtils.showWaitingDialog(getActivity(), false);
 				Header[] headers = new Header[] { new BasicHeader("Authorization",AppPreferenceManager.getPrefAuthorization()) };
 				AsyncHttpClient mClient = CAsyncHttpClient.getHttpClient();
-				mRequestHandleGetAPI = mClient.post(getActivity(), CAsyncHttpClient.getAbsoluteUrl("/api/complaints/getOneComplaint/"),
+				mRequestHandleOne = mClient.post(getActivity(), CAsyncHttpClient.getAbsoluteUrl("/api/complaints/getOneComplaint/"),
 										headers,stringEntity, "application/json",ResponseOneComplaint);
 			}
 		} else {

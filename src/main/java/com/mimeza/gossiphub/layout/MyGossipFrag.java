@@ -62,6 +62,7 @@ public class MyGossipFrag extends BaseFragment {
 	 */
 	private ArrayList<CFollowComplaint> mLstFollowComplaint = new ArrayList<CFollowComplaint>();
 	private RequestHandle mRequestHandleGetAPI;
+	private RequestHandle mRequestHandleClear;
 
 	private Handler mHandler;
 	/**
@@ -143,14 +144,15 @@ public class MyGossipFrag extends BaseFragment {
 		super.onDestroy();
 		GKIMLog.l(1, TAG + " onDestroy");
 
-		// mRequestHandleGetAPI holds whichever list or clear-comment request was started last, so
-		// only that one is cancelled here. Like requests are not tracked by a handle.
-		if (mRequestHandleGetAPI != null) {
-			if (mRequestHandleGetAPI.isFinished() == false) {
-				mRequestHandleGetAPI.cancel(true);
+		// The list request and the clear-comment request each keep their own handle, so both are
+		// cancelled here. Like requests are not tracked by a handle.
+		for (RequestHandle requestHandle : new RequestHandle[] { mRequestHandleGetAPI, mRequestHandleClear }) {
+			if (requestHandle != null && requestHandle.isFinished() == false) {
+				requestHandle.cancel(true);
 			}
-			mRequestHandleGetAPI = null;
 		}
+		mRequestHandleGetAPI = null;
+		mRequestHandleClear = null;
 
 		mViewGroup = null;
 		mTitleTop = null;
@@ -215,13 +217,14 @@ public class MyGossipFrag extends BaseFragment {
 					@Override
 					public void onFooterRefresh(PullToRefreshView view) {
 						// The flag keeps a second footer load from starting while one is in
-						// flight. Both response callbacks reset it to false. It also tells the
-						// response handler to append rather than replace.
+						// flight. Both response callbacks and the paths that send nothing reset
+						// it to false. It also tells the response handler to append rather than
+						// replace.
 						if (!isDownloadNextPages && isNextPage == true) {
 							isDownloadNextPages = true;
-							// A null view means the refresh indicators are not completed by the
-							// response handler on this path.
-							downloadData(false, mCurrentPage, null);
+							// The view is passed so that every path completes the footer
+							// indicator.
+							downloadData(false, mCurrentPage, view);
 						}
 					}
 				});
@@ -414,12 +417,20 @@ public class MyGossipFrag extends BaseFragment {
 								headers, mStringEntity, "application/json",
 								this.jsonHttpResponseHandler);
 			} else {
+				// Nothing is sent without a token, so the footer flag and both indicators are
+				// reset here.
+				isDownloadNextPages = false;
+				if (view != null) {
+					view.onHeaderRefreshComplete();
+					view.onFooterRefreshComplete();
+				}
 				mContent.setVisibility(View.GONE);
 				mEmpty.setVisibility(View.VISIBLE);
 			}
 		} else {
-			// When offline, both indicators are completed so the pull view does not stay in its
-			// refreshing state.
+			// When offline, the footer flag is reset and both indicators are completed so the pull
+			// view does not stay in its refreshing state.
+			isDownloadNextPages = false;
 			if (view != null) {
 				view.onHeaderRefreshComplete();
 				view.onFooterRefreshComplete();
@@ -578,8 +589,8 @@ public class MyGossipFrag extends BaseFragment {
 
 	/**
 	 * Sends the complaint id and the ids of all its listed comments to the clear endpoint. When
-	 * offline, it restores the delete icon immediately. mLayoutClear must already be set by the
-	 * click handler.
+	 * offline or without a stored token, it restores the delete icon immediately. mLayoutClear
+	 * must already be set by the click handler.
 	 */
 	private void clearComment(CFollowComplaint mFollowComplaint, int indexClear) {
 		if (AppPreferenceManager.isConnectionAvailable()) {
@@ -611,12 +622,15 @@ public class MyGossipFrag extends BaseFragment {
 						"Authorization", AppPreferenceManager
 								.getPrefAuthorization()) };
 				AsyncHttpClient mClient = CAsyncHttpClient.getHttpClient();
-				mRequestHandleGetAPI = mClient
+				mRequestHandleClear = mClient
 						.post(getActivity(),
 								CAsyncHttpClient
 										.getAbsoluteUrl("/api/user/clearComment/"),
 								headers, mStringEntity, "application/json",
 								this.clearCommentResponseHandler);
+			} else {
+				mLayoutClear.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+				mLayoutClear.findViewById(R.id.imgv_delete).setVisibility(View.VISIBLE);
 			}
 
 		} else {
@@ -674,14 +688,12 @@ public class MyGossipFrag extends BaseFragment {
 					e.printStackTrace();
 				}
 			}
-			isDownloadNextPages = false;
 			super.onSuccess(response);
 		}
 
 		@Override
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			super.onFailure(e, errorResponse);
-			isDownloadNextPages = false;
 			if (getObj() != null) {
 				PullToRefreshView pullToRefresh = (PullToRefreshView) getObj();
 				pullToRefresh.onHeaderRefreshComplete();
@@ -689,10 +701,7 @@ public class MyGossipFrag extends BaseFragment {
 			}
 			UIUtils.dismissWaitingDialog();
 			
-			// A failed clear also switches to the empty state, not just the row's spinner.
-			mContent.setVisibility(View.GONE);
-			mEmpty.setVisibility(View.VISIBLE);
-			
+			// A failed clear restores only the row's spinner and delete icon; the list stays.
 			ImageView mImgDelete = (ImageView) mLayoutClear
 					.findViewById(R.id.imgv_delete);
 			ProgressBar mProgressBar = (ProgressBar) mLayoutClear

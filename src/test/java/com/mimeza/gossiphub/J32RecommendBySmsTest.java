@@ -1,6 +1,7 @@
 package com.mimeza.gossiphub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import android.provider.ContactsContract;
 import android.widget.ListView;
 
 import com.ixnorex.gossiphub.R;
+import com.mimeza.gossiphub.layout.RicoDialog;
 
 public class J32RecommendBySmsTest extends HomeTestBase {
 
@@ -33,5 +35,19 @@ public class J32RecommendBySmsTest extends HomeTestBase {
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertEquals("555-0101", sms.getStringExtra("address"));
 		assertEquals(home.getString(R.string.check_out_gossiphub_sms), sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void recommendDialogClosedWhileContactsLoadIgnoresThem() throws Exception {
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		HomeActivity home = launchHome(user("alice"));
+		RicoDialog rico = new RicoDialog();
+		rico.show(home.getSupportFragmentManager(), "rico");
+		home.getSupportFragmentManager().executePendingTransactions(); // starts loading
+		rico.dismiss();
+		home.getSupportFragmentManager().executePendingTransactions();
+		final long end = System.currentTimeMillis() + 2000;
+		waitUntil(() -> System.currentTimeMillis() > end); // the loading ends meanwhile
+		assertNull(home.getSupportFragmentManager().findFragmentByTag("rico"));
 	}
 }

@@ -229,7 +229,7 @@ public class RicoDialog extends DialogFragment {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         RicoFrag mFrag = new RicoFrag(this, ListContactsFilter);
         ft.replace(R.id.content_none, mFrag);
-        ft.commit();
+        ft.commitAllowingStateLoss();
         Tracking.getInstance().sendView(getActivity(), mFrag.getScreenName());
     }
 
@@ -358,11 +358,13 @@ public class RicoDialog extends DialogFragment {
 
         /**
          * Runs on the main thread after loading, so the fragment transaction and the
-         * waiting-dialog dismissal happen only once the grouped list is built.
+         * waiting-dialog dismissal happen only once the grouped list is built. A dialog closed
+         * meanwhile shows nothing; one whose state was saved still gets the list.
          */
         @Override
         protected void onPostExecute(String result) {
-            switchRico();
+            if (isAdded())
+                switchRico();
             UIUtils.dismissWaitingDialog();
         }
     }

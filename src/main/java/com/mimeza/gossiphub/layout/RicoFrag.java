@@ -377,6 +377,7 @@ public class RicoFrag extends BaseFragment {
 
 
 		}
+		cursor.close();
 
 	}
 	private synchronized void createListContactFilter() {

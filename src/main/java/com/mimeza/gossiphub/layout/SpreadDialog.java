@@ -312,7 +312,7 @@ public class SpreadDialog extends DialogFragment {
 		// be filled by createListContactFilter.
 		SpreadContactFrag mSpreadContactFrag = new SpreadContactFrag(this,mListContactsSend,ListContactsFilter);
 		ft.replace(R.id.content_spread, mSpreadContactFrag);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 		Tracking.getInstance().sendView(getActivity(), mSpreadContactFrag.getScreenName());
 	}
 
@@ -339,8 +339,10 @@ public class SpreadDialog extends DialogFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			// This runs on the UI thread after the background work has finished, so the child
-			// fragment gets the completed ListContactsFilter.
-			switchSpreadContact();
+			// fragment gets the completed ListContactsFilter. A dialog closed meanwhile shows
+			// nothing; one whose state was saved still gets the picker.
+			if (isAdded())
+				switchSpreadContact();
 			UIUtils.dismissWaitingDialog();
 		}
 		

@@ -249,7 +249,7 @@ public class SpreadSendFrag extends BaseFragment {
 							break;
 						}
 					}
-					updateListContactSend();
+					updateLayout();
 					// Persist again so the stored group follows the removal.
 					convertListToString();
 				}

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +50,23 @@ public class J27SpreadBySmsTest extends StoryTestBase {
 		waitUntil(() -> find(detail.getChildFragmentManager(), SpreadSendFrag.class) != null);
 		click(find(detail.getChildFragmentManager(), SpreadSendFrag.class), R.id.bt_send_s35);
 		assertSms(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void contactsLoadedWhileInBackgroundStillOpenThePicker() throws Exception {
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		post(signUp("Ann", "ann@x.org"), "Guess what #office", null);
+		logIn("Bob", "bob@x.org");
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		final HomeActivity home = controller.get();
+		cards(home).getChildAt(cards(home).getChildCount() - 1).findViewById(R.id.bt_spread).performClick();
+		waitUntil(() -> find(home.getSupportFragmentManager(), SpreadSendFrag.class) != null);
+		click(find(home.getSupportFragmentManager(), SpreadSendFrag.class), R.id.bt_add_to_circle);
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		waitUntil(() -> find(home.getSupportFragmentManager(), SpreadContactFrag.class) != null);
+		controller.start().resume();
+		assertEquals(2, ((ListView) find(home.getSupportFragmentManager(), SpreadContactFrag.class).getView()
+				.findViewById(R.id.list_contact_spread_contact)).getAdapter().getCount());
 	}
 
 	private static void assertSms(Intent sms) {

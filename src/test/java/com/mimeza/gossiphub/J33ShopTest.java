@@ -2,16 +2,20 @@ package com.mimeza.gossiphub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.ixnorex.gossiphub.R;
+import com.mimeza.gossiphub.layout.JuicyShopDialog;
 import com.mimeza.gossiphub.purchase.util.IabHelper;
+import com.mimeza.gossiphub.utils.AppPreferenceManager;
 
 public class J33ShopTest extends MenuTestBase {
 
@@ -26,5 +30,35 @@ public class J33ShopTest extends MenuTestBase {
 		waitUntil(() -> popup.findViewById(R.id.btn_install_s14).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, popup.findViewById(R.id.btn_buy_s14).getVisibility());
 		assertTrue(usableStickers().containsAll(Arrays.asList(7, 8, 9, 10, 11, 12)));
+	}
+
+	@Test
+	public void buyingTheSecondPackShowsThatPackAsInstalled() throws Exception {
+		launchHome(signUp("Buyer", "buyer@mail.example"));
+		final View popup = openShopPopup(R.id.btn_layout_sticker_s13);
+		((ViewPager) popup.findViewById(R.id.view_page__s14)).setCurrentItem(1);
+		IabHelper.grantNextPurchase("com.ixnorex.gossiphub.sticker.drama");
+		popup.findViewById(R.id.btn_buy_s14).performClick();
+		waitUntil(() -> popup.findViewById(R.id.btn_install_s14).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, popup.findViewById(R.id.btn_buy_s14).getVisibility());
+	}
+
+	@Test
+	public void emptyPackListOpensTheStickerPopupWithoutBuy() throws Exception {
+		launchHome(signUp("Buyer", "buyer@mail.example"));
+		AppPreferenceManager.getmCPurchaseList().getSticker_packs().clear();
+		View popup = openShopPopup(R.id.btn_layout_sticker_s13);
+		assertEquals(View.GONE, popup.findViewById(R.id.btn_buy_s14).getVisibility());
+	}
+
+	@Test
+	public void shopClosedBeforeBillingIsReadyBuildsNothingLater() throws Exception {
+		launchHome(signUp("Buyer", "buyer@mail.example"));
+		home.changeToShop();
+		home.getSupportFragmentManager().executePendingTransactions(); // the shop starts billing
+		((JuicyShopDialog) home.getSupportFragmentManager().findFragmentByTag("JuicyShopDialog")).dismiss();
+		home.getSupportFragmentManager().executePendingTransactions();
+		idleFor(1000);
+		assertNull(home.getSupportFragmentManager().findFragmentByTag("JuicyShopDialog"));
 	}
 }

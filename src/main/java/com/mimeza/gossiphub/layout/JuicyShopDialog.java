@@ -256,8 +256,9 @@ public class JuicyShopDialog extends DialogFragment {
                 mRequestHandle.cancel(true);
             mRequestHandle = null;
         }
-        if (mInAppPurchase != null) {
-            mInAppPurchase.onDestroy();
+        // The helper getDataInAppPurchase created is released with the dialog.
+        if (appPurchase != null) {
+            appPurchase.onDestroy();
         }
     }
 

@@ -261,18 +261,18 @@ public class JuicyShopPopupFrag extends BaseFragment{
 		PagerAdapter basePageAdapter = null;
 		int item_number = 0;
 		// The pager only gets an adapter when a purchase list exists and both its theme and
-		// sticker lists are non-empty; otherwise it stays empty and the indicator below is bound
-		// to a pager with no pages.
+		// sticker lists are non-empty; otherwise it stays empty and the indicator below, which
+		// can only be bound to a pager with an adapter, is left unbound.
 		if(AppPreferenceManager.getmCPurchaseList() != null &&
 				AppPreferenceManager.getmCPurchaseList().getThemes().size() > 0 && 
 				AppPreferenceManager.getmCPurchaseList().getSticker_packs().size() > 0) {
 			if(mType == TYPE_STICKERS) {
 				basePageAdapter = new StickerThemePageAdapter(getActivity(),AppPreferenceManager.getmCPurchaseList().getSticker_packs());
-				item_number = AppPreferenceManager.getmCPurchaseList().getThemes().size();
+				item_number = AppPreferenceManager.getmCPurchaseList().getSticker_packs().size();
 				mExtendViewPager.setAdapter(basePageAdapter);
 			}else if(mType == TYPE_THEMES) {
 				basePageAdapter = new ShopThemePageAdapter(getActivity(),AppPreferenceManager.getmCPurchaseList().getThemes());
-				item_number = AppPreferenceManager.getmCPurchaseList().getSticker_packs().size();
+				item_number = AppPreferenceManager.getmCPurchaseList().getThemes().size();
 				mExtendViewPager.setAdapter(basePageAdapter);
 			}else if(mType == TYPE_PREMIUM_ACCOUNT) {
 				basePageAdapter = new PremiumThemePageAdapter(getActivity());
@@ -284,11 +284,13 @@ public class JuicyShopPopupFrag extends BaseFragment{
 		
 		
 		CirclePageIndicator mPageIndicator = (CirclePageIndicator)v.findViewById(R.id.indicator_s14);
-		mPageIndicator.setViewPager(mExtendViewPager);
+		if(basePageAdapter != null) {
+			mPageIndicator.setViewPager(mExtendViewPager);
+		}
 		// The listener is registered on the indicator as well, so page changes made through the
 		// indicator also update mCurrentItems and the buttons.
 		mPageIndicator.setOnPageChangeListener(mPageChangeListener);
-		mPageIndicator.setCurrentItem(0);
+		mExtendViewPager.setCurrentItem(0);
 		
 		float density = getResources().getDisplayMetrics().density;
 		// The dot radius scales with item_number in dp; for the premium pager item_number is 4, so
@@ -344,7 +346,8 @@ public class JuicyShopPopupFrag extends BaseFragment{
 		switch(mType) {
 			case TYPE_STICKERS: {
 				mTextTitle.setText(getString(R.string.sticker));
-				if(AppPreferenceManager.getmCPurchaseList() != null && AppPreferenceManager.getmCPurchaseList().getSticker_packs() != null) {
+				if(AppPreferenceManager.getmCPurchaseList() != null && AppPreferenceManager.getmCPurchaseList().getSticker_packs() != null
+						&& AppPreferenceManager.getmCPurchaseList().getSticker_packs().size() > 0) {
 					// The sticker price is shown even when it is "0", unlike themes and premium.
 					mTextValue.setText(""+AppPreferenceManager.getmCPurchaseList().getSticker_packs().get(0).getPrice());
 					if(AppPreferenceManager.getUserInfo() != null && AppPreferenceManager.getUserInfo().getMode().equalsIgnoreCase("premium")) {
@@ -357,6 +360,9 @@ public class JuicyShopPopupFrag extends BaseFragment{
 						mBtBuy.setVisibility(View.GONE);
 						mBtInstall.setVisibility(View.VISIBLE);
 					} 
+				}else {
+					// No pack: nothing for Buy to purchase.
+					mBtBuy.setVisibility(View.GONE);
 				}
 				
 				break;
@@ -364,7 +370,8 @@ public class JuicyShopPopupFrag extends BaseFragment{
 			
 			case TYPE_THEMES: {
 				mTextTitle.setText(getString(R.string.themes));
-				if(AppPreferenceManager.getmCPurchaseList()!=null && AppPreferenceManager.getmCPurchaseList().getThemes() != null) {
+				if(AppPreferenceManager.getmCPurchaseList()!=null && AppPreferenceManager.getmCPurchaseList().getThemes() != null
+						&& AppPreferenceManager.getmCPurchaseList().getThemes().size() > 0) {
 					if(!AppPreferenceManager.getmCPurchaseList().getThemes().get(0).getPrice().equalsIgnoreCase("0")) {
 						mTextValue.setText(""+AppPreferenceManager.getmCPurchaseList().getThemes().get(0).getPrice());
 					}
@@ -378,6 +385,9 @@ public class JuicyShopPopupFrag extends BaseFragment{
 						mBtBuy.setVisibility(View.GONE);
 						mBtInstall.setVisibility(View.VISIBLE);
 					} 
+				}else {
+					// No theme: nothing for Buy to purchase.
+					mBtBuy.setVisibility(View.GONE);
 				}
 				
 				break;
@@ -404,11 +414,11 @@ public class JuicyShopPopupFrag extends BaseFragment{
 	}
 	
 	/**
-	 * Re-applies the first-page price and button state, for example after the user's mode or
-	 * purchase status changes; it does not change the selected page.
+	 * Re-applies the price and button state of the page shown, for example after the user's mode
+	 * or purchase status changes; it does not change the selected page.
 	 */
 	public void refreshGUI() {
-		setFont();
+		mPageChangeListener.onPageSelected(mCurrentItems);
 	}
 	
 	

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixnorex.gossiphub.R;
@@ -58,5 +59,21 @@ public class J30ClearCommentsTest extends HomeTestBase {
 		waitUntil(() -> "1".equals(api("/api/complaints/getComplaintListInMygossip/", "{}", alice)
 				.getJSONArray("complaints").getJSONObject(0).getString("is_cleared")));
 		idleFor(1000);
+	}
+
+	@Test
+	public void followRowClearLostOnTheNetworkKeepsTheList() throws Exception {
+		String alice = user("alice"), bob = user("bob");
+		int story = post(bob, "Followed #town", null);
+		api("/api/complaints/postcomment/", "{\"complaint_id\":" + story + ",\"comment_content\":\"So true\"}", bob);
+		api("/api/complaints/follow/", "{\"complaint_id\":" + story + ",\"follow\":1}", alice);
+		final HomeActivity home = openMyLists(alice);
+		tab(home, R.id.bt_follow).performClick();
+		waitUntil(() -> rows(home, R.id.frag_my_follow).getChildCount() == 1);
+		System.setProperty("gossiphub.server", "http://127.0.0.1:1"); // nothing answers there
+		final View trash = rows(home, R.id.frag_my_follow).getChildAt(0).findViewById(R.id.bt_delete_clear);
+		trash.performClick();
+		waitUntil(() -> trash.findViewById(R.id.imgv_delete).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, tab(home, R.id.frag_my_follow).findViewById(R.id.ll_content).getVisibility());
 	}
 }

@@ -60,15 +60,12 @@ public class J28MyGossipTest extends HomeTestBase {
 	}
 
 	@Test
-	public void pullUpWhileOfflineLeavesPagingWorking() throws Exception {
+	public void pullUpWithoutPullDownAndWhileOfflineLeavesPagingWorking() throws Exception {
 		String alice = user("alice");
 		for (int i = 1; i <= 12; i++)
 			post(alice, "Story " + i + " #town", null);
 		final HomeActivity home = openMyLists(alice);
 		waitUntil(() -> rows(home, R.id.frag_my_gossip).getChildCount() == 10);
-		idleFor(1000);
-		pull(home, R.id.frag_my_gossip, 300); // a first pull-down turns on paging
-		waitUntil(() -> header(home, R.id.frag_my_gossip).getVisibility() == View.GONE);
 		idleFor(1000);
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();

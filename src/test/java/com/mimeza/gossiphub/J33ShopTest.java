@@ -9,6 +9,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -60,5 +62,18 @@ public class J33ShopTest extends MenuTestBase {
 		home.getSupportFragmentManager().executePendingTransactions();
 		idleFor(1000);
 		assertNull(home.getSupportFragmentManager().findFragmentByTag("JuicyShopDialog"));
+	}
+
+	@Test
+	public void shopRecreatedWithItsPopupOpenStartsAgain() throws Exception {
+		launchHome(signUp("Buyer", "buyer@mail.example"));
+		openShopPopup(R.id.btn_layout_sticker_s13);
+		FragmentManager fm = home.getSupportFragmentManager();
+		final JuicyShopDialog again = new JuicyShopDialog();
+		for (Fragment page : fm.getFragments())
+			if (page instanceof JuicyShopDialog)
+				again.setInitialSavedState(fm.saveFragmentInstanceState(page));
+		again.show(fm, "again");
+		waitUntil(() -> again.getChildFragmentManager().findFragmentById(R.id.content_juicyshop) != null);
 	}
 }

@@ -23,7 +23,8 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 /**
  * Built through a constructor with arguments, so the dialog and type are not restored if the
- * system recreates the fragment.
+ * system recreates the fragment; the no-argument constructor serves that re-creation, and the
+ * re-created dialog keeps its popup container hidden.
  */
 @SuppressLint("ValidFragment")
 public class JuicyShopPopupFrag extends BaseFragment{
@@ -150,6 +151,9 @@ public class JuicyShopPopupFrag extends BaseFragment{
 	 * mType selects the layout, the pager adapter and the button logic; it is fixed for the life
 	 * of the fragment.
 	 */
+	public JuicyShopPopupFrag() {
+	}
+	
 	public JuicyShopPopupFrag(JuicyShopDialog juicyShopDialog,int type) {
 		this.mJuicyShopDialog = juicyShopDialog;
 		this.mType = type;

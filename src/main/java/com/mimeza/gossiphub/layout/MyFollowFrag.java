@@ -195,10 +195,11 @@ public class MyFollowFrag extends BaseFragment{
 
 						// Endless mode is switched off first and turned back on only when the
 						// server sends a non-empty next_page, so a response without next_page ends
-						// paging.
+						// paging. The list's own pull view is set, so a load without a pull sets it
+						// too.
 						isNextPage = false;
-						if (refreshView != null)
-							refreshView.setModeEndless(false);
+						if (mPullToRefreshScrollView != null)
+							mPullToRefreshScrollView.setModeEndless(false);
 						if (response.has("next_page")) {
 							String page = response.getString("next_page");
 							if (page != null && page != "" && page.length() > 0) {
@@ -208,8 +209,8 @@ public class MyFollowFrag extends BaseFragment{
 								// request page 3. A non-numeric value throws NumberFormatException
 								// here, which the JSONException catch does not handle.
 								mCurrentPage = Integer.parseInt(page);
-								if (refreshView != null)
-									refreshView.setModeEndless(true);
+								if (mPullToRefreshScrollView != null)
+									mPullToRefreshScrollView.setModeEndless(true);
 							}
 						}
 					} else {

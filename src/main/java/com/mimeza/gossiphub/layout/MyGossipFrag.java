@@ -486,10 +486,11 @@ public class MyGossipFrag extends BaseFragment {
 
 						// Paging is turned off first and re-enabled only when "next_page" is a
 						// non-empty string. For example, "next_page":"3" sets mCurrentPage to 3
-						// and turns endless mode on. A missing or empty value ends paging.
+						// and turns endless mode on. A missing or empty value ends paging. The
+						// list's own pull view is set, so a load without a pull sets it too.
 						isNextPage = false;
-						if (mPullToRefreshView != null)
-							mPullToRefreshView.setModeEndless(false);
+						if (mPullToRefreshScrollView != null)
+							mPullToRefreshScrollView.setModeEndless(false);
 						if (response.has("next_page")) {
 							String strNextPage = response
 									.getString("next_page");
@@ -500,8 +501,8 @@ public class MyGossipFrag extends BaseFragment {
 								// A non-numeric "next_page" throws NumberFormatException, which
 								// the JSONException catch does not handle.
 								mCurrentPage = Integer.parseInt(strNextPage);
-								if (mPullToRefreshView != null)
-									mPullToRefreshView.setModeEndless(true);
+								if (mPullToRefreshScrollView != null)
+									mPullToRefreshScrollView.setModeEndless(true);
 							}
 						}
 					} else {

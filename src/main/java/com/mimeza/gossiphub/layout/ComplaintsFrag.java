@@ -61,6 +61,7 @@ import java.util.Random;
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.HTTP;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,6 +134,11 @@ public class ComplaintsFrag extends BaseFragment{
 	public ComplaintsFrag(CTags hashTags) {
 		super();
 		this.favoriteTag = hashTags;
+	}
+
+	/** Used by the fragment manager when it re-creates a page; the page starts with no tag. */
+	public ComplaintsFrag() {
+		this(null);
 	}
 
 	SearchHashTagListener searchListener;
@@ -234,8 +240,10 @@ public class ComplaintsFrag extends BaseFragment{
 	public void onDestroy() {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onDestroy");
 		super.onDestroy();
+		if(mRequestHandleListTag!=null)
+			mRequestHandleListTag.cancel(true);
 		// The list is cleared and set to null. updateComplaint recreates it if a response arrives
-		// after destroy.
+		// after destroy, but leaves the cards alone.
 		mLstComplaintses.clear();
 		mLstComplaintses=null;
 		unbindDrawables(mPagerItems);
@@ -314,7 +322,9 @@ public class ComplaintsFrag extends BaseFragment{
 			this.mLstComplaintses.clear();
 			this.mLstComplaintses.addAll(lstComplaintses);
 		}
-		refreshData();
+		// mPagerItems is null once onDestroy has run, and so are the header views refreshData sets.
+		if(mPagerItems!=null)
+			refreshData();
 	}
 
 	/**
@@ -361,8 +371,8 @@ public class ComplaintsFrag extends BaseFragment{
 			if(favoriteTag!=null){
 				showDialogConfirm();
 			}
-			// Returns false so the long click is not marked as consumed.
-			return false;
+			// Consumed when it offers the delete, so the release does not also open the search.
+			return favoriteTag!=null;
 		}
 	};
 	LinearLayout item_card_home;
@@ -1270,15 +1280,14 @@ public class ComplaintsFrag extends BaseFragment{
 						}
 						if(response.has("next_page")){
 							String nextPage = response.getString("next_page");
-							// Only a non-empty value is parsed. A non-numeric value would throw
-							// NumberFormatException, which the JSONException catch does not
-							// handle.
+							// Only a non-empty value is parsed. A non-numeric value, such as a null
+							// next_page, leaves the page counter as it was.
 							if(nextPage != null && nextPage != "" && nextPage.length() > 0){
 								mCurrentPage = Integer.parseInt(nextPage);
 							}
 						}	
 					}
-				}catch(JSONException e){
+				}catch(JSONException | NumberFormatException e){
 					e.printStackTrace();
 				}
 				// Runs for any response that has "status", including non-OK ones, which show as an
@@ -1459,7 +1468,7 @@ public class ComplaintsFrag extends BaseFragment{
 			GKIMLog.l(1, TAG + " jsonObject.toString():" + jsonObject.toString());
 			StringEntity entity = null;
 			try {
-				entity = new StringEntity(jsonObject.toString());
+				entity = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -1478,6 +1487,8 @@ public class ComplaintsFrag extends BaseFragment{
 				mRequestHandleListTag=httpClient.post(getActivity(),CAsyncHttpClient.getAbsoluteUrl(url),entity,"application/json", jsonHttpResponseHandlerComplaint);
 			}
 		}else{
+			// No request goes out, so nothing else closes a waiting dialog opened for it.
+			UIUtils.dismissWaitingDialog();
 			UIUtils.showToast(getActivity(), getResources().getString(R.string.internet_connection_lost));
 		}
 	}

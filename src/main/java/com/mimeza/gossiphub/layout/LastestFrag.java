@@ -126,7 +126,7 @@ public class LastestFrag extends ComplaintsFrag {
 	public void cancelScrollDown() {
 		super.cancelScrollDown();
 		// The waiting dialog opened here is closed by the response handler in both the success and
-		// the failure paths.
+		// the failure paths, or by getComplaintListByTag when it is offline.
 		UIUtils.showWaitingDialog(getActivity(), false);
 		getComplaintListByTag("");
 	}
@@ -173,6 +173,8 @@ public class LastestFrag extends ComplaintsFrag {
 			}
 
 		} else {
+			// No request goes out, so nothing else closes the waiting dialog cancelScrollDown opened.
+			UIUtils.dismissWaitingDialog();
 			UIUtils.showToast(getActivity(), getResources().getString(R.string.internet_connection_lost));
 		}
 	}
@@ -217,8 +219,8 @@ public class LastestFrag extends ComplaintsFrag {
 						if (response.has("next_page")) {
 							String nextTag = response.getString("next_page");
 							// The second check compares references, so only the length test really
-							// filters out an empty string; a non-numeric value throws
-							// NumberFormatException, which this catch does not handle.
+							// filters out an empty string; a non-numeric value, such as a null
+							// next_page, leaves the page counter as it was.
 							if (nextTag != null && nextTag != "" && nextTag.length() > 0) {
 								mCurrentPage = Integer.parseInt(nextTag);
 							}
@@ -226,7 +228,7 @@ public class LastestFrag extends ComplaintsFrag {
 						
 					}
 
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}

@@ -45,6 +45,10 @@ public class ExploreDialog extends DialogFragment {
 		this.onSearchHashTagsListener = _listenner;
 	}
 
+	/** Used by the fragment manager when it re-creates the dialog; it then has no tag or listener. */
+	public ExploreDialog() {
+	}
+
 	@Override
 	public LayoutInflater getLayoutInflater(Bundle savedInstanceState) {
 		return super.getLayoutInflater(savedInstanceState);

@@ -39,6 +39,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.HTTP;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -65,8 +66,8 @@ public class ExploreFrag extends BaseFragment {
 	private ExploreDialog mExploreDialog;
 
 	/**
-	 * With this constructor mExploreDialog stays null, and building the view then fails at
-	 * mExploreDialog.oldHashTag.
+	 * With this constructor, used when the fragment manager re-creates the fragment,
+	 * mExploreDialog is taken from the parent fragment in onAttach.
 	 */
 	public ExploreFrag() {
 	}
@@ -98,6 +99,9 @@ public class ExploreFrag extends BaseFragment {
 	public void onAttach(Activity activity) {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onAttach");
 		super.onAttach(activity);
+		if (mExploreDialog == null) {
+			mExploreDialog = (ExploreDialog) getParentFragment();
+		}
 		if (activity.getClass().getSimpleName().equals(HomeActivity.class.getSimpleName())) {
 			mHomeActivity = (HomeActivity) getActivity();
 		} else {
@@ -281,7 +285,7 @@ public class ExploreFrag extends BaseFragment {
 					e.printStackTrace();
 				}
 				try {
-					entity = new StringEntity(jsonParams.toString());
+					entity = new StringEntity(jsonParams.toString(), HTTP.UTF_8);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -314,6 +318,8 @@ public class ExploreFrag extends BaseFragment {
 				byte[] responseBody, Throwable error) {
 			super.onFailure(statusCode, headers, responseBody, error);
 			GKIMLog.l(1, " search hashtags:" + statusCode);
+			// A body that is not a JSON object never reaches onFailure(Throwable, JSONObject).
+			UIUtils.dismissWaitingDialog();
 		}
 
 		@Override

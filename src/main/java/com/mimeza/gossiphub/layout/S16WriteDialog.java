@@ -107,6 +107,13 @@ public class S16WriteDialog extends DialogFragment {
 
     private String mSuggestHashTags = "";
 
+    /**
+     * Used by the fragment manager when it re-creates the dialog; onCreate then takes the mode, the
+     * hashtag and the gossip being edited from the saved state.
+     */
+    public S16WriteDialog() {
+    }
+
     public S16WriteDialog(boolean isedit) {
         this.isedit = isedit;
     }
@@ -142,6 +149,11 @@ public class S16WriteDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         GKIMLog.lf(getActivity(), 1, TAG + "=>onCreate");
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isedit = savedInstanceState.getBoolean("isedit");
+            mSuggestHashTags = savedInstanceState.getString("hashtag");
+            mOneComplaint = new Gson().fromJson(savedInstanceState.getString("complaint"), COneComplaint.class);
+        }
         setStyle(STYLE_NO_TITLE, R.style.DialogNoFrame);
     }
 
@@ -172,6 +184,9 @@ public class S16WriteDialog extends DialogFragment {
     public void onSaveInstanceState(Bundle arg0) {
         GKIMLog.lf(getActivity(), 1, TAG + "=>onSaveInstanceState");
         super.onSaveInstanceState(arg0);
+        arg0.putBoolean("isedit", isedit);
+        arg0.putString("hashtag", mSuggestHashTags);
+        arg0.putString("complaint", new Gson().toJson(mOneComplaint));
     }
 
     /**
@@ -449,8 +464,9 @@ public class S16WriteDialog extends DialogFragment {
     };
     private IOnListener mIOnListener2;
     /**
-     * Any status other than "OK" shows the server's "error" text and closes the dialog. A response
-     * with no "status" key does nothing beyond hiding the waiting dialog.
+     * Any status other than "OK" shows the server's "error" text and closes the dialog; a reply that
+     * cannot be read closes it with no text. A response with no "status" key does nothing beyond
+     * hiding the waiting dialog.
      */
     private JsonHttpResponseHandlerCustomer ResponseGetPrefixTitleComplaint = new JsonHttpResponseHandlerCustomer() {
 
@@ -502,6 +518,8 @@ public class S16WriteDialog extends DialogFragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // Without an error text or a title list there is no writer to show.
+                dismiss();
             }
         }
 

@@ -94,8 +94,8 @@ public class DetectiveFrag extends BaseFragment
 		GKIMLog.lf( getActivity(), 1, TAG + "=>onStart" );
 		super.onStart();
 
-		// The zoom-in runs only on the first onStart; later starts, such as after the app returns
-		// to the foreground, skip it.
+		// The zoom-in runs only on the first onStart of each new view; later starts, such as after
+		// the app returns to the foreground, skip it.
 		if ( isAnimationStar )
 		{
 			UIUtils.AnimationZoomIn( mViewGroup, getActivity() );
@@ -163,8 +163,9 @@ public class DetectiveFrag extends BaseFragment
 	{
 		mViewGroup = ( ViewGroup ) inflater.inflate( R.layout.frag_s8_detective, null );
 		mViewGroup.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT ) );
-		// Enabled again at the end of the zoom-in animation in onStart.
+		// Enabled again at the end of the zoom-in animation in onStart, which a new view replays.
 		mViewGroup.setEnabled( false );
+		isAnimationStar = true;
 		mViewGroup.setOnClickListener( new View.OnClickListener()
 		{
 			@Override

@@ -407,7 +407,10 @@ public class HideInsultingDialog extends DialogFragment {
 			if (response.has("status")) {
 				try {
 					if (response.getString("status").equalsIgnoreCase("OK")) {
-						onBackPress();
+						// A detached dialog is already gone and has no resources to animate with.
+						if (getActivity() != null) {
+							onBackPress();
+						}
 					} else {
 						// getString throws JSONException if "error" is absent. It is caught below,
 						// so no toast is shown.

@@ -41,6 +41,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.HTTP;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -161,10 +162,11 @@ public class HomeNewFrag extends BaseFragment implements ComplaintsFrag.SearchHa
         mEditStory.setOnClickListener(mOnClickListener);
 
         pagerAdapter = (CirclePageIndicator) mView.findViewById(R.id.profile_tab_indicator);
-        loadHashTags();
-        // Pages are built only on the first view creation. On later view creations the existing
-        // pages are kept, so hashtags read by loadHashTags() above do not replace them here.
+        // Pages and their hashtags are read only on the first view creation. On later view
+        // creations the existing pages are kept with the hashtags, blank entry included, that
+        // match them.
         if (fragments.size() == 0) {
+            loadHashTags();
             // With 3 fixed pages, this allows at most 6 hashtag pages, 9 pages in all. The blank
             // page is added only when there is room for it.
             if (hashtags.size() < 6) {
@@ -570,7 +572,7 @@ public class HomeNewFrag extends BaseFragment implements ComplaintsFrag.SearchHa
                 }
                 StringEntity entity = null;
                 try {
-                    entity = new StringEntity(jsonObject.toString());
+                    entity = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

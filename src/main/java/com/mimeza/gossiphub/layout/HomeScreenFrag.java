@@ -170,6 +170,7 @@ public class HomeScreenFrag extends BaseFragment
                 case R.id.ll_title_home_pager_2:
                 {
                     mCountDisplay = 0;
+                    mHandler.removeCallbacks(mRunnable);
                     mHandler.postDelayed(mRunnable, 0);
                 }
                 break;
@@ -1166,22 +1167,22 @@ public class HomeScreenFrag extends BaseFragment
       }
   }
  //------------------------------------------------------------------------------
- // adds a pager item for every complaint
+ // redraws the pager item of the complaint with this id
 //------------------------------------------------------------------------------
    public void  refreshOneComplaint(int complaintId)
     {
         GKIMLog.l(1,TAG + " refreshOneComplaint");
         int i;
-        // Appends new children without clearing existing ones and ignores complaintId;
-        // mCurrentItems is left as it was.
+        // Redraws the card in place, so the children keep matching the list and mCurrentItems
+        // stays valid. List entry i is child size - 1 - i, as refreshData adds them.
         for(  i = (mLstComplaintses.size() - 1); i >= 0; i--)
         {
             CComplaints complaints = mLstComplaintses.get(i);
-            ItemHomePager itemHomePager = new ItemHomePager(getActivity());
+            if(complaints.getComplaint_id() != complaintId)
+                continue;
+            ItemHomePager itemHomePager = (ItemHomePager) mPagerItems.getChildAt(mLstComplaintses.size() - 1 - i);
             itemHomePager.setComplaints(complaints);
-            itemHomePager.setOnClickListener(mOnClickListener);
             itemHomePager.refreshData();
-            mPagerItems.addView(itemHomePager);
         }
 
         mPagerItems.refreshDrawableState();

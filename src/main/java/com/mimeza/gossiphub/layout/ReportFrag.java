@@ -256,10 +256,14 @@ public class ReportFrag extends BaseFragment
                     } else
                     {
                         String error = jsonObject.getString("error");
-                        AlertDialog dialog = (AlertDialog) UIUtils.onCreateDialog(getActivity(), error);
-                        if(dialog != null && !dialog.isShowing())
+                        // The user may have left the screen before the reply arrived.
+                        if(getActivity() != null)
                         {
-                            dialog.show();
+                            AlertDialog dialog = (AlertDialog) UIUtils.onCreateDialog(getActivity(), error);
+                            if(dialog != null && !dialog.isShowing())
+                            {
+                                dialog.show();
+                            }
                         }
                     }
                 } catch(JSONException e)

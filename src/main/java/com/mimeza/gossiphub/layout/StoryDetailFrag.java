@@ -1259,10 +1259,12 @@ public class StoryDetailFrag extends BaseFragment {
 		}
 	}
 
+	private ViewTreeObserver.OnGlobalLayoutListener mKeyboardHeightListener;
+
 	private void checkKeyboardHeight(final View parentLayout) {
 
 		parentLayout.getViewTreeObserver().addOnGlobalLayoutListener(
-				new ViewTreeObserver.OnGlobalLayoutListener() {
+				mKeyboardHeightListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 					@Override
 					public void onGlobalLayout() {
@@ -1378,6 +1380,10 @@ public class StoryDetailFrag extends BaseFragment {
 		mEmotionPopupWindow = null;
 		mEmotionPopupView = null;
 		mEmotionAdapter = null;
+		// The listener moved to the window's observer when the view was attached, so it is removed
+		// there.
+		mHomeActivity.getWindow().getDecorView().getViewTreeObserver()
+				.removeGlobalOnLayoutListener(mKeyboardHeightListener);
 		mHomeActivity = null;
 		mStoryDetail = null;
 		mStoryComment = null;
@@ -1790,7 +1796,7 @@ public class StoryDetailFrag extends BaseFragment {
 
 	public void refreshDetail() {
 		// The header refresh triggers downloadData through the refresh listener. The waiting
-		// dialog is dismissed by that response.
+		// dialog is dismissed by that response, or by downloadData when it sends nothing.
 		UIUtils.showWaitingDialog(getActivity(), false);
 		if (mPullToRefreshScrollView != null)
 			mPullToRefreshScrollView.headerRefreshing();
@@ -1859,8 +1865,10 @@ public class StoryDetailFrag extends BaseFragment {
 								.getAbsoluteUrl("/api/complaints/getOneComplaint/"),
 								headers, entity, "application/json",
 								ResponseOneComplaint);
-			}
+			} else
+				UIUtils.dismissWaitingDialog();
 		} else {
+			UIUtils.dismissWaitingDialog();
 			UIUtils.showToast(getActivity().getApplicationContext(),
 					getResources().getString(R.string.internet_connection_lost));
 			// When offline, the header refresh is ended right away so the spinner does not keep

@@ -51,4 +51,13 @@ abstract class HomeFeedTestBase extends GossipTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
+
+	/** Pulls the top card of a page down and lets go, which asks for the list again. */
+	protected static void pullDown(ComplaintsFrag page) {
+		View top = page.mPagerItems.getChildAt(page.mPagerItems.getChildCount() - 1);
+		long t = SystemClock.uptimeMillis();
+		top.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		top.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5, 105, 0));
+		top.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, 105, 0));
+	}
 }

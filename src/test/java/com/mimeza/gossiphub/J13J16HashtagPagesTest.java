@@ -1,6 +1,7 @@
 package com.mimeza.gossiphub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -20,6 +22,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +32,7 @@ import android.widget.ListView;
 
 import com.ixnorex.gossiphub.R;
 import com.mimeza.gossiphub.layout.ComplaintsFrag;
+import com.mimeza.gossiphub.layout.ExploreDialog;
 
 /** J13 read a favourite #tag page, J14 search hashtags, J15 add or replace a tag page, J16 delete it. */
 public class J13J16HashtagPagesTest extends HomeFeedTestBase {
@@ -190,5 +195,56 @@ public class J13J16HashtagPagesTest extends HomeFeedTestBase {
 		waitUntil(() -> page(home, 3).getFavoriteTag() == null);
 		assertEquals(4, home.mHomePagerAdapter.mHomeScreenFrag.getFragments().size());
 		assertFavourites();
+	}
+
+	@Test
+	public void J13_pullingATagPageDownOfflineClosesTheWaitingDialog() throws Exception {
+		annAtHome("food");
+		assertCards(page(home, 3), "Pizza day #food", "Food fight #food");
+
+		offline();
+		pullDown(page(home, 3));
+		assertEquals("Internet connection lost. Please check your connection and try again.", toastText());
+		assertFalse(waiting());
+	}
+
+	@Test
+	public void J15_guestPicksATagForTheBlankPageAfterTheHomePageViewIsRebuilt() throws Exception {
+		post(signUp("Ann", "ann@example.com"), "Pizza day #food", null);
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitUntil(() -> page(home, 3).getView() != null);
+		// The home page's view goes and comes back on the same fragment, as a pager does with it.
+		rebuildView(home.mHomePagerAdapter.mHomeScreenFrag);
+
+		openSearch(page(home, 3).mPagerItems);
+		searchFor("food", "#food 1");
+		pick(0);
+		assertCards(page(home, 3), "Pizza day #food");
+		assertNull(page(home, 4).getFavoriteTag());
+	}
+
+	@Test
+	public void J13_J14_homeWithATagPageAndTheTagSearchOpenIsRecreated() throws Exception {
+		token = signUp("Ann", "ann@example.com");
+		post(token, "Pizza day #food", null);
+		api("/api/tags/addFavourite/", "{\"tag\":\"food\"}", token);
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, homeIntent(token)).setup();
+		home = c.get();
+		assertCards(page(home, 3), "Pizza day #food");
+		new ExploreDialog(page(home, 3).getFavoriteTag(), home.mHomePagerAdapter.mHomeScreenFrag)
+				.show(home.getSupportFragmentManager(), "explore");
+		idleFor(1000);
+
+		c.recreate(); // e.g. the device is turned
+		idleFor(1000);
+		assertTrue(c.get().getSupportFragmentManager().findFragmentByTag("explore") instanceof ExploreDialog);
+	}
+
+	private void rebuildView(Fragment f) {
+		FragmentManager fm = home.getSupportFragmentManager();
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(f).commit();
+		fm.executePendingTransactions();
 	}
 }

@@ -1,6 +1,7 @@
 package com.mimeza.gossiphub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -19,5 +20,14 @@ public class J34DetectiveTest extends MenuTestBase {
 		assertEquals(DetectiveFrag.class, tab.getClass());
 		assertEquals("Hire a detective", ((TextView) tab.getView().findViewById(R.id.text_hire_a_detective)).getText().toString());
 		assertEquals("Coming soon", ((TextView) tab.getView().findViewById(R.id.text_coming_soon)).getText().toString());
+	}
+
+	@Test
+	public void detectivePageTakesTapsAgainAfterTheUserComesBackToIt() throws Exception {
+		launchHome(signUp("Sherlock", "sherlock@mail.example"));
+		openTab(2);
+		openTab(0); // two tabs away: the pager drops the detective page's view
+		Fragment tab = openTab(2);
+		assertTrue(tab.getView().isEnabled());
 	}
 }

@@ -1,9 +1,12 @@
 package com.mimeza.gossiphub.story;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,5 +44,21 @@ public class J19WriteGossipTest extends StoryTestBase {
 		assertEquals("[\"office\",\"party-time\"]", posted.getJSONArray("tags").toString());
 		waitUntil(() -> "Guess what".equals(((TextView) cards(home).getChildAt(cards(home).getChildCount() - 1)
 				.findViewById(R.id.txt_title_pager)).getText().toString()));
+	}
+
+	@Test
+	public void writerOpenWhenTheDeviceTurnsComesBack() throws Exception {
+		locationAt(48.85, 2.35);
+		logIn("Bob", "bob@x.org");
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		final HomeActivity home = c.get();
+		click(home.mHomePagerAdapter.mHomeScreenFrag, R.id.bt_edit_s7);
+		waitRunning(() -> find(home.getSupportFragmentManager(), PopupS16Frag.class) != null);
+		((ListView) find(home.getSupportFragmentManager(), PopupS16Frag.class).getView()
+				.findViewById(R.id.list_popup_s16)).performItemClick(null, 2, 2);
+		writer(home);
+
+		c.recreate();
+		assertNotNull(writer(c.get()));
 	}
 }

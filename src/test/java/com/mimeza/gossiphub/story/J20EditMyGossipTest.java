@@ -1,6 +1,7 @@
 package com.mimeza.gossiphub.story;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,5 +53,22 @@ public class J20EditMyGossipTest extends StoryTestBase {
 		waitRunning(() -> rows.getChildCount() == 1 && "Confession".equals(
 				((TextView) rows.getChildAt(0).findViewById(R.id.txt_title_banner)).getText().toString()));
 		assertEquals("Confession", gossip(id, bob).getString("title"));
+	}
+
+	@Test
+	public void editSavedAsTheNetworkDropsLeavesNoWaitingDialog() throws Exception {
+		locationAt(48.85, 2.35);
+		String bob = logIn("Bob", "bob@x.org");
+		post(bob, "Guess what", new JSONObject().put("message", "The boss is leaving #office"));
+		final HomeActivity home = home();
+		click(openTopStory(home), R.id.bt_edit_my_story);
+		S16WriteFrag writer = writer(home);
+		((EditText) writer.getView().findViewById(R.id.edittext_s16)).setText("The boss stays #office");
+		click(writer, R.id.btn_check_edit_s16);
+		offline(); // the edit is on its way; the detail's refresh after it finds no network
+
+		waitRunning(() -> find(home.getSupportFragmentManager(), S16WriteDialog.class) == null);
+		assertEquals("Internet connection lost. Please check your connection and try again.", toastText());
+		assertFalse(waiting());
 	}
 }

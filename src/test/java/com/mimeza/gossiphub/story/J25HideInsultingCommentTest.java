@@ -46,6 +46,25 @@ public class J25HideInsultingCommentTest extends StoryTestBase {
 		assertEquals(2, gossip(id, ann).getJSONArray("comment_list").length());
 	}
 
+	@Test
+	public void okReplyAfterTheDialogWentAwayIsLeftAlone() throws Exception {
+		String ann = signUp("Ann", "ann@x.org");
+		int id = post(ann, "Guess what", new JSONObject().put("message", "The boss is leaving #office"));
+		postComment(signUp("Cy", "cy@x.org"), id, "Told you");
+		logIn("Bob", "bob@x.org");
+		HomeActivity home = home();
+		final StoryDetailFrag detail = openTopStory(home);
+		waitUntil(() -> comments(detail).getChildCount() == 1);
+		comments(detail).getChildAt(0).findViewById(R.id.ll_touch_comment).performClick();
+		idleFor(500);
+		HideInsultingDialog dialog = find(home.getSupportFragmentManager(), HideInsultingDialog.class);
+
+		click(dialog, R.id.btn_hide);
+		dialog.dismissAllowingStateLoss(); // gone before the reply, as when the activity is re-created
+		home.getSupportFragmentManager().executePendingTransactions();
+		waitUntil(() -> !waiting());
+	}
+
 	private String text(StoryDetailFrag detail, int row) {
 		return ((TextView) comments(detail).getChildAt(row).findViewById(R.id.txt_message)).getText().toString();
 	}

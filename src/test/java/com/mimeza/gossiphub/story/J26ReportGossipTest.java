@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -46,5 +47,26 @@ public class J26ReportGossipTest extends StoryTestBase {
 
 		waitRunning(() -> find(home.getSupportFragmentManager(), ReportFrag.class) == null);
 		assertEquals("inapproriate", gossip(id, ann).getString("status"));
+	}
+
+	@Test
+	public void refusedReportAfterTheUserLeftTheScreenIsLeftAlone() throws Exception {
+		String ann = logIn("Ann", "ann@x.org");
+		post(ann, "Guess what", new JSONObject().put("message", "The boss is leaving #office"));
+		final HomeActivity home = home();
+		click(openTopStory(home), R.id.bt_report);
+		waitUntil(() -> find(home.getSupportFragmentManager(), ReportFrag.class) != null);
+		ReportFrag report = find(home.getSupportFragmentManager(), ReportFrag.class);
+		final ListView reasons = (ListView) report.getView().findViewById(R.id.list_view);
+		waitUntil(() -> reasons.getAdapter().getCount() == 5);
+		reasons.performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		while (!waiting()) // up to the confirm's click, which sends the report
+			shadowOf(Looper.getMainLooper()).runOneTask();
+
+		// Ann reports her own gossip, which the server refuses; the screen is gone before that reply.
+		home.getSupportFragmentManager().beginTransaction().remove(report).commit();
+		home.getSupportFragmentManager().executePendingTransactions();
+		waitUntil(() -> !waiting());
 	}
 }

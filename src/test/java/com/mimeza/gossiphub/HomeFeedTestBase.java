@@ -1,6 +1,7 @@
 package com.mimeza.gossiphub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,12 +53,18 @@ abstract class HomeFeedTestBase extends GossipTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
-	/** Pulls the top card of a page down and lets go, which asks for the list again. */
-	protected static void pullDown(ComplaintsFrag page) {
+	/**
+	 * Takes the device offline and pulls the top card of a page down, which asks for the list
+	 * again; checks that the app says it is offline and leaves no waiting dialog.
+	 */
+	protected static void pullDownOffline(ComplaintsFrag page) {
+		offline();
 		View top = page.mPagerItems.getChildAt(page.mPagerItems.getChildCount() - 1);
 		long t = SystemClock.uptimeMillis();
 		top.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		top.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5, 105, 0));
 		top.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, 105, 0));
+		assertEquals("Internet connection lost. Please check your connection and try again.", toastText());
+		assertFalse(waiting());
 	}
 }

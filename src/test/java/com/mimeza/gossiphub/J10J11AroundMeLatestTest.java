@@ -1,14 +1,11 @@
 package com.mimeza.gossiphub;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import android.content.Context;
 import android.location.Location;
@@ -48,19 +45,18 @@ public class J10J11AroundMeLatestTest extends HomeFeedTestBase {
 		post(signUp("Ann", "ann@example.com"), "Fresh news #town", new JSONObject().put("language", "en"));
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertCards(page(home, 2), "Fresh news #town");
-
-		offline();
-		pullDown(page(home, 2));
-		assertEquals("Internet connection lost. Please check your connection and try again.", toastText());
-		assertFalse(waiting());
+		pullDownOffline(page(home, 2));
 	}
 
 	@Test
 	public void J10_J11_listsThatArriveAfterHomeClosedAreLeftAlone() throws Exception {
 		post(signUp("Ann", "ann@example.com"), "Fresh news #town", new JSONObject().put("language", "en"));
-		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-		home.pause().stop().destroy();
-		for (int i = 0; i < 50; i++) { // the replies reach the main looper after the pages are gone
+		java.lang.reflect.Field backend = server.getClass().getDeclaredField("mBackend");
+		backend.setAccessible(true);
+		synchronized (backend.get(server)) { // the stand-in answers only once home is gone
+			Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+		}
+		for (int i = 0; i < 50; i++) {
 			Thread.sleep(20);
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}

@@ -1,7 +1,6 @@
 package com.mimeza.gossiphub;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -201,11 +200,7 @@ public class J13J16HashtagPagesTest extends HomeFeedTestBase {
 	public void J13_pullingATagPageDownOfflineClosesTheWaitingDialog() throws Exception {
 		annAtHome("food");
 		assertCards(page(home, 3), "Pizza day #food", "Food fight #food");
-
-		offline();
-		pullDown(page(home, 3));
-		assertEquals("Internet connection lost. Please check your connection and try again.", toastText());
-		assertFalse(waiting());
+		pullDownOffline(page(home, 3));
 	}
 
 	@Test

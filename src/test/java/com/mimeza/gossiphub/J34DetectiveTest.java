@@ -1,11 +1,13 @@
 package com.mimeza.gossiphub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixnorex.gossiphub.R;
@@ -25,9 +27,15 @@ public class J34DetectiveTest extends MenuTestBase {
 	@Test
 	public void detectivePageTakesTapsAgainAfterTheUserComesBackToIt() throws Exception {
 		launchHome(signUp("Sherlock", "sherlock@mail.example"));
-		openTab(2);
+		View first = page(openTab(2));
 		openTab(0); // two tabs away: the pager drops the detective page's view
-		Fragment tab = openTab(2);
-		assertTrue(tab.getView().isEnabled());
+		View again = page(openTab(2));
+		assertNotSame(first, again);
+		assertTrue(again.isEnabled());
+	}
+
+	/** The detective page's own root view (the fragment's view may wrap it). */
+	private static View page(Fragment tab) {
+		return (View) tab.getView().findViewById(R.id.text_hire_a_detective).getParent();
 	}
 }

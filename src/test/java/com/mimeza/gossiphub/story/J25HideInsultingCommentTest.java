@@ -48,10 +48,9 @@ public class J25HideInsultingCommentTest extends StoryTestBase {
 
 	@Test
 	public void okReplyAfterTheDialogWentAwayIsLeftAlone() throws Exception {
-		String ann = signUp("Ann", "ann@x.org");
-		int id = post(ann, "Guess what", new JSONObject().put("message", "The boss is leaving #office"));
-		postComment(signUp("Cy", "cy@x.org"), id, "Told you");
 		logIn("Bob", "bob@x.org");
+		int id = post(signUp("Ann", "ann@x.org"), "Guess what #office", null);
+		postComment(signUp("Cy", "cy@x.org"), id, "Told you");
 		HomeActivity home = home();
 		final StoryDetailFrag detail = openTopStory(home);
 		waitUntil(() -> comments(detail).getChildCount() == 1);

@@ -1,6 +1,10 @@
 package com.mimeza.gossiphub;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -10,6 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.ViewGroup;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.ixnorex.gossiphub.R;
+import com.mimeza.gossiphub.layout.HomeScreenFrag;
+import com.mimeza.gossiphub.object.CComplaints;
 
 public class J10J11AroundMeLatestTest extends HomeFeedTestBase {
 
@@ -60,5 +71,25 @@ public class J10J11AroundMeLatestTest extends HomeFeedTestBase {
 			Thread.sleep(20);
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
+	}
+
+	@Test
+	public void J11_aCardRefreshedByIdIsRedrawnInPlace() throws Exception {
+		String token = signUp("Ann", "ann@example.com");
+		int old = post(token, "Old news #town", new JSONObject().put("language", "en"));
+		post(token, "Fresh news #town", new JSONObject().put("language", "en"));
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeScreenFrag screen = new HomeScreenFrag(); // the card screen that HomeNewFrag replaced
+		home.getSupportFragmentManager().beginTransaction().add(R.id.view_main, screen).commit();
+		home.getSupportFragmentManager().executePendingTransactions();
+		ArrayList<CComplaints> list = new Gson().fromJson(api("/api/complaints/getLastestComplaintList/", "{}", null)
+				.getJSONArray("complaints").toString(), new TypeToken<List<CComplaints>>() {}.getType());
+		screen.updateComplaint(list);
+
+		list.get(1).setTitle("Old news, confirmed");
+		screen.refreshOneComplaint(old);
+		ViewGroup stack = (ViewGroup) screen.getView().findViewById(R.id.fl_pager_item_home);
+		assertEquals(2, stack.getChildCount());
+		assertEquals("Old news, confirmed", text(stack.getChildAt(0), R.id.txt_title_pager));
 	}
 }

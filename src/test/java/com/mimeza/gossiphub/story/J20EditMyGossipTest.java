@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,13 +42,7 @@ public class J20EditMyGossipTest extends StoryTestBase {
 		waitRunning(() -> find(home.getSupportFragmentManager(), S16WriteDialog.class) == null);
 
 		click(detail, R.id.bt_close_1);
-		click(home.mHomePagerAdapter.mHomeScreenFrag, R.id.bt_arrow_right);
-		final ViewGroup rows = (ViewGroup) find(home.getSupportFragmentManager(), MyGossipFrag.class).getView()
-				.findViewById(R.id.ll_list_comment);
-		waitRunning(() -> rows.getChildCount() == 1);
-		rows.getChildAt(0).findViewById(R.id.fl_touch_icon_title).performClick();
-		idleFor(500);
-		click(find(home.getSupportFragmentManager(), EditMyGossipDialog.class), R.id.btn_edit_my_gossip);
+		final ViewGroup rows = editFromMyGossip(home);
 		writer = writer(home);
 		((EditText) writer.getView().findViewById(R.id.text_valuetitle_s16)).setText("Confession");
 		click(writer, R.id.btn_check_edit_s16);
@@ -70,5 +66,32 @@ public class J20EditMyGossipTest extends StoryTestBase {
 		waitRunning(() -> find(home.getSupportFragmentManager(), S16WriteDialog.class) == null);
 		assertEquals("Internet connection lost. Please check your connection and try again.", toastText());
 		assertFalse(waiting());
+	}
+
+	@Test
+	public void editorOpenWhenTheDeviceTurnsStillEditsTheSameGossip() throws Exception {
+		locationAt(48.85, 2.35);
+		String bob = logIn("Bob", "bob@x.org");
+		post(bob, "Guess what", new JSONObject().put("message", "The boss is leaving #office"));
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		editFromMyGossip(c.get());
+		writer(c.get());
+
+		c.recreate();
+		S16WriteFrag writer = writer(c.get());
+		assertEquals("The boss is leaving #office",
+				((EditText) writer.getView().findViewById(R.id.edittext_s16)).getText().toString());
+	}
+
+	/** Opens My gossip, taps its only row and picks Edit; returns the rows. */
+	private ViewGroup editFromMyGossip(HomeActivity home) throws Exception {
+		click(home.mHomePagerAdapter.mHomeScreenFrag, R.id.bt_arrow_right);
+		final ViewGroup rows = (ViewGroup) find(home.getSupportFragmentManager(), MyGossipFrag.class).getView()
+				.findViewById(R.id.ll_list_comment);
+		waitRunning(() -> rows.getChildCount() == 1);
+		rows.getChildAt(0).findViewById(R.id.fl_touch_icon_title).performClick();
+		idleFor(500);
+		click(find(home.getSupportFragmentManager(), EditMyGossipDialog.class), R.id.btn_edit_my_gossip);
+		return rows;
 	}
 }

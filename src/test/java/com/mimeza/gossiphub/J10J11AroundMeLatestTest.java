@@ -3,6 +3,9 @@ package com.mimeza.gossiphub;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -12,6 +15,13 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.ixnorex.gossiphub.R;
+import com.mimeza.gossiphub.layout.HomeScreenFrag;
+import com.mimeza.gossiphub.object.CComplaints;
 
 public class J10J11AroundMeLatestTest extends HomeFeedTestBase {
 
@@ -52,5 +62,47 @@ public class J10J11AroundMeLatestTest extends HomeFeedTestBase {
 	public void locationConnectingAfterHomeIsClosedIsIgnored() throws Exception {
 		Robolectric.buildActivity(HomeActivity.class).create().destroy();
 		idleFor(10);
+	}
+
+	@Test
+	public void J11_pullingLatestDownOfflineClosesTheWaitingDialog() throws Exception {
+		post(signUp("Ann", "ann@example.com"), "Fresh news #town", new JSONObject().put("language", "en"));
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertCards(page(home, 2), "Fresh news #town");
+		pullDownOffline(page(home, 2));
+	}
+
+	@Test
+	public void J10_J11_listsThatArriveAfterHomeClosedAreLeftAlone() throws Exception {
+		post(signUp("Ann", "ann@example.com"), "Fresh news #town", new JSONObject().put("language", "en"));
+		java.lang.reflect.Field backend = server.getClass().getDeclaredField("mBackend");
+		backend.setAccessible(true);
+		synchronized (backend.get(server)) { // the stand-in answers only once home is gone
+			Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+		}
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void J11_aCardRefreshedByIdIsRedrawnInPlace() throws Exception {
+		String token = signUp("Ann", "ann@example.com");
+		int old = post(token, "Old news #town", new JSONObject().put("language", "en"));
+		post(token, "Fresh news #town", new JSONObject().put("language", "en"));
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeScreenFrag screen = new HomeScreenFrag(); // the card screen that HomeNewFrag replaced
+		home.getSupportFragmentManager().beginTransaction().add(R.id.view_main, screen).commit();
+		home.getSupportFragmentManager().executePendingTransactions();
+		ArrayList<CComplaints> list = new Gson().fromJson(api("/api/complaints/getLastestComplaintList/", "{}", null)
+				.getJSONArray("complaints").toString(), new TypeToken<List<CComplaints>>() {}.getType());
+		screen.updateComplaint(list);
+
+		list.get(1).setTitle("Old news, confirmed");
+		screen.refreshOneComplaint(old);
+		ViewGroup stack = (ViewGroup) screen.getView().findViewById(R.id.fl_pager_item_home);
+		assertEquals(2, stack.getChildCount());
+		assertEquals("Old news, confirmed", text(stack.getChildAt(0), R.id.txt_title_pager));
 	}
 }

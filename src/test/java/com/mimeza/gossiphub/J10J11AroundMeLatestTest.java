@@ -73,6 +73,14 @@ public class J10J11AroundMeLatestTest extends HomeFeedTestBase {
 	}
 
 	@Test
+	public void J10_pullingAroundMeDownOfflineClosesTheWaitingDialog() throws Exception {
+		post(signUp("Ann", "ann@example.com"), "Sushi bar #food", null);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertCards(page(home, 1), "Sushi bar #food");
+		pullDownOffline(page(home, 1));
+	}
+
+	@Test
 	public void J10_J11_listsThatArriveAfterHomeClosedAreLeftAlone() throws Exception {
 		post(signUp("Ann", "ann@example.com"), "Fresh news #town", new JSONObject().put("language", "en"));
 		java.lang.reflect.Field backend = server.getClass().getDeclaredField("mBackend");

@@ -187,7 +187,8 @@ public class ArroundMeFrag extends ComplaintsFrag {
             }
 
         } else {
-            // Offline: no request is made and any waiting dialog stays as it is.
+            // Offline: no request is made, so the waiting dialog is closed here.
+            UIUtils.dismissWaitingDialog();
             UIUtils.showToast(getActivity(), getResources().getString(R.string.internet_connection_lost));
         }
 
@@ -252,14 +253,14 @@ public class ArroundMeFrag extends ComplaintsFrag {
 
                         if (response.has("next_page")) {
                             String mTemp = response.getString("next_page");
-                            // A non-numeric next_page makes parseInt throw NumberFormatException,
-                            // which this catch does not handle.
+                            // A non-numeric next_page, such as a null one, leaves the page counter
+                            // as it was.
                             if (mTemp != null && mTemp != "" && mTemp.length() > 0) {
                                 mCurrentPage = Integer.parseInt(mTemp);
                             }
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

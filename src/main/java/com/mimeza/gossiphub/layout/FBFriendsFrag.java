@@ -360,7 +360,7 @@ public class FBFriendsFrag extends ComplaintsFrag{
                                 GKIMLog.l(1, " complaint_id:" + cComplaints.getComplaint_id() +" " + cComplaints.getTags().length);
                             }
                         }
-                        // mCurrentPage changes only when next_page is non-empty.
+                        // mCurrentPage changes only when next_page is non-empty and numeric.
                         if (response.has("next_page")) {
                             String page = response.getString("next_page");
                             if (page != null && page != "" && page.length() > 0) {
@@ -368,7 +368,7 @@ public class FBFriendsFrag extends ComplaintsFrag{
                             }
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

@@ -206,8 +206,8 @@ public class MyFollowFrag extends BaseFragment{
 								isNextPage = true;
 								// The server's next_page becomes the page the footer asks for
 								// next; for example, next_page "3" makes the next footer pull
-								// request page 3. A non-numeric value throws NumberFormatException
-								// here, which the JSONException catch does not handle.
+								// request page 3. A non-numeric value, such as a null one, leaves
+								// the page counter as it was.
 								mCurrentPage = Integer.parseInt(page);
 								if (mPullToRefreshScrollView != null)
 									mPullToRefreshScrollView.setModeEndless(true);
@@ -223,7 +223,7 @@ public class MyFollowFrag extends BaseFragment{
 							mEmpty.setVisibility(View.VISIBLE);
 						}
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}

@@ -498,8 +498,8 @@ public class MyGossipFrag extends BaseFragment {
 									&& strNextPage != ""
 									&& strNextPage.length() > 0) {
 								isNextPage = true;
-								// A non-numeric "next_page" throws NumberFormatException, which
-								// the JSONException catch does not handle.
+								// A non-numeric "next_page", such as a null one, leaves the page
+								// counter as it was.
 								mCurrentPage = Integer.parseInt(strNextPage);
 								if (mPullToRefreshScrollView != null)
 									mPullToRefreshScrollView.setModeEndless(true);
@@ -512,7 +512,7 @@ public class MyGossipFrag extends BaseFragment {
 						mContent.setVisibility(View.GONE);
 						mEmpty.setVisibility(View.VISIBLE);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}

@@ -1,13 +1,20 @@
 package com.mimeza.gossiphub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixnorex.gossiphub.R;
+import com.mimeza.gossiphub.layout.MenuFrag;
+import com.mimeza.gossiphub.layout.ProfileDialog;
+import com.mimeza.gossiphub.utils.AppPreferenceManager;
+import com.mimeza.gossiphub.utils.UIUtils;
 
 public class J35ProfileTest extends MenuTestBase {
 
@@ -25,5 +32,67 @@ public class J35ProfileTest extends MenuTestBase {
 		assertEquals(6, bonus.getChildCount());
 		assertEquals("Spread a gossip", text(bonus.getChildAt(0), R.id.text_content_s10));
 		assertEquals("10 points", text(bonus.getChildAt(0), R.id.textnumber_point_s10));
+	}
+
+	@Test
+	public void profileTabPageBelongsToTheMenuPage() throws Exception {
+		launchHome(signUp("Reader", "reader@mail.example"));
+		ProfileDialog profile = (ProfileDialog) openTab(3);
+		assertTrue(home.mHomePagerAdapter.mMenuFrag.getChildFragmentManager().getFragments().contains(profile));
+	}
+
+	@Test
+	public void scoreReplyAfterTheStateIsSavedIsHandled() throws Exception {
+		launchHome(signUp("Reader", "reader@mail.example"));
+		ProfileDialog profile = (ProfileDialog) openTab(3);
+		waitUntil(() -> profile.getChildFragmentManager().findFragmentById(R.id.content_profile) != null);
+		// The system restores the profile in a new process, where no score is cached; it asks for
+		// the score, and the user switches apps before the reply.
+		AppPreferenceManager.setmUserScore(null);
+		ProfileDialog restored = new ProfileDialog();
+		restored.setInitialSavedState(profile.getFragmentManager().saveFragmentInstanceState(profile));
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, restored).commit();
+		home.getSupportFragmentManager().executePendingTransactions();
+		new Instrumentation().callActivityOnSaveInstanceState(home, new Bundle());
+		waitUntil(() -> AppPreferenceManager.getmUserScore() != null && !UIUtils.isDialogLoading);
+	}
+
+	@Test
+	public void menuProfileButtonOpensTheProfile() throws Exception {
+		launchHome(signUp("Reader", "reader@mail.example"));
+		MenuFrag menu = showMenu();
+		menu.getView().findViewById(R.id.bt_profile).performClick();
+		menu.getChildFragmentManager().executePendingTransactions();
+		assertTrue(menu.getChildFragmentManager().findFragmentByTag("DIALOG_PROFILE") instanceof ProfileDialog);
+	}
+
+	@Test
+	public void scoreFailureAfterLeavingTheMenuProfileIsQuiet() throws Exception {
+		launchWithoutScore();
+		MenuFrag menu = showMenu();
+		System.setProperty("gossiphub.server", "http://127.0.0.1:1");
+		menu.getView().findViewById(R.id.bt_profile).performClick();
+		menu.getChildFragmentManager().executePendingTransactions();
+		// The user leaves the screen before the failed score request is handled.
+		Instrumentation in = new Instrumentation();
+		in.callActivityOnPause(home);
+		in.callActivityOnStop(home);
+		in.callActivityOnDestroy(home);
+		waitUntil(() -> !UIUtils.isDialogLoading);
+	}
+
+	/** Home of a new user whose score the profile has still to ask for. */
+	private void launchWithoutScore() throws Exception {
+		launchHome(signUp("Reader", "reader@mail.example"));
+		waitUntil(() -> AppPreferenceManager.getmUserScore() != null);
+		AppPreferenceManager.setmUserScore(null);
+	}
+
+	/** Shows the menu screen (MenuFrag) over the home screen. */
+	private MenuFrag showMenu() {
+		MenuFrag menu = new MenuFrag();
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu).commit();
+		home.getSupportFragmentManager().executePendingTransactions();
+		return menu;
 	}
 }

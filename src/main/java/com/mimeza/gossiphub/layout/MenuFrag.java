@@ -127,7 +127,7 @@ public class MenuFrag extends BaseFragment {
 
 		switch (id) {
 			case MenuFrag.DIALOG_PROFILE:
-				dialog = new JuicyShopDialog();
+				dialog = new ProfileDialog();
 				break;
 
 			case MenuFrag.DIALOG_JUICYSHOP:

@@ -179,12 +179,12 @@ public class MenuTabFrag extends BaseFragment {
 				public void OnData(String userName) {
 				}
 			});
+			fragments.clear();
 			fragments.add(signUp);
 			pagerAdapter.setVisibility(View.GONE);
 
 		}
-		adapter = new MenuPageAdapter(getActivity()
-				.getSupportFragmentManager(), fragments);
+		adapter = new MenuPageAdapter(getChildFragmentManager(), fragments);
 		pager.setAdapter(adapter);
 		pagerAdapter.setViewPager(pager);
 		loadThemeBg();
@@ -198,8 +198,7 @@ public class MenuTabFrag extends BaseFragment {
 		fragments.add(new JuicyShopDialog());
 		fragments.add(new DetectiveFrag());
 		fragments.add(new ProfileDialog());
-		adapter = new MenuPageAdapter(getActivity()
-				.getSupportFragmentManager(), fragments);
+		adapter = new MenuPageAdapter(getChildFragmentManager(), fragments);
 		pager.setAdapter(adapter);
 		pagerAdapter.setViewPager(pager);
 		pagerAdapter.invalidate();

@@ -309,10 +309,11 @@ public class ProfileDialog extends DialogFragment {
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		// Each call builds a new ProfileFrag and commits without addToBackStack, so back
-		// navigation does not return to an earlier profile.
+		// navigation does not return to an earlier profile. The score reply may come after the
+		// state is saved; onCreateView places the profile again anyway, so state loss is allowed.
 		ProfileFrag fragment = new ProfileFrag(this);
 		fragmentTransaction.replace(R.id.content_profile, fragment);
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	public void switchForGot() {
@@ -591,8 +592,9 @@ public class ProfileDialog extends DialogFragment {
 						&& !mAlertDialog.isShowing())
 					mAlertDialog.show();
 			}
-			// dismiss() runs even when the activity is gone and no alert was shown.
-			dismiss();
+			// A detached dialog has no fragment manager to dismiss it with, and nothing to close.
+			if (getFragmentManager() != null)
+				dismiss();
 			super.onFailure(e, errorResponse);
 		}
 	};

@@ -89,10 +89,20 @@ public class ProfileFrag extends BaseFragment {
 		mProfileDialog = profileDialog;
 	}
 
+	/**
+	 * Used when the system re-creates the fragment; onCreate then takes the ProfileDialog that
+	 * holds it.
+	 */
+	public ProfileFrag() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onCreate");
 		super.onCreate(savedInstanceState);
+		if (mProfileDialog == null) {
+			mProfileDialog = (ProfileDialog) getParentFragment();
+		}
 		
 		// Clear first so a repeated onCreate does not append the themes twice. Index 0 is always
 		// the default theme, so the pager always has at least one page.
@@ -745,7 +755,7 @@ public class ProfileFrag extends BaseFragment {
 			}
 			StringEntity entity = null;
 			try {
-				entity = new StringEntity(paramObj.toString());
+				entity = new StringEntity(paramObj.toString(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

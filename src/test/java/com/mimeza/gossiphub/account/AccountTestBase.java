@@ -6,7 +6,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -41,6 +43,15 @@ abstract class AccountTestBase extends MenuTestBase {
 	/** Message of the last AlertDialog shown. */
 	static String alertMessage() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** The user switches apps: the screen pauses, saves its state and stops, with no reply handled between. */
+	static Instrumentation sendToBackground(Activity a) {
+		Instrumentation in = new Instrumentation();
+		in.callActivityOnPause(a);
+		in.callActivityOnSaveInstanceState(a, new Bundle());
+		in.callActivityOnStop(a);
+		return in;
 	}
 
 	static Intent nextStarted(Activity a) {
@@ -88,7 +99,7 @@ abstract class AccountTestBase extends MenuTestBase {
 
 	/** The profile host of the menu page, once openProfile() has shown it. */
 	ProfileDialog profileDialog() {
-		for (Fragment f : home.getSupportFragmentManager().getFragments())
+		for (Fragment f : home.mHomePagerAdapter.mMenuFrag.getChildFragmentManager().getFragments())
 			if (f instanceof ProfileDialog)
 				return (ProfileDialog) f;
 		return null;

@@ -75,6 +75,13 @@ public class ChangePasswordFrag extends BaseFragment {
     private ProfileDialog mProfileDialog;
 
     /**
+     * Used when the system re-creates the fragment; onCreate then takes the ProfileDialog that
+     * holds it.
+     */
+    public ChangePasswordFrag() {
+    }
+
+    /**
      * Constructor
      */
     public ChangePasswordFrag(ProfileDialog profileDialog) {
@@ -92,6 +99,9 @@ public class ChangePasswordFrag extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         GKIMLog.lf(getActivity(), 1, TAG + "=>" + "onCreate");
         super.onCreate(savedInstanceState);
+        if (mProfileDialog == null) {
+            mProfileDialog = (ProfileDialog) getParentFragment();
+        }
 
         screenName = "Change Password Screen";
     }
@@ -296,9 +306,9 @@ public class ChangePasswordFrag extends BaseFragment {
                     delayView(v);
                     Rect r = new Rect();
                     mViewGroup.getWindowVisibleDisplayFrame(r);
-                    // A height difference over 100px is taken to mean the keyboard is open;
-                    // closing waits 200 ms so the keyboard can hide first.
-                    if (UIUtils.screenheight - mViewGroup.getRootView().getHeight() > 100) {
+                    // A visible frame over 100px shorter than the screen is taken to mean the
+                    // keyboard is open; closing waits 200 ms so the keyboard can hide first.
+                    if (UIUtils.screenheight - r.bottom > 100) {
                         UIUtils.hideKeyboardIfNeed(mViewGroup);
                         mViewGroup.postDelayed(new Runnable() {
                             public void run() {
@@ -392,7 +402,7 @@ public class ChangePasswordFrag extends BaseFragment {
                 StringEntity entity = null;
 
                 try {
-                    entity = new StringEntity(jsonObject.toString());
+                    entity = new StringEntity(jsonObject.toString(), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

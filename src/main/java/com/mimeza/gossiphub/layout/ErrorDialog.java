@@ -45,8 +45,11 @@ public class ErrorDialog extends DialogFragment {
 	private ScrollDownOnTouchListener mScrollDownOnTouchListener = new ScrollDownOnTouchListener();
 	private IOnListener mIOnListener;
 	private String strError = "";
+	public ErrorDialog() {
+	}
+
 	/**
-	 * There is only this argument constructor, and the text is held in a field, not in arguments.
+	 * The text is held in a field, saved with the instance state so a re-created dialog keeps it.
 	 */
 	public ErrorDialog(String text) {
 		this.strError = text;
@@ -81,6 +84,8 @@ public class ErrorDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onCreate");
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			strError = savedInstanceState.getString("strError");
 		// Must run before the dialog is created so the no-title, no-frame style takes effect.
 		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogNoFrame);
 	}
@@ -116,6 +121,7 @@ public class ErrorDialog extends DialogFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onSaveInstanceState");
 		super.onSaveInstanceState(outState);
+		outState.putString("strError", strError);
 	}
 
 	/**

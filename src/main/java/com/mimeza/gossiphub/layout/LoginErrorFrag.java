@@ -29,6 +29,9 @@ public class LoginErrorFrag extends BaseFragment {
 	 */
 	private String mStringError = "";
 
+	public LoginErrorFrag() {
+	}
+
 	public LoginErrorFrag(ErrorDialog mErrorDialogNew, String stringError) {
 		super();
 		this.mErrorDialog = mErrorDialogNew;

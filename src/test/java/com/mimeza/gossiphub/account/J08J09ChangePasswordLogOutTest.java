@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.ixnorex.gossiphub.R;
 import com.mimeza.gossiphub.StartingActivity;
+import com.mimeza.gossiphub.layout.ProfileDialog;
 import com.mimeza.gossiphub.utils.AppPreferenceManager;
 
 public class J08J09ChangePasswordLogOutTest extends AccountTestBase {
@@ -17,15 +18,33 @@ public class J08J09ChangePasswordLogOutTest extends AccountTestBase {
 	public void changePasswordStoresTheNewTokenAndShowsTheMessage() throws Exception {
 		String token = signUp("Fay", "fay@example.com");
 		launchHome(token);
-		View form = openChangePassword();
+		changePassword(openChangePassword(), token);
+		assertEquals("Your password has been changed", alertMessage());
+		assertEquals("OK", api("/api/user/login/", "{\"email\":\"fay@example.com\",\"password\":\"secret2\"}", null)
+				.getString("status"));
+	}
+
+	@Test
+	public void changePasswordFormRestoredByTheSystemStillWorks() throws Exception {
+		String token = signUp("Hal", "hal@example.com");
+		launchHome(token);
+		openChangePassword();
+		ProfileDialog profile = profileDialog();
+		// The system saves the profile with the form open and builds both again from that state.
+		ProfileDialog restored = new ProfileDialog();
+		restored.setInitialSavedState(profile.getFragmentManager().saveFragmentInstanceState(profile));
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, restored).commit();
+		home.getSupportFragmentManager().executePendingTransactions();
+		changePassword(restored.getChildFragmentManager().findFragmentById(R.id.content_profiledialog).getView(), token);
+	}
+
+	/** Changes the password from secret1 to secret2 and waits for the new token to be stored. */
+	private static void changePassword(View form, String token) throws Exception {
 		type(form, R.id.edit_current_password_s11, "secret1");
 		type(form, R.id.edit_new_password_s11, "secret2");
 		type(form, R.id.edit_re_type_new_password_s11, "secret2");
 		click(form, R.id.bt_save_s11);
 		waitUntil(() -> !token.equals(AppPreferenceManager.getPrefAuthorization()));
-		assertEquals("Your password has been changed", alertMessage());
-		assertEquals("OK", api("/api/user/login/", "{\"email\":\"fay@example.com\",\"password\":\"secret2\"}", null)
-				.getString("status"));
 	}
 
 	@Test

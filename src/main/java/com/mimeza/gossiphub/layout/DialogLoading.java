@@ -175,7 +175,11 @@ public class DialogLoading extends Dialog
 		getWindow().setLayout( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT );
 		// The progress ticker runs only in okay mode; the other mode shows just the animated view.
 		if ( isShowOkay )
+		{
+			// A dialog shown again starts its progress from 0, not from the 4 left by the last run.
+			indexProogress = 0;
 			mHandler.postDelayed( handle, 0 );
+		}
 		super.onStart();
 	}
 

@@ -282,7 +282,8 @@ public class ForgotPasswordDialog extends DialogFragment {
 		mForgotPasswordFrag.setmIOnListener(mIOnListener);
 		ft.replace(R.id.content_none, mForgotPasswordFrag);
 		ft.commit();
-		// The screen name is read right after construction, before the fragment's onCreate runs.
+		// Runs the fragment's onCreate, which sets the screen name read below.
+		manager.executePendingTransactions();
 		Tracking.getInstance().sendView(getActivity(), mForgotPasswordFrag.getScreenName());
 
 	}

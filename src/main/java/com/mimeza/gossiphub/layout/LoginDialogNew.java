@@ -1,6 +1,7 @@
 package com.mimeza.gossiphub.layout;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -87,6 +88,7 @@ public class LoginDialogNew extends BaseDialogFragment {
 		GKIMLog.lf(this.getActivity(), 1, TAG + "=>" + "onAttach");
 
 		super.onAttach(arg0);
+		mApplication = arg0.getApplication();
 	}
 
 	@Override
@@ -382,6 +384,9 @@ public class LoginDialogNew extends BaseDialogFragment {
 	};
 
 
+	/** Kept from onAttach, since the login reply may arrive after the dialog is detached. */
+	private Application mApplication;
+
 	private IOnListener mIOnListenerScore = new IOnListener() {
 
 		@Override
@@ -408,9 +413,9 @@ public class LoginDialogNew extends BaseDialogFragment {
 		public void OnData(String idAlias) {
 			// The class names are compared before the cast, so a subclass of GossiphubApp does not
 			// match and is skipped.
-			if (getActivity().getApplication().getClass().getSimpleName().equals(GossiphubApp.class.getSimpleName())) {
-				((GossiphubApp) getActivity().getApplication()).getScoreUser();
-				((GossiphubApp) getActivity().getApplication()).getPurchaseItem();
+			if (mApplication.getClass().getSimpleName().equals(GossiphubApp.class.getSimpleName())) {
+				((GossiphubApp) mApplication).getScoreUser();
+				((GossiphubApp) mApplication).getPurchaseItem();
 			}
 
 		}

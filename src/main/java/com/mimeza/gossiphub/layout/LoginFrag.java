@@ -2,6 +2,7 @@ package com.mimeza.gossiphub.layout;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -49,6 +50,8 @@ public class LoginFrag extends BaseFragment {
 	private EditText mPassword;
 
 	private HomeActivity mHomeActivity;
+	/** Kept from onAttach, since the login reply may arrive after the fragment is detached. */
+	private Application mApplication;
 	private IOnListener mIOnListener;
 	private IOnListener mIOnListenerScore;
 
@@ -154,7 +157,7 @@ public class LoginFrag extends BaseFragment {
 							// lacking it throws and lands in the catch below, after the favourites
 							// request has already been sent.
 							Log.d("Get Stiker List","Get Stiker List");
-							 ((GossiphubApp)getActivity().getApplication()).loadListSticker(response.getJSONObject("free_stickers"));
+							 ((GossiphubApp)mApplication).loadListSticker(response.getJSONObject("free_stickers"));
 						}
 
 						if (mHomeActivity != null) {
@@ -245,6 +248,7 @@ public class LoginFrag extends BaseFragment {
 	public void onAttach(Activity activity) {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onAttach");
 		super.onAttach(activity);
+		mApplication = activity.getApplication();
 		// The host is matched by simple class name, so a subclass of either activity is treated as
 		// neither and both fields stay null.
 		if (activity.getClass().getSimpleName().equals(StartingActivity.class.getSimpleName())) {
@@ -378,7 +382,7 @@ public class LoginFrag extends BaseFragment {
 				}
 				StringEntity entity = null;
 				try {
-					entity = new StringEntity(jsonObject.toString());
+					entity = new StringEntity(jsonObject.toString(), "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -431,13 +435,12 @@ public class LoginFrag extends BaseFragment {
 				headers[0] = new BasicHeader("Authorization",
 						AppPreferenceManager.getPrefAuthorization());
 
-				CAsyncHttpClient.get(getActivity().getApplicationContext(),
+				CAsyncHttpClient.get(mApplication,
 						"/api/tags/getFavouriteTagList/", headers, null,
 						jsonHttpResponseHandlerFavorite);
 			}
 		} else {
-			UIUtils.showToast(getActivity()
-					.getApplicationContext(), getResources().getString(
+			UIUtils.showToast(mApplication, mApplication.getResources().getString(
 					R.string.internet_connection_lost));
 		}
 	}
@@ -531,18 +534,18 @@ public class LoginFrag extends BaseFragment {
 									GKIMLog.l(Log.INFO, "mStartActivity not null");
 									mTrailDialog.setmIOnListener(mIOnListener);
 								}
+								// The reply may come after the state is saved, so these dialog
+								// changes allow state loss.
 								if(mTrailDialog.getDialog() == null || !mTrailDialog.getDialog().isShowing())
 								{
 									GKIMLog.l(Log.INFO, "Show TrailDialog");
 									if (mStartActivity != null) {
-										mTrailDialog.show(mStartActivity
-												.getSupportFragmentManager(),
-												"DIALOG_TRAIL");
+										mStartActivity.getSupportFragmentManager().beginTransaction()
+												.add(mTrailDialog, "DIALOG_TRAIL").commitAllowingStateLoss();
 									} else {
 										if (mHomeActivity != null) {
-											mTrailDialog.show(mHomeActivity
-													.getSupportFragmentManager(),
-													"DIALOG_TRAIL");
+											mHomeActivity.getSupportFragmentManager().beginTransaction()
+													.add(mTrailDialog, "DIALOG_TRAIL").commitAllowingStateLoss();
 										}
 									}
 								}
@@ -565,11 +568,11 @@ public class LoginFrag extends BaseFragment {
 						}
 					}
 					if (mSignUpDialog != null) {
-						mSignUpDialog.dismiss();
+						mSignUpDialog.dismissAllowingStateLoss();
 					}
 					if(mDialogNew != null)
 					{
-						mDialogNew.dismiss();
+						mDialogNew.dismissAllowingStateLoss();
 					}
 				
 				} catch (JSONException e) {

@@ -1,6 +1,7 @@
 package com.mimeza.gossiphub.layout;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;
@@ -49,6 +50,8 @@ public class SignUpDialog extends DialogFragment {
 	private View mViewTouchScrollDown;
 	private CustomScrollView mCustomScrollView;
 	private HomeActivity mHomeActivity;
+	/** Kept from onAttach, since sign-up may finish after the dialog is detached. */
+	private Application mApplication;
 	/**
 	 * Listener handed to SignUpFrag; only OnDetroyDialog and OnData act, the rest are no-ops.
 	 */
@@ -89,10 +92,10 @@ public class SignUpDialog extends DialogFragment {
 		public void OnData(String aliasname) {
 			// Compares simple class names instead of using instanceof, so a subclass of
 			// GossiphubApp would not refresh score and purchases.
-			if (getActivity().getApplication().getClass().getSimpleName()
+			if (mApplication.getClass().getSimpleName()
 					.equals(GossiphubApp.class.getSimpleName())) {
-				((GossiphubApp) getActivity().getApplication()).getScoreUser();
-				((GossiphubApp) getActivity().getApplication())
+				((GossiphubApp) mApplication).getScoreUser();
+				((GossiphubApp) mApplication)
 						.getPurchaseItem();
 			}
 		}
@@ -136,6 +139,7 @@ public class SignUpDialog extends DialogFragment {
 	public void onAttach(Activity activity) {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onAttach");
 		super.onAttach(activity);
+		mApplication = activity.getApplication();
 		// Matched by simple name, so a HomeActivity subclass leaves mHomeActivity null.
 		if (activity.getClass().getSimpleName()
 				.equals(HomeActivity.class.getSimpleName())) {
@@ -308,6 +312,7 @@ public class SignUpDialog extends DialogFragment {
 				.findViewById(R.id.scrollcustom_s3signup);
 		// Scrolling stays off until the keyboard layout listener turns it on.
 		mCustomScrollView.setScrollingEnabled(false); // disable scroll
+		mViewGroup.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
 		BtnClose = (Button) mViewGroup.findViewById(R.id.btn_close_s3);
 		BtnClose.setOnClickListener(mOnClickListener);
 		mViewTouchScrollDown = mViewGroup.findViewById(R.id.touch_down_s3_signup);
@@ -369,10 +374,10 @@ public class SignUpDialog extends DialogFragment {
 			// r will be populated with the coordinates of your view that area
 			// still visible.
 			mViewGroup.getWindowVisibleDisplayFrame(r);
-			// Height lost from the root view versus the stored screen height; a gap above 100 px
-			// is taken as the soft keyboard being open, e.g. 1920 - 1100 = 820 enables scrolling.
-			final int heightDiff = UIUtils.screenheight
-					- mViewGroup.getRootView().getHeight();
+			// Height hidden below the visible frame versus the stored screen height; a gap above
+			// 100 px is taken as the soft keyboard being open, e.g. 1920 - 1100 = 820 enables
+			// scrolling.
+			final int heightDiff = UIUtils.screenheight - r.bottom;
 			if (heightDiff > 100) { // if more than 100 pixels, its probably a
 									// keyboard...
 				if (mCustomScrollView != null)

@@ -1,6 +1,7 @@
 package com.mimeza.gossiphub.layout;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -64,6 +65,8 @@ public class SignUpFrag extends BaseFragment{
 
 	private HomeActivity mHomeActivity;
 	private StartingActivity mStartActivity;
+	/** Kept from onAttach, since a reply may arrive after the fragment is detached. */
+	private Application mApplication;
 	
 	private IOnListener mIOnListener;
 	private IOnListener mIOnListenerScore;
@@ -112,6 +115,7 @@ public class SignUpFrag extends BaseFragment{
 		GKIMLog
 				.lf(getActivity(), 1, TAG + "=>onAttach");
 		super.onAttach(activity);
+		mApplication = activity.getApplication();
 		// The host is matched by simple class name, so only these two activities are recognised.
 		// Any other host leaves both references null, and the link and trial handling then do
 		// nothing.
@@ -297,7 +301,7 @@ public class SignUpFrag extends BaseFragment{
 	private void changeLayout(){
 		if (mLinearLayoutBtnLogin !=null){
 			// Adjust the login button padding to the screen height
-			if (UIUtils.screenheight > 1200){
+			if (UIUtils.screenheight >= 1200){
 				mLinearLayoutBtnLogin.setPadding(0, getResources().getDimensionPixelSize(R.dimen.paddingtop_s4_layoutbtnlogin), 0, getResources().getDimensionPixelSize(R.dimen.paddingbot_s4_layoutbtnlogin));
 			}else if (UIUtils.screenheight < 1200 && UIUtils.screenheight > 1000){
 				mLinearLayoutBtnLogin.setPadding(0, getResources().getDimensionPixelSize(R.dimen.paddingtop_s4_layoutbtnlogin_small), 0, getResources().getDimensionPixelSize(R.dimen.paddingbot_s4_layoutbtnlogin_small));
@@ -352,7 +356,7 @@ public class SignUpFrag extends BaseFragment{
 				try{
 					jsonObject.put("alias", mEditTextAlias.getText().toString().trim());
 					jsonObject.put("email", mEditTextEmail.getText().toString().trim());
-					jsonObject.put("password", mEditTextPassword.getText().toString().trim());
+					jsonObject.put("password", mEditTextPassword.getText().toString());
 					// The IMEI is sent as "device_token", alongside the Parse installation id.
 					jsonObject.put("installation_id", ParseInstallation.getCurrentInstallation().getInstallationId());
 					jsonObject.put("device_type", "android");
@@ -364,7 +368,7 @@ public class SignUpFrag extends BaseFragment{
 				// If encoding fails, the entity stays null and the post is still sent.
 				StringEntity entity = null;
 				try {
-					entity = new StringEntity(jsonObject.toString());
+					entity = new StringEntity(jsonObject.toString(), "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -424,9 +428,8 @@ public class SignUpFrag extends BaseFragment{
 							 AppPreferenceManager.setmCPurchaseList(mCPurchaseList);
 							 
 						 }
-						 // On success the waiting dialog is only dismissed by the favourites
-						 // handler. If "user_info" is absent, or getFavoriteList returns early or
-						 // finds no connection, the dialog stays open.
+						 // On success the waiting dialog is dismissed by the favourites handler,
+						 // or here and in getFavoriteList when no favourites request is sent.
 						 if (response.has("user_info")) {
 							 CUserInfo mCUserInfo = new CUserInfo();
 							 mCUserInfo = gson.fromJson(response.getJSONObject("user_info").toString(), CUserInfo.class);
@@ -435,13 +438,15 @@ public class SignUpFrag extends BaseFragment{
 										TAG + " Login is ok :" + mCUserInfo.getAlias()+ " "+ mCUserInfo.getLeft_day()+ " "+ mCUserInfo.getMode());
 							 AppPreferenceManager.setUserInfo(mCUserInfo);
 							 getFavoriteList();
+						 } else {
+							 UIUtils.dismissWaitingDialog();
 						 }
 						 
 						 if (response.has("free_stickers")) {
 								Log.d("Get Stiker List", "Get Stiker List");
-								// getActivity() is null once the fragment is detached, so a reply
-								// that arrives after leaving the screen throws here.
-								GossiphubApp appState = ((GossiphubApp) getActivity().getApplication());
+								// The application kept from onAttach is used, because getActivity()
+								// is null once the fragment is detached.
+								GossiphubApp appState = ((GossiphubApp) mApplication);
 								appState.loadListSticker(response.getJSONObject("free_stickers"));
 							}else{
 								Log.d("Get Stiker List", "Don't Get Stiker List");
@@ -493,8 +498,8 @@ public class SignUpFrag extends BaseFragment{
 	}
 	/**
 	 * Checks the fields in order: alias, email, email format, then password. Only the first
-	 * failure shows a toast. The password is not trimmed, so spaces alone pass here, even though
-	 * the request sends it trimmed.
+	 * failure shows a toast. The password is not trimmed, here or in the request, so it is sent as
+	 * typed, as log-in sends it.
 	 */
 	private boolean validInformation() {
 		Log.d("validInformation", "validInformation");
@@ -576,9 +581,10 @@ public class SignUpFrag extends BaseFragment{
 			errorDialog.setmViewBlur(mSignUpDialog.getmViewBlurSignup());
 		}
 		// `this` is never null, so only the dialog check applies, and a new dialog always passes
-		// it.
+		// it. A reply may come after the state is saved, so the dialog is added allowing state
+		// loss; it shows when the screen starts again.
 		if (this !=null && ((null == errorDialog.getDialog()) || (!errorDialog.getDialog().isShowing()))){
-			errorDialog.show(getChildFragmentManager(), "ErrorDialog");
+			getChildFragmentManager().beginTransaction().add(errorDialog, "ErrorDialog").commitAllowingStateLoss();
 		}
 	}
 	
@@ -618,7 +624,7 @@ public class SignUpFrag extends BaseFragment{
 						mDialog.switchHome();	
 					}else {
 						if (mSignUpDialog != null){
-							mSignUpDialog.dismiss();	
+							mSignUpDialog.dismissAllowingStateLoss();
 						}
 						
 						if (AppPreferenceManager.getUserInfo() != null){
@@ -668,11 +674,13 @@ public class SignUpFrag extends BaseFragment{
 									dialog.setmIOnListener(mIOnListener);
 								}
 								
+								// The reply may come after the state is saved, so these dialog
+								// changes allow state loss.
 								if (null==dialog.getDialog() || !dialog.getDialog().isShowing()){
 									if (mStartActivity !=null){
-										dialog.show(mStartActivity.getSupportFragmentManager(), "DIALOG_TRAIL");
+										mStartActivity.getSupportFragmentManager().beginTransaction().add(dialog, "DIALOG_TRAIL").commitAllowingStateLoss();
 									}else if (mHomeActivity !=null){
-										dialog.show(mHomeActivity.getSupportFragmentManager(), "DIALOG_TRAIL");
+										mHomeActivity.getSupportFragmentManager().beginTransaction().add(dialog, "DIALOG_TRAIL").commitAllowingStateLoss();
 									}
 								}
 								
@@ -717,28 +725,31 @@ public class SignUpFrag extends BaseFragment{
 		}
 	};
 	/**
-	 * Needs the Authorization token saved by the sign-up reply. It returns silently with no token,
-	 * which leaves the waiting dialog open.
+	 * Needs the Authorization token saved by the sign-up reply. With no token or no connection it
+	 * sends nothing and closes the waiting dialog.
 	 */
 	private void getFavoriteList() {
 		if (AppPreferenceManager.isConnectionAvailable()) {
 			String loginAuthorization = AppPreferenceManager
 					.getPrefAuthorization();
-			if (loginAuthorization == null || loginAuthorization.length() <= 0)
+			if (loginAuthorization == null || loginAuthorization.length() <= 0) {
+				UIUtils.dismissWaitingDialog();
 				return;
+			}
 			GKIMLog.l(
 					1,
 					TAG + " loginAuthorization present");
 			Header[] headers = new Header[1];
 			headers[0] = new BasicHeader("Authorization",
 					AppPreferenceManager.getPrefAuthorization());
-			CAsyncHttpClient.get(getActivity().getApplicationContext(),
+			CAsyncHttpClient.get(mApplication,
 					"/api/tags/getFavouriteTagList/", headers, null,
 					jsonHttpResponseHandlerFavorite);
 		} else {
+			UIUtils.dismissWaitingDialog();
 			UIUtils.showToast(
-					getActivity().getApplicationContext(),
-					getResources().getString(
+					mApplication,
+					mApplication.getResources().getString(
 							R.string.internet_connection_lost));
 		}
 	}

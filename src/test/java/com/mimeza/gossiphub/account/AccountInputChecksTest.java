@@ -1,14 +1,17 @@
 package com.mimeza.gossiphub.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,6 +23,7 @@ import com.ixnorex.gossiphub.R;
 import com.mimeza.gossiphub.SplashActivity;
 import com.mimeza.gossiphub.StartingActivity;
 import com.mimeza.gossiphub.utils.AppPreferenceManager;
+import com.mimeza.gossiphub.utils.UIUtils;
 
 public class AccountInputChecksTest extends AccountTestBase {
 
@@ -76,6 +80,37 @@ public class AccountInputChecksTest extends AccountTestBase {
 	}
 
 	@Test
+	public void takenEmailReplyWhileInTheBackgroundShowsOnReturn() throws Exception {
+		signUp("Ann", "ann@example.com");
+		StartingActivity a = starting();
+		sendSignUp(a, "Other", "ann@example.com");
+		waitUntil(() -> errorText(signUpFrag(a)) != null);
+		click(errorSheet(signUpFrag(a)).getView(), R.id.btn_close_s3);
+		idleFor(1000);
+		assertNull(errorSheet(signUpFrag(a)));
+		// The user sends the form again and switches apps before the reply is handled.
+		signUpFrag(a).getView().findViewById(R.id.btn_sign_up_s4).performClick();
+		Instrumentation in = sendToBackground(a);
+		waitUntil(() -> !UIUtils.isDialogLoading);
+		in.callActivityOnRestart(a);
+		in.callActivityOnStart(a);
+		in.callActivityOnResume(a);
+		waitUntil(() -> errorText(signUpFrag(a)) != null);
+		assertEquals("This e-mail address is already registered", errorText(signUpFrag(a)));
+	}
+
+	@Test
+	public void errorSheetOverTheLoginSurvivesRecreation() throws Exception {
+		signUp("Ann", "ann@example.com");
+		ActivityController<StartingActivity> c = Robolectric.buildActivity(StartingActivity.class).setup();
+		logIn(openLogin(c.get()), "ann@example.com", "nope");
+		waitUntil(() -> errorText(loginFrag(c.get())) != null);
+		c.recreate();
+		idle();
+		assertNotNull(shown(c.get(), "DIALOG_SIGN_UP"));
+	}
+
+	@Test
 	public void noNetworkAtLaunchShowsConnectionLostWithExitOnly() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -96,9 +131,14 @@ public class AccountInputChecksTest extends AccountTestBase {
 		click(form, R.id.btn_sign_up_s4);
 	}
 
+	/** The error sheet (ErrorDialog) the form opened, or null. */
+	private static DialogFragment errorSheet(Fragment form) {
+		return (DialogFragment) form.getChildFragmentManager().findFragmentByTag("ErrorDialog");
+	}
+
 	/** Text of the error sheet (ErrorDialog) the form opened, or null. */
 	private static String errorText(Fragment form) {
-		DialogFragment error = (DialogFragment) form.getChildFragmentManager().findFragmentByTag("ErrorDialog");
+		DialogFragment error = errorSheet(form);
 		if (error == null || error.getChildFragmentManager().findFragmentById(R.id.content_s3) == null)
 			return null;
 		return text(error.getChildFragmentManager().findFragmentById(R.id.content_s3).getView(), R.id.text_error_s3);

@@ -1,11 +1,14 @@
 package com.mimeza.gossiphub.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
 import android.view.View;
+
+import com.ixnorex.gossiphub.R;
 
 import com.mimeza.gossiphub.HomeActivity;
 import com.mimeza.gossiphub.StartingActivity;
@@ -24,5 +27,35 @@ public class J06LogInTest extends AccountTestBase {
 		assertEquals("premium", AppPreferenceManager.getUserInfo().getMode());
 		assertNull(shown(a, "DIALOG_TRAIL"));
 		assertNull(shown(a, "DIALOG_SIGN_UP"));
+	}
+
+	@Test
+	public void loginReplyWhileInTheBackgroundStillSignsIn() throws Exception {
+		StartingActivity a = sendLoginOfCal();
+		sendToBackground(a);
+		waitUntil(() -> shown(a, "DIALOG_TRAIL") != null);
+		assertNull(shown(a, "DIALOG_SIGN_UP"));
+	}
+
+	@Test
+	public void loginReplyAfterTheLoginSheetIsClosedStillSignsIn() throws Exception {
+		StartingActivity a = sendLoginOfCal();
+		// The user closes the login sheet before the reply is handled.
+		loginDialog(a).dismiss();
+		signUpFrag(a).getChildFragmentManager().executePendingTransactions();
+		waitUntil(() -> shown(a, "DIALOG_TRAIL") != null);
+		assertEquals("Cal", AppPreferenceManager.getUserInfo().getAlias());
+		assertNotNull(AppPreferenceManager.getmCPurchaseStickers());
+	}
+
+	/** Signs Cal up and sends his login from the starting screen; the reply is not handled yet. */
+	private StartingActivity sendLoginOfCal() throws Exception {
+		signUp("Cal", "cal@example.com");
+		StartingActivity a = starting();
+		View login = openLogin(a);
+		type(login, R.id.edittext_email_s3, "cal@example.com");
+		type(login, R.id.edittext_password_s3, "secret1");
+		login.findViewById(R.id.btn_login_s3).performClick();
+		return a;
 	}
 }

@@ -191,7 +191,9 @@ public class LoginFrag extends BaseFragment {
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			GKIMLog.l(1, TAG + " onFailure:" + errorResponse);
 			UIUtils.dismissWaitingDialog();
-			showDialodError(getString(R.string.internet_connection_lost));
+			// Nothing is left to show the error on once the user has left the screen.
+			if (getActivity() != null)
+				showDialodError(getString(R.string.internet_connection_lost));
 			super.onFailure(e, errorResponse);
 		}
 
@@ -292,6 +294,16 @@ public class LoginFrag extends BaseFragment {
 	public void onDestroy() {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onDestroy");
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDetach() {
+		// A host that is closing or being re-created has no screen left for a late reply to update.
+		if (getActivity().isFinishing() || getActivity().isChangingConfigurations()) {
+			mStartActivity = null;
+			mHomeActivity = null;
+		}
+		super.onDetach();
 	}
 
 	private View initViewfragment(LayoutInflater layoutInflater) {
@@ -567,10 +579,10 @@ public class LoginFrag extends BaseFragment {
 								mHomeActivity.mBlured.setVisibility(View.GONE);
 						}
 					}
-					if (mSignUpDialog != null) {
+					if (mSignUpDialog != null && mSignUpDialog.isAdded()) {
 						mSignUpDialog.dismissAllowingStateLoss();
 					}
-					if(mDialogNew != null)
+					if(mDialogNew != null && mDialogNew.isAdded())
 					{
 						mDialogNew.dismissAllowingStateLoss();
 					}

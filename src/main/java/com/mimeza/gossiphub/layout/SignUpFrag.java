@@ -161,6 +161,15 @@ public class SignUpFrag extends BaseFragment{
 		super.onDestroy();
 	}
 	@Override
+	public void onDetach() {
+		// A host that is closing or being re-created has no screen left for a late reply to update.
+		if (getActivity().isFinishing() || getActivity().isChangingConfigurations()) {
+			mStartActivity = null;
+			mHomeActivity = null;
+		}
+		super.onDetach();
+	}
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// After this point fragment transactions could fail with state loss, so this is set false.
@@ -473,7 +482,9 @@ public class SignUpFrag extends BaseFragment{
 					1,
 					TAG + " onFailure:" + errorResponse);
 			UIUtils.dismissWaitingDialog();	
-			showDialodError(getString(R.string.internet_connection_lost));
+			// Nothing is left to show the error on once the user has left the screen.
+			if (getActivity() != null)
+				showDialodError(getString(R.string.internet_connection_lost));
 			super.onFailure(e, errorResponse);
 		}
 	};
@@ -623,7 +634,7 @@ public class SignUpFrag extends BaseFragment{
 					if (mDialog != null) {
 						mDialog.switchHome();	
 					}else {
-						if (mSignUpDialog != null){
+						if (mSignUpDialog != null && mSignUpDialog.isAdded()){
 							mSignUpDialog.dismissAllowingStateLoss();
 						}
 						

@@ -2,6 +2,7 @@ package com.mimeza.gossiphub.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
@@ -47,6 +48,28 @@ public class J04J05SignUpTest extends AccountTestBase {
 		fill(openSignUp(a)).findViewById(R.id.btn_sign_up_s4).performClick();
 		sendToBackground(a);
 		assertEquals(HomeActivity.class.getName(), waitForNext(a));
+	}
+
+	@Test
+	public void signUpReplyAfterLeavingTheScreenStillSignsUp() throws Exception {
+		StartingActivity a = starting();
+		fill(openSignUp(a)).findViewById(R.id.btn_sign_up_s4).performClick();
+		a.finish();
+		sendToBackground(a).callActivityOnDestroy(a);
+		waitUntil(() -> !UIUtils.isDialogLoading);
+		assertEquals("Dee", AppPreferenceManager.getUserInfo().getAlias());
+	}
+
+	@Test
+	public void signUpFailureAfterTheSheetIsClosedIsQuiet() throws Exception {
+		StartingActivity a = starting();
+		View form = fill(openSignUp(a));
+		System.setProperty("gossiphub.server", "http://127.0.0.1:1");
+		form.findViewById(R.id.btn_sign_up_s4).performClick();
+		shown(a, "DIALOG_SIGN_UP").dismiss();
+		a.getSupportFragmentManager().executePendingTransactions();
+		waitUntil(() -> !UIUtils.isDialogLoading);
+		assertNull(shown(a, "DIALOG_SIGN_UP"));
 	}
 
 	@Test

@@ -68,12 +68,22 @@ public class J35ProfileTest extends MenuTestBase {
 
 	@Test
 	public void scoreFailureAfterLeavingTheMenuProfileIsQuiet() throws Exception {
+		leaveMenuProfileBeforeTheScoreReply("http://127.0.0.1:1");
+	}
+
+	@Test
+	public void scoreReplyAfterLeavingTheMenuProfileIsQuiet() throws Exception {
+		leaveMenuProfileBeforeTheScoreReply(server.getBaseUrl());
+		assertTrue(AppPreferenceManager.getmUserScore() != null);
+	}
+
+	/** Opens the profile from the menu screen, then leaves the screen before the score reply from serverUrl. */
+	private void leaveMenuProfileBeforeTheScoreReply(String serverUrl) throws Exception {
 		launchWithoutScore();
 		MenuFrag menu = showMenu();
-		System.setProperty("gossiphub.server", "http://127.0.0.1:1");
+		System.setProperty("gossiphub.server", serverUrl);
 		menu.getView().findViewById(R.id.bt_profile).performClick();
 		menu.getChildFragmentManager().executePendingTransactions();
-		// The user leaves the screen before the failed score request is handled.
 		Instrumentation in = new Instrumentation();
 		in.callActivityOnPause(home);
 		in.callActivityOnStop(home);

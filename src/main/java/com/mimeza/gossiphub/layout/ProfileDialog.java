@@ -305,6 +305,9 @@ public class ProfileDialog extends DialogFragment {
 	}
 
 	public void switchProfile() {
+		// A score reply after the user left finds no screen to show the profile on.
+		if (getActivity() == null)
+			return;
 		FragmentManager fragmentManager = getChildFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
@@ -553,8 +556,9 @@ public class ProfileDialog extends DialogFragment {
 								mAlertDialog.show();
 						}
 						// A non-OK status closes the whole profile dialog, so the profile is never
-						// shown without a score.
-						dismiss();
+						// shown without a score; a detached dialog is already closed.
+						if (getFragmentManager() != null)
+							dismiss();
 					}else{
 						Gson gson = new Gson();
 						CUserScore mUserScore = gson.fromJson(response.toString(), CUserScore.class);

@@ -425,9 +425,10 @@ public class LoginFrag extends BaseFragment {
 		}
 		if (this != null) {
 			// The dialog was just created, so getDialog() is normally null here and the dialog is
-			// shown.
+			// shown. A reply may come after the state is saved, so it is added allowing state loss;
+			// it shows when the screen starts again.
 			if(mDialog.getDialog() == null || !mDialog.getDialog().isShowing())
-				mDialog.show(getChildFragmentManager(), "ErrorDialog");
+				getChildFragmentManager().beginTransaction().add(mDialog, "ErrorDialog").commitAllowingStateLoss();
 		}
 	}
 
@@ -569,8 +570,8 @@ public class LoginFrag extends BaseFragment {
 							}
 						}
 					}
-					// The blur is cleared and the sign-up and new login dialogs dismissed on every
-					// parsed status, including a non-"OK" one.
+					// The blur is cleared and the sign-up and new login dialogs still added are
+					// dismissed on every parsed status, including a non-"OK" one.
 					if (mStartActivity != null) {
 						mStartActivity.goneBlur();
 					} else {

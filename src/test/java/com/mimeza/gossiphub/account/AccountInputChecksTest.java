@@ -84,19 +84,35 @@ public class AccountInputChecksTest extends AccountTestBase {
 		signUp("Ann", "ann@example.com");
 		StartingActivity a = starting();
 		sendSignUp(a, "Other", "ann@example.com");
-		waitUntil(() -> errorText(signUpFrag(a)) != null);
-		click(errorSheet(signUpFrag(a)).getView(), R.id.btn_close_s3);
+		assertErrorShownAfterReturn(a, signUpFrag(a), R.id.btn_sign_up_s4, "This e-mail address is already registered");
+	}
+
+	@Test
+	public void wrongPasswordReplyWhileInTheBackgroundShowsOnReturn() throws Exception {
+		signUp("Ann", "ann@example.com");
+		StartingActivity a = starting();
+		logIn(openLogin(a), "ann@example.com", "nope");
+		assertErrorShownAfterReturn(a, loginFrag(a), R.id.btn_login_s3, "Wrong e-mail address or password");
+	}
+
+	/**
+	 * Waits for the form's first error sheet and closes it, sends the form again and switches apps
+	 * before the reply; on return the sheet shows the error again.
+	 */
+	private static void assertErrorShownAfterReturn(StartingActivity a, Fragment form, int send, String error)
+			throws Exception {
+		waitUntil(() -> errorText(form) != null);
+		click(errorSheet(form).getView(), R.id.btn_close_s3);
 		idleFor(1000);
-		assertNull(errorSheet(signUpFrag(a)));
-		// The user sends the form again and switches apps before the reply is handled.
-		signUpFrag(a).getView().findViewById(R.id.btn_sign_up_s4).performClick();
+		assertNull(errorSheet(form));
+		form.getView().findViewById(send).performClick();
 		Instrumentation in = sendToBackground(a);
 		waitUntil(() -> !UIUtils.isDialogLoading);
 		in.callActivityOnRestart(a);
 		in.callActivityOnStart(a);
 		in.callActivityOnResume(a);
-		waitUntil(() -> errorText(signUpFrag(a)) != null);
-		assertEquals("This e-mail address is already registered", errorText(signUpFrag(a)));
+		waitUntil(() -> errorText(form) != null);
+		assertEquals(error, errorText(form));
 	}
 
 	@Test

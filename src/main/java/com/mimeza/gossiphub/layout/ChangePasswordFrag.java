@@ -431,9 +431,12 @@ public class ChangePasswordFrag extends BaseFragment {
                     if (response.getString("status").equalsIgnoreCase("OK")) {
 
                         // Close, token update and message happen only while the parent dialog
-                        // exists; the event is tracked either way.
+                        // exists, the close only while this form is still on screen; the event is
+                        // tracked either way.
                         if (mProfileDialog != null) {
-                            mProfileDialog.onBackPress();
+                            if (getActivity() != null) {
+                                mProfileDialog.onBackPress();
+                            }
 
                             // A password change issues a new token, so the stored one is replaced;
                             // a missing key throws and is caught below.

@@ -38,13 +38,29 @@ public class J08J09ChangePasswordLogOutTest extends AccountTestBase {
 		changePassword(restored.getChildFragmentManager().findFragmentById(R.id.content_profiledialog).getView(), token);
 	}
 
+	@Test
+	public void passwordReplyAfterLeavingTheScreenStillStoresTheNewToken() throws Exception {
+		String token = signUp("Ida", "ida@example.com");
+		launchHome(token);
+		sendPasswordChange(openChangePassword());
+		home.finish();
+		sendToBackground(home).callActivityOnDestroy(home);
+		waitUntil(() -> !token.equals(AppPreferenceManager.getPrefAuthorization()));
+	}
+
 	/** Changes the password from secret1 to secret2 and waits for the new token to be stored. */
 	private static void changePassword(View form, String token) throws Exception {
+		sendPasswordChange(form);
+		idle();
+		waitUntil(() -> !token.equals(AppPreferenceManager.getPrefAuthorization()));
+	}
+
+	/** Fills the form to change secret1 to secret2 and sends it; the reply is not handled yet. */
+	private static void sendPasswordChange(View form) {
 		type(form, R.id.edit_current_password_s11, "secret1");
 		type(form, R.id.edit_new_password_s11, "secret2");
 		type(form, R.id.edit_re_type_new_password_s11, "secret2");
-		click(form, R.id.bt_save_s11);
-		waitUntil(() -> !token.equals(AppPreferenceManager.getPrefAuthorization()));
+		form.findViewById(R.id.bt_save_s11).performClick();
 	}
 
 	@Test

@@ -69,32 +69,32 @@ public class J35ProfileTest extends MenuTestBase {
 	@Test
 	public void scoreFailureAfterLeavingTheMenuProfileIsQuiet() throws Exception {
 		leaveMenuProfileBeforeTheScoreReply("http://127.0.0.1:1");
+		// The waiting dialog is the score request's own: the home screen is done loading.
+		assertTrue(UIUtils.isDialogLoading);
+		waitUntil(() -> !UIUtils.isDialogLoading);
 	}
 
 	@Test
 	public void scoreReplyAfterLeavingTheMenuProfileIsQuiet() throws Exception {
 		leaveMenuProfileBeforeTheScoreReply(server.getBaseUrl());
-		assertTrue(AppPreferenceManager.getmUserScore() != null);
+		waitUntil(() -> AppPreferenceManager.getmUserScore() != null);
 	}
 
-	/** Opens the profile from the menu screen, then leaves the screen before the score reply from serverUrl. */
+	/** Opens the profile from the menu screen, then leaves that screen before the score reply from serverUrl. */
 	private void leaveMenuProfileBeforeTheScoreReply(String serverUrl) throws Exception {
 		launchWithoutScore();
 		MenuFrag menu = showMenu();
 		System.setProperty("gossiphub.server", serverUrl);
 		menu.getView().findViewById(R.id.bt_profile).performClick();
 		menu.getChildFragmentManager().executePendingTransactions();
-		Instrumentation in = new Instrumentation();
-		in.callActivityOnPause(home);
-		in.callActivityOnStop(home);
-		in.callActivityOnDestroy(home);
-		waitUntil(() -> !UIUtils.isDialogLoading);
+		home.getSupportFragmentManager().beginTransaction().remove(menu).commit();
+		home.getSupportFragmentManager().executePendingTransactions();
 	}
 
-	/** Home of a new user whose score the profile has still to ask for. */
+	/** Home of a new user, done loading, whose score the profile has still to ask for. */
 	private void launchWithoutScore() throws Exception {
 		launchHome(signUp("Reader", "reader@mail.example"));
-		waitUntil(() -> AppPreferenceManager.getmUserScore() != null);
+		waitUntil(() -> AppPreferenceManager.getmUserScore() != null && !UIUtils.isDialogLoading);
 		AppPreferenceManager.setmUserScore(null);
 	}
 

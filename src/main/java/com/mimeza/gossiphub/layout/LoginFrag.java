@@ -2,6 +2,7 @@ package com.mimeza.gossiphub.layout;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -49,6 +50,8 @@ public class LoginFrag extends BaseFragment {
 	private EditText mPassword;
 
 	private HomeActivity mHomeActivity;
+	/** Kept from onAttach, since the login reply may arrive after the fragment is detached. */
+	private Application mApplication;
 	private IOnListener mIOnListener;
 	private IOnListener mIOnListenerScore;
 
@@ -154,7 +157,7 @@ public class LoginFrag extends BaseFragment {
 							// lacking it throws and lands in the catch below, after the favourites
 							// request has already been sent.
 							Log.d("Get Stiker List","Get Stiker List");
-							 ((GossiphubApp)getActivity().getApplication()).loadListSticker(response.getJSONObject("free_stickers"));
+							 ((GossiphubApp)mApplication).loadListSticker(response.getJSONObject("free_stickers"));
 						}
 
 						if (mHomeActivity != null) {
@@ -188,7 +191,9 @@ public class LoginFrag extends BaseFragment {
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			GKIMLog.l(1, TAG + " onFailure:" + errorResponse);
 			UIUtils.dismissWaitingDialog();
-			showDialodError(getString(R.string.internet_connection_lost));
+			// Nothing is left to show the error on once the user has left the screen.
+			if (getActivity() != null)
+				showDialodError(getString(R.string.internet_connection_lost));
 			super.onFailure(e, errorResponse);
 		}
 
@@ -245,6 +250,7 @@ public class LoginFrag extends BaseFragment {
 	public void onAttach(Activity activity) {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onAttach");
 		super.onAttach(activity);
+		mApplication = activity.getApplication();
 		// The host is matched by simple class name, so a subclass of either activity is treated as
 		// neither and both fields stay null.
 		if (activity.getClass().getSimpleName().equals(StartingActivity.class.getSimpleName())) {
@@ -288,6 +294,16 @@ public class LoginFrag extends BaseFragment {
 	public void onDestroy() {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onDestroy");
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDetach() {
+		// A host that is closing or being re-created has no screen left for a late reply to update.
+		if (getActivity().isFinishing() || getActivity().isChangingConfigurations()) {
+			mStartActivity = null;
+			mHomeActivity = null;
+		}
+		super.onDetach();
 	}
 
 	private View initViewfragment(LayoutInflater layoutInflater) {
@@ -378,7 +394,7 @@ public class LoginFrag extends BaseFragment {
 				}
 				StringEntity entity = null;
 				try {
-					entity = new StringEntity(jsonObject.toString());
+					entity = new StringEntity(jsonObject.toString(), "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -409,9 +425,10 @@ public class LoginFrag extends BaseFragment {
 		}
 		if (this != null) {
 			// The dialog was just created, so getDialog() is normally null here and the dialog is
-			// shown.
+			// shown. A reply may come after the state is saved, so it is added allowing state loss;
+			// it shows when the screen starts again.
 			if(mDialog.getDialog() == null || !mDialog.getDialog().isShowing())
-				mDialog.show(getChildFragmentManager(), "ErrorDialog");
+				getChildFragmentManager().beginTransaction().add(mDialog, "ErrorDialog").commitAllowingStateLoss();
 		}
 	}
 
@@ -431,13 +448,12 @@ public class LoginFrag extends BaseFragment {
 				headers[0] = new BasicHeader("Authorization",
 						AppPreferenceManager.getPrefAuthorization());
 
-				CAsyncHttpClient.get(getActivity().getApplicationContext(),
+				CAsyncHttpClient.get(mApplication,
 						"/api/tags/getFavouriteTagList/", headers, null,
 						jsonHttpResponseHandlerFavorite);
 			}
 		} else {
-			UIUtils.showToast(getActivity()
-					.getApplicationContext(), getResources().getString(
+			UIUtils.showToast(mApplication, mApplication.getResources().getString(
 					R.string.internet_connection_lost));
 		}
 	}
@@ -531,18 +547,18 @@ public class LoginFrag extends BaseFragment {
 									GKIMLog.l(Log.INFO, "mStartActivity not null");
 									mTrailDialog.setmIOnListener(mIOnListener);
 								}
+								// The reply may come after the state is saved, so these dialog
+								// changes allow state loss.
 								if(mTrailDialog.getDialog() == null || !mTrailDialog.getDialog().isShowing())
 								{
 									GKIMLog.l(Log.INFO, "Show TrailDialog");
 									if (mStartActivity != null) {
-										mTrailDialog.show(mStartActivity
-												.getSupportFragmentManager(),
-												"DIALOG_TRAIL");
+										mStartActivity.getSupportFragmentManager().beginTransaction()
+												.add(mTrailDialog, "DIALOG_TRAIL").commitAllowingStateLoss();
 									} else {
 										if (mHomeActivity != null) {
-											mTrailDialog.show(mHomeActivity
-													.getSupportFragmentManager(),
-													"DIALOG_TRAIL");
+											mHomeActivity.getSupportFragmentManager().beginTransaction()
+													.add(mTrailDialog, "DIALOG_TRAIL").commitAllowingStateLoss();
 										}
 									}
 								}
@@ -554,8 +570,8 @@ public class LoginFrag extends BaseFragment {
 							}
 						}
 					}
-					// The blur is cleared and the sign-up and new login dialogs dismissed on every
-					// parsed status, including a non-"OK" one.
+					// The blur is cleared and the sign-up and new login dialogs still added are
+					// dismissed on every parsed status, including a non-"OK" one.
 					if (mStartActivity != null) {
 						mStartActivity.goneBlur();
 					} else {
@@ -564,12 +580,12 @@ public class LoginFrag extends BaseFragment {
 								mHomeActivity.mBlured.setVisibility(View.GONE);
 						}
 					}
-					if (mSignUpDialog != null) {
-						mSignUpDialog.dismiss();
+					if (mSignUpDialog != null && mSignUpDialog.isAdded()) {
+						mSignUpDialog.dismissAllowingStateLoss();
 					}
-					if(mDialogNew != null)
+					if(mDialogNew != null && mDialogNew.isAdded())
 					{
-						mDialogNew.dismiss();
+						mDialogNew.dismissAllowingStateLoss();
 					}
 				
 				} catch (JSONException e) {

@@ -305,14 +305,18 @@ public class ProfileDialog extends DialogFragment {
 	}
 
 	public void switchProfile() {
+		// A score reply after the user left finds no screen to show the profile on.
+		if (getActivity() == null)
+			return;
 		FragmentManager fragmentManager = getChildFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		// Each call builds a new ProfileFrag and commits without addToBackStack, so back
-		// navigation does not return to an earlier profile.
+		// navigation does not return to an earlier profile. The score reply may come after the
+		// state is saved; onCreateView places the profile again anyway, so state loss is allowed.
 		ProfileFrag fragment = new ProfileFrag(this);
 		fragmentTransaction.replace(R.id.content_profile, fragment);
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	public void switchForGot() {
@@ -552,8 +556,9 @@ public class ProfileDialog extends DialogFragment {
 								mAlertDialog.show();
 						}
 						// A non-OK status closes the whole profile dialog, so the profile is never
-						// shown without a score.
-						dismiss();
+						// shown without a score; a detached dialog is already closed.
+						if (getFragmentManager() != null)
+							dismiss();
 					}else{
 						Gson gson = new Gson();
 						CUserScore mUserScore = gson.fromJson(response.toString(), CUserScore.class);
@@ -591,8 +596,9 @@ public class ProfileDialog extends DialogFragment {
 						&& !mAlertDialog.isShowing())
 					mAlertDialog.show();
 			}
-			// dismiss() runs even when the activity is gone and no alert was shown.
-			dismiss();
+			// A detached dialog has no fragment manager to dismiss it with, and nothing to close.
+			if (getFragmentManager() != null)
+				dismiss();
 			super.onFailure(e, errorResponse);
 		}
 	};

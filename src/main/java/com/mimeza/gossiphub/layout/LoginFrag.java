@@ -547,18 +547,18 @@ public class LoginFrag extends BaseFragment {
 									GKIMLog.l(Log.INFO, "mStartActivity not null");
 									mTrailDialog.setmIOnListener(mIOnListener);
 								}
-								// The reply may come after the state is saved, so these dialog
-								// changes allow state loss.
 								if(mTrailDialog.getDialog() == null || !mTrailDialog.getDialog().isShowing())
 								{
 									GKIMLog.l(Log.INFO, "Show TrailDialog");
 									if (mStartActivity != null) {
-										mStartActivity.getSupportFragmentManager().beginTransaction()
-												.add(mTrailDialog, "DIALOG_TRAIL").commitAllowingStateLoss();
+										mTrailDialog.show(mStartActivity
+												.getSupportFragmentManager(),
+												"DIALOG_TRAIL");
 									} else {
 										if (mHomeActivity != null) {
-											mHomeActivity.getSupportFragmentManager().beginTransaction()
-													.add(mTrailDialog, "DIALOG_TRAIL").commitAllowingStateLoss();
+											mTrailDialog.show(mHomeActivity
+													.getSupportFragmentManager(),
+													"DIALOG_TRAIL");
 										}
 									}
 								}

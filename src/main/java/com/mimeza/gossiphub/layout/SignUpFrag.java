@@ -685,13 +685,11 @@ public class SignUpFrag extends BaseFragment{
 									dialog.setmIOnListener(mIOnListener);
 								}
 								
-								// The reply may come after the state is saved, so these dialog
-								// changes allow state loss.
 								if (null==dialog.getDialog() || !dialog.getDialog().isShowing()){
 									if (mStartActivity !=null){
-										mStartActivity.getSupportFragmentManager().beginTransaction().add(dialog, "DIALOG_TRAIL").commitAllowingStateLoss();
+										dialog.show(mStartActivity.getSupportFragmentManager(), "DIALOG_TRAIL");
 									}else if (mHomeActivity !=null){
-										mHomeActivity.getSupportFragmentManager().beginTransaction().add(dialog, "DIALOG_TRAIL").commitAllowingStateLoss();
+										dialog.show(mHomeActivity.getSupportFragmentManager(), "DIALOG_TRAIL");
 									}
 								}
 								

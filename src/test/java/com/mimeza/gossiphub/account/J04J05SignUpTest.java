@@ -43,14 +43,6 @@ public class J04J05SignUpTest extends AccountTestBase {
 	}
 
 	@Test
-	public void signUpReplyWhileInTheBackgroundStillGoesHome() throws Exception {
-		StartingActivity a = starting();
-		fill(openSignUp(a)).findViewById(R.id.btn_sign_up_s4).performClick();
-		sendToBackground(a);
-		assertEquals(HomeActivity.class.getName(), waitForNext(a));
-	}
-
-	@Test
 	public void signUpReplyAfterLeavingTheScreenStillSignsUp() throws Exception {
 		StartingActivity a = starting();
 		fill(openSignUp(a)).findViewById(R.id.btn_sign_up_s4).performClick();

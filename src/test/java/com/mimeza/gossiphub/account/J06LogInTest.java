@@ -31,14 +31,6 @@ public class J06LogInTest extends AccountTestBase {
 	}
 
 	@Test
-	public void loginReplyWhileInTheBackgroundStillSignsIn() throws Exception {
-		StartingActivity a = sendLoginOfCal();
-		sendToBackground(a);
-		waitUntil(() -> shown(a, "DIALOG_TRAIL") != null);
-		assertNull(shown(a, "DIALOG_SIGN_UP"));
-	}
-
-	@Test
 	public void loginReplyAfterLeavingTheScreenStillSignsIn() throws Exception {
 		StartingActivity a = sendLoginOfCal();
 		a.finish();

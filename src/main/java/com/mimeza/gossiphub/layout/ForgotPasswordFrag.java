@@ -280,7 +280,7 @@ public class ForgotPasswordFrag extends BaseFragment {
 				StringEntity entityforgot = null;
 				try {
 					// If encoding fails the entity stays null and the post is still sent.
-					entityforgot = new StringEntity(jsonParamsforgot.toString());
+					entityforgot = new StringEntity(jsonParamsforgot.toString(), "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -140,8 +140,8 @@ public class LoginFrag extends BaseFragment {
 						}
 
 						// The favourites request and the sticker load only start when the response
-						// has "user_info"; without it the waiting dialog shown by doLogin stays
-						// up, since only the favourites handler dismisses it on success.
+						// has "user_info"; without it the waiting dialog shown by doLogin is closed
+						// here, since otherwise only the favourites handler dismisses it on success.
 						if (response.has("user_info")) {
 							CUserInfo mCUserInfo = new CUserInfo();
 							JSONObject user_info = response
@@ -158,6 +158,8 @@ public class LoginFrag extends BaseFragment {
 							// request has already been sent.
 							Log.d("Get Stiker List","Get Stiker List");
 							 ((GossiphubApp)mApplication).loadListSticker(response.getJSONObject("free_stickers"));
+						} else {
+							UIUtils.dismissWaitingDialog();
 						}
 
 						if (mHomeActivity != null) {
@@ -433,8 +435,9 @@ public class LoginFrag extends BaseFragment {
 	}
 
 	/**
-	 * Needs a stored non-empty Authorization value; with none, nothing is sent and no message is
-	 * shown. Without a connection only a toast appears.
+	 * Needs a stored non-empty Authorization value; with none, nothing is sent, no message is
+	 * shown and the waiting dialog is closed. Without a connection a toast appears and the waiting
+	 * dialog is closed.
 	 */
 	public void getFavoriteList() {
 		if (AppPreferenceManager.isConnectionAvailable()) {
@@ -451,8 +454,11 @@ public class LoginFrag extends BaseFragment {
 				CAsyncHttpClient.get(mApplication,
 						"/api/tags/getFavouriteTagList/", headers, null,
 						jsonHttpResponseHandlerFavorite);
+			} else {
+				UIUtils.dismissWaitingDialog();
 			}
 		} else {
+			UIUtils.dismissWaitingDialog();
 			UIUtils.showToast(mApplication, mApplication.getResources().getString(
 					R.string.internet_connection_lost));
 		}

@@ -8,6 +8,13 @@ import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
+
+import java.io.IOException;
 
 /**
  * The shared AsyncHttpClient. Paths start with "/" and are appended to the server base URL, which is
@@ -19,6 +26,19 @@ public class CAsyncHttpClient {
 	private static final String BASE_URL_DEFAULT = "http://127.0.0.1:8080";
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
+
+	static {
+		// A request cancelled at a screen's destroy skips reading its reply, which would keep its
+		// pooled connection leased for good; read each reply here, so the connection goes back to
+		// the pool as the request returns.
+		((DefaultHttpClient) client.getHttpClient()).addResponseInterceptor(new HttpResponseInterceptor() {
+			@Override
+			public void process(HttpResponse response, HttpContext context) throws IOException {
+				if (response.getEntity() != null)
+					response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			}
+		});
+	}
 
 	public static AsyncHttpClient getHttpClient() {
 		return client;

@@ -61,7 +61,6 @@ import java.util.Random;
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
-import org.apache.http.protocol.HTTP;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1468,7 +1467,7 @@ public class ComplaintsFrag extends BaseFragment{
 			GKIMLog.l(1, TAG + " jsonObject.toString():" + jsonObject.toString());
 			StringEntity entity = null;
 			try {
-				entity = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
+				entity = new StringEntity(jsonObject.toString(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

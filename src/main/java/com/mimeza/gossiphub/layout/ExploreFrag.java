@@ -39,7 +39,6 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
-import org.apache.http.protocol.HTTP;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -285,7 +284,7 @@ public class ExploreFrag extends BaseFragment {
 					e.printStackTrace();
 				}
 				try {
-					entity = new StringEntity(jsonParams.toString(), HTTP.UTF_8);
+					entity = new StringEntity(jsonParams.toString(), "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -41,7 +41,6 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
-import org.apache.http.protocol.HTTP;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -572,7 +571,7 @@ public class HomeNewFrag extends BaseFragment implements ComplaintsFrag.SearchHa
                 }
                 StringEntity entity = null;
                 try {
-                    entity = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
+                    entity = new StringEntity(jsonObject.toString(), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -476,10 +476,10 @@ public class S16WriteFrag extends BaseFragment {
 
 				Rect r = new Rect();
 				mViewGroup.getWindowVisibleDisplayFrame(r);
-				// If the visible frame is more than 100 px shorter than the window root, the keyboard
+				// If the visible frame ends more than 100 px above the screen's bottom, the keyboard
 				// is taken to be open. Closing waits 200 ms so the keyboard can go down before the
 				// slide-out starts.
-				if (mViewGroup.getRootView().getHeight() - r.height() > 100) {
+				if (UIUtils.screenheight - r.bottom > 100) {
 					UIUtils.hideKeyboardIfNeed(mViewGroup);
 					mViewGroup.postDelayed(new Runnable() {
 						@Override

@@ -86,6 +86,19 @@ public abstract class GossipTestBase {
 		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
+	/** The backend stand-in's lock: while a test holds it, the stand-in answers nothing. */
+	protected Object backendLock() throws Exception {
+		java.lang.reflect.Field backend = GossipServer.class.getDeclaredField("mBackend");
+		backend.setAccessible(true);
+		return backend.get(server);
+	}
+
+	/** Lets the replies held back by backendLock() come in and be handled. */
+	protected static void handleLateReplies() throws Exception {
+		Thread.sleep(1000);
+		idleFor(1000);
+	}
+
 	/** Takes the device off the network, as isConnectionAvailable sees it. */
 	protected static void offline() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

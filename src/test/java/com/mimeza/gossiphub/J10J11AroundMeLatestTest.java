@@ -83,15 +83,10 @@ public class J10J11AroundMeLatestTest extends HomeFeedTestBase {
 	@Test
 	public void J10_J11_listsThatArriveAfterHomeClosedAreLeftAlone() throws Exception {
 		post(signUp("Ann", "ann@example.com"), "Fresh news #town", new JSONObject().put("language", "en"));
-		java.lang.reflect.Field backend = server.getClass().getDeclaredField("mBackend");
-		backend.setAccessible(true);
-		synchronized (backend.get(server)) { // the stand-in answers only once home is gone
+		synchronized (backendLock()) { // the stand-in answers only once home is gone
 			Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
 		}
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(20);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
+		handleLateReplies();
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -69,8 +68,7 @@ public class J28MyGossipTest extends HomeTestBase {
 		idleFor(1000);
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		offline();
 		pull(home, R.id.frag_my_gossip, -300);
 		assertEquals(home.getString(R.string.internet_connection_lost), toastText());
 		shadowOf(cm).setActiveNetworkInfo(online);

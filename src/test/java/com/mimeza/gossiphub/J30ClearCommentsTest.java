@@ -2,8 +2,6 @@ package com.mimeza.gossiphub;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -13,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixnorex.gossiphub.R;
-
-import server.GossipServer;
 
 public class J30ClearCommentsTest extends HomeTestBase {
 
@@ -47,17 +43,14 @@ public class J30ClearCommentsTest extends HomeTestBase {
 		final HomeActivity home = controller.get();
 		home.findViewById(R.id.bt_arrow_right).performClick();
 		waitUntil(() -> rows(home, R.id.frag_my_gossip).getChildCount() == 1 && rows(home, R.id.frag_my_follow).getChildCount() == 1);
-		Field backend = GossipServer.class.getDeclaredField("mBackend");
-		backend.setAccessible(true);
-		synchronized (backend.get(server)) { // the stand-in answers nothing until the app has left
+		synchronized (backendLock()) { // the stand-in answers nothing until the app has left
 			for (int tab : new int[] { R.id.frag_my_gossip, R.id.frag_my_follow }) {
 				pull(home, tab, 300);
 				rows(home, tab).getChildAt(0).findViewById(R.id.bt_delete_clear).performClick();
 			}
 			controller.pause().stop().destroy();
 		}
-		Thread.sleep(1000); // the replies of the requests that went out come back meanwhile
-		idleFor(1000);
+		handleLateReplies();
 	}
 
 	@Test

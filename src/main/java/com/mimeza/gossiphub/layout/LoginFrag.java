@@ -175,7 +175,9 @@ public class LoginFrag extends BaseFragment {
 						UIUtils.dismissWaitingDialog();
 						
 						String error = response.getString("error");
-						showDialodError(error);
+						// Nothing is left to show the error on once the user has left the screen.
+						if (getActivity() != null)
+							showDialodError(error);
 
 						Tracking.getInstance().sendEvent(getActivity(),
 								screenName, "Login Failed", error);

@@ -465,7 +465,9 @@ public class SignUpFrag extends BaseFragment{
 					} else {
 						UIUtils.dismissWaitingDialog();	
 						String error = response.getString("error");
-						showDialodError(error);
+						// Nothing is left to show the error on once the user has left the screen.
+						if (getActivity() != null)
+							showDialodError(error);
 						Tracking.getInstance().sendEvent(getActivity(), screenName, "Failed To Sign Up" , error);
 					}
 				}

@@ -95,6 +95,27 @@ public class AccountInputChecksTest extends AccountTestBase {
 		assertErrorShownAfterReturn(a, loginFrag(a), R.id.btn_login_s3, "Wrong e-mail address or password");
 	}
 
+	@Test
+	public void refusalAfterTheFormWasClosedOrLeftIsQuiet() throws Exception {
+		signUp("Ann", "ann@example.com");
+		StartingActivity a = starting();
+		sendSignUp(a, "Other", "ann@example.com");
+		shown(a, "DIALOG_SIGN_UP").dismiss();
+		a.getSupportFragmentManager().executePendingTransactions();
+		waitUntil(() -> !UIUtils.isDialogLoading);
+		StartingActivity b = starting();
+		logIn(openLogin(b), "ann@example.com", "nope");
+		loginDialog(b).dismiss();
+		signUpFrag(b).getChildFragmentManager().executePendingTransactions();
+		waitUntil(() -> !UIUtils.isDialogLoading);
+		StartingActivity c = starting();
+		logIn(openLogin(c), "ann@example.com", "nope");
+		c.finish();
+		sendToBackground(c).callActivityOnDestroy(c);
+		waitUntil(() -> !UIUtils.isDialogLoading);
+		assertNull(AppPreferenceManager.getPrefAuthorization());
+	}
+
 	/**
 	 * Waits for the form's first error sheet and closes it, sends the form again and switches apps
 	 * before the reply; on return the sheet shows the error again.

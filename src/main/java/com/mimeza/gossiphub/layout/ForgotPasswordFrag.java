@@ -450,7 +450,8 @@ public class ForgotPasswordFrag extends BaseFragment {
 	private void showDialodError(String texterror) {
 		ErrorDialog mErrorDialog = new ErrorDialog(texterror);
 		mErrorDialog.setmViewBlur(mViewBlurForgot);
-		if (this != null) {
+		// Nothing is left to show the error on once the user has left the screen.
+		if (getActivity() != null) {
 			if (mErrorDialog.getDialog() == null
 					|| !mErrorDialog.getDialog().isShowing()) {
 				mErrorDialog.show(this.getChildFragmentManager(),

@@ -113,6 +113,14 @@ public class AccountInputChecksTest extends AccountTestBase {
 		c.finish();
 		sendToBackground(c).callActivityOnDestroy(c);
 		waitUntil(() -> !UIUtils.isDialogLoading);
+		StartingActivity d = starting();
+		click(openLogin(d), R.id.layout_lost_s3);
+		View forgot = loginDialog(d).getChildFragmentManager().findFragmentById(R.id.content_s3dialog).getView();
+		type(forgot, R.id.edit_email_s11, "nobody@example.com");
+		click(forgot, R.id.bt_get_password_s11);
+		loginDialog(d).dismiss();
+		signUpFrag(d).getChildFragmentManager().executePendingTransactions();
+		waitUntil(() -> !UIUtils.isDialogLoading);
 		assertNull(AppPreferenceManager.getPrefAuthorization());
 	}
 

@@ -370,7 +370,9 @@ public class ForgotPasswordFrag extends BaseFragment {
 			// Under a BaseDialogFragment the error is shown as a child ErrorDialog, otherwise as a
 			// plain alert.
 			if (mDialog != null) {
-				showDialodError(getString(R.string.internet_connection_lost));
+				// Nothing is left to show the error on once the user has left the screen.
+				if (getActivity() != null)
+					showDialodError(getString(R.string.internet_connection_lost));
 			} else {
 				if(getActivity()!=null){
 				AlertDialog Alert = (AlertDialog) UIUtils.onCreateDialog(

@@ -175,9 +175,7 @@ public class LoginFrag extends BaseFragment {
 						UIUtils.dismissWaitingDialog();
 						
 						String error = response.getString("error");
-						// Nothing is left to show the error on once the user has left the screen.
-						if (getActivity() != null)
-							showDialodError(error);
+						showDialodError(error);
 
 						Tracking.getInstance().sendEvent(getActivity(),
 								screenName, "Login Failed", error);
@@ -427,7 +425,8 @@ public class LoginFrag extends BaseFragment {
 				mDialog.setmViewBlur(this.mDialog.getmViewBlurLogin());
 			}
 		}
-		if (this != null) {
+		// Nothing is left to show the error on once the user has left the screen.
+		if (getActivity() != null) {
 			// The dialog was just created, so getDialog() is normally null here and the dialog is
 			// shown. A reply may come after the state is saved, so it is added allowing state loss;
 			// it shows when the screen starts again.

@@ -465,9 +465,7 @@ public class SignUpFrag extends BaseFragment{
 					} else {
 						UIUtils.dismissWaitingDialog();	
 						String error = response.getString("error");
-						// Nothing is left to show the error on once the user has left the screen.
-						if (getActivity() != null)
-							showDialodError(error);
+						showDialodError(error);
 						Tracking.getInstance().sendEvent(getActivity(), screenName, "Failed To Sign Up" , error);
 					}
 				}
@@ -593,10 +591,10 @@ public class SignUpFrag extends BaseFragment{
 		if (mSignUpDialog != null){
 			errorDialog.setmViewBlur(mSignUpDialog.getmViewBlurSignup());
 		}
-		// `this` is never null, so only the dialog check applies, and a new dialog always passes
-		// it. A reply may come after the state is saved, so the dialog is added allowing state
-		// loss; it shows when the screen starts again.
-		if (this !=null && ((null == errorDialog.getDialog()) || (!errorDialog.getDialog().isShowing()))){
+		// Nothing is left to show the error on once the user has left the screen; a new dialog
+		// always passes the dialog check. A reply may come after the state is saved, so the dialog
+		// is added allowing state loss; it shows when the screen starts again.
+		if (getActivity() != null && ((null == errorDialog.getDialog()) || (!errorDialog.getDialog().isShowing()))){
 			getChildFragmentManager().beginTransaction().add(errorDialog, "ErrorDialog").commitAllowingStateLoss();
 		}
 	}

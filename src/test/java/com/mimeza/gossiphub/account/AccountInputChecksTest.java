@@ -96,7 +96,7 @@ public class AccountInputChecksTest extends AccountTestBase {
 	}
 
 	@Test
-	public void refusalAfterTheFormWasClosedOrLeftIsQuiet() throws Exception {
+	public void errorAfterTheFormWasClosedOrLeftIsQuiet() throws Exception {
 		signUp("Ann", "ann@example.com");
 		StartingActivity a = starting();
 		sendSignUp(a, "Other", "ann@example.com");
@@ -113,14 +113,17 @@ public class AccountInputChecksTest extends AccountTestBase {
 		c.finish();
 		sendToBackground(c).callActivityOnDestroy(c);
 		waitUntil(() -> !UIUtils.isDialogLoading);
-		StartingActivity d = starting();
-		click(openLogin(d), R.id.layout_lost_s3);
-		View forgot = loginDialog(d).getChildFragmentManager().findFragmentById(R.id.content_s3dialog).getView();
-		type(forgot, R.id.edit_email_s11, "nobody@example.com");
-		click(forgot, R.id.bt_get_password_s11);
-		loginDialog(d).dismiss();
-		signUpFrag(d).getChildFragmentManager().executePendingTransactions();
-		waitUntil(() -> !UIUtils.isDialogLoading);
+		// A refused lost-password mail, then one whose request fails on the network.
+		for (String url : new String[] { server.getBaseUrl(), "http://127.0.0.1:1" }) {
+			System.setProperty("gossiphub.server", url);
+			StartingActivity d = starting();
+			View forgot = openForgot(d);
+			type(forgot, R.id.edit_email_s11, "nobody@example.com");
+			forgot.findViewById(R.id.bt_get_password_s11).performClick();
+			loginDialog(d).dismiss();
+			signUpFrag(d).getChildFragmentManager().executePendingTransactions();
+			waitUntil(() -> !UIUtils.isDialogLoading);
+		}
 		assertNull(AppPreferenceManager.getPrefAuthorization());
 	}
 

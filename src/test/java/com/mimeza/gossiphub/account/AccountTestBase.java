@@ -89,6 +89,12 @@ abstract class AccountTestBase extends MenuTestBase {
 		return loginFrag(a).getView();
 	}
 
+	/** From the login form, taps the lost-password link and returns its form (ForgotPasswordFrag). */
+	static View openForgot(StartingActivity a) {
+		click(openLogin(a), R.id.layout_lost_s3);
+		return loginDialog(a).getChildFragmentManager().findFragmentById(R.id.content_s3dialog).getView();
+	}
+
 	static DialogFragment loginDialog(StartingActivity a) {
 		return (DialogFragment) signUpFrag(a).getChildFragmentManager().findFragmentByTag("LoginDialogNew");
 	}

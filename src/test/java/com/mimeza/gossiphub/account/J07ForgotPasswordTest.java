@@ -15,8 +15,7 @@ public class J07ForgotPasswordTest extends AccountTestBase {
 	public void lostPasswordMailsATemporaryOneThatLogsIn() throws Exception {
 		signUp("Eve", "eve@example.com");
 		StartingActivity a = starting();
-		click(openLogin(a), R.id.layout_lost_s3);
-		View forgot = loginDialog(a).getChildFragmentManager().findFragmentById(R.id.content_s3dialog).getView();
+		View forgot = openForgot(a);
 		type(forgot, R.id.edit_email_s11, "eve@example.com");
 		click(forgot, R.id.bt_get_password_s11);
 		waitUntil(() -> {

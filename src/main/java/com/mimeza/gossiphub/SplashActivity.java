@@ -272,7 +272,7 @@ public class SplashActivity extends FragmentActivity implements IFrag {
 						}
 						((GossiphubApp) getApplication()).getScoreUser();
 						((GossiphubApp) getApplication())
-								.loadListSticker((JSONObject) responseObj.getJSONObject("free_stickers"));
+								.loadListSticker(responseObj.getJSONObject("free_stickers"));
 						getFavoriteList();
 						Tracking.getInstance().sendEvent(SplashActivity.this, "Home Activity",
 								"Login Success", "");
@@ -480,7 +480,7 @@ public class SplashActivity extends FragmentActivity implements IFrag {
 							Gson gostJson = new Gson();
 							Type listType = new TypeToken<List<CTags>>() {
 							}.getType();
-							ArrayList<CTags> listTags = (ArrayList<CTags>) gostJson.fromJson(responseObj.getJSONArray("tags").toString(), listType);
+							ArrayList<CTags> listTags = gostJson.fromJson(responseObj.getJSONArray("tags").toString(), listType);
 							// Clears the shared tag list before filling it, so the list matches
 							// this response exactly and keeps no duplicates.
 							AppPreferenceManager.mListTags.clear();

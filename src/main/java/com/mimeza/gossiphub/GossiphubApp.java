@@ -2,6 +2,7 @@ package com.mimeza.gossiphub;
 
 import android.app.Application;
 import android.content.res.Configuration;
+import android.util.Log;
 
 import com.mimeza.gossiphub.inface.IPurchase;
 import com.mimeza.gossiphub.object.CPurchaseList;
@@ -52,7 +53,7 @@ public class GossiphubApp extends Application {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		GKIMLog.l(4, TAG+" => onConfigurationChanged()");
+		GKIMLog.l(Log.INFO, TAG+" => onConfigurationChanged()");
 	}
 
 	@Override
@@ -102,14 +103,14 @@ public class GossiphubApp extends Application {
 		// This only requests collection, and the runtime may ignore it.
 		System.gc();
 		Runtime.getRuntime().gc();
-		GKIMLog.l(4, TAG+" => onLowMemory()");
+		GKIMLog.l(Log.INFO, TAG+" => onLowMemory()");
 
 	}
 
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
-		GKIMLog.l(4, TAG+" => onTerminate()");
+		GKIMLog.l(Log.INFO, TAG+" => onTerminate()");
 	}
 	
 	/**

@@ -427,7 +427,7 @@ public class HomeActivity extends FragmentActivity implements IFrag,
 		mPNS = gson.fromJson(title, CPNS.class);
 		if (mPNS != null) {
 			addPNS(mPNS, isShow);
-			GKIMLog.l(3, TAG + " mListPNS.size:" + mListPNS.size());
+			GKIMLog.l(Log.DEBUG, TAG + " mListPNS.size:" + mListPNS.size());
 			// While state is saved (between onSaveInstanceState and onStart or onResume),
 			// notifications are only queued, not shown, so no window is opened on a stopped
 			// activity.
@@ -845,7 +845,7 @@ public class HomeActivity extends FragmentActivity implements IFrag,
 	}
 
 	public void doSignUp(IOnListener mIOnListener) {
-		GKIMLog.l(4, TAG
+		GKIMLog.l(Log.INFO, TAG
 				+ " doSignUp");
 		// The flag is set right after the reset is scheduled; both run on the main thread, so the
 		// reset always comes later.
@@ -1374,8 +1374,8 @@ public class HomeActivity extends FragmentActivity implements IFrag,
 	private JsonHttpResponseHandlerCustomer jsonHttpResponseHandlerUploadImage = new JsonHttpResponseHandlerCustomer() {
 		@Override
 		public void onSuccess(int statusCode, JSONObject response) {
-			GKIMLog.l(4, "statusCode : " + statusCode);
-			GKIMLog.l(4, "response : " + response);
+			GKIMLog.l(Log.INFO, "statusCode : " + statusCode);
+			GKIMLog.l(Log.INFO, "response : " + response);
 			UIUtils.dismissWaitingDialog();
 			if (response.has("status")) {
 				try {

@@ -119,8 +119,8 @@ public class SplashActivity extends FragmentActivity implements IFrag {
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int height = displaymetrics.heightPixels;
 		int width = displaymetrics.widthPixels;
-		GKIMLog.l(4, "height : " + height);
-		GKIMLog.l(4, "width : " + width);
+		GKIMLog.l(Log.INFO, "height : " + height);
+		GKIMLog.l(Log.INFO, "width : " + width);
 		UIUtils.screenwidth = width;
 		UIUtils.screenheight = height;
 		Effects.getInstance().init(this);
@@ -149,7 +149,7 @@ public class SplashActivity extends FragmentActivity implements IFrag {
 
 	private FragmentManager.OnBackStackChangedListener mOnBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
 		public void onBackStackChanged() {
-			GKIMLog.l(4, "onBackStackChanged");
+			GKIMLog.l(Log.INFO, "onBackStackChanged");
 			getSupportFragmentManager().findFragmentById(R.id.content_splash);
 		}
 	};
@@ -278,7 +278,7 @@ public class SplashActivity extends FragmentActivity implements IFrag {
 								"Login Success", "");
 					} else {
 						UIUtils.dismissWaitingDialog();
-						GKIMLog.l(4, "response Error");
+						GKIMLog.l(Log.INFO, "response Error");
 						changeStartingScreen();
 					}
 				} catch (JSONException e) {

@@ -2,6 +2,7 @@ package com.mimeza.gossiphub.tracking;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import com.mimeza.gossiphub.utils.GKIMLog;
 
@@ -23,23 +24,23 @@ public class Tracking {
 	}
 
 	public static void startSession(Activity activity) {
-		GKIMLog.l(4, TAG + " startSession " + activity.getClass().getSimpleName());
+		GKIMLog.l(Log.INFO, TAG + " startSession " + activity.getClass().getSimpleName());
 	}
 
 	public static void endSeesion(Activity activity) {
-		GKIMLog.l(4, TAG + " endSession " + activity.getClass().getSimpleName());
+		GKIMLog.l(Log.INFO, TAG + " endSession " + activity.getClass().getSimpleName());
 	}
 
 	public void enableAutoTracking(Context context) {
-		GKIMLog.l(4, TAG + " enableAutoTracking");
+		GKIMLog.l(Log.INFO, TAG + " enableAutoTracking");
 	}
 
 	public void sendView(Context context, String screenName) {
-		GKIMLog.l(4, TAG + " view:" + screenName);
+		GKIMLog.l(Log.INFO, TAG + " view:" + screenName);
 	}
 
 	public void sendEvent(Context context, String category, String action, String label) {
-		GKIMLog.l(4, TAG + " event:" + category + "|" + action + "|" + label);
+		GKIMLog.l(Log.INFO, TAG + " event:" + category + "|" + action + "|" + label);
 	}
 
 	/**

@@ -114,10 +114,10 @@ public class SearchHashTagActivity extends Activity {
 		// inflation.
 		this.setContentView(R.layout.activity_search_hashtags);
 		mNoResult =(TextView) this.findViewById(R.id.txt_no_result);
-		mNoResult.setTypeface(UIUtils.getDefaultTypeFace(getApplicationContext(), 7));
+		mNoResult.setTypeface(UIUtils.getDefaultTypeFace(getApplicationContext(), UIUtils.ROBOTO_MEDIUM));
 		
 		mSearch=(EditText) this.findViewById(R.id.txt_box_search);
-		mSearch.setTypeface(UIUtils.getDefaultTypeFace(getApplicationContext(), 8));
+		mSearch.setTypeface(UIUtils.getDefaultTypeFace(getApplicationContext(), UIUtils.HELVETICA_LIGHT));
 		mSearch.addTextChangedListener(new TextWatcher() {
 			
 			

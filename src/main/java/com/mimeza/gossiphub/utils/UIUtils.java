@@ -665,7 +665,7 @@ public class UIUtils {
 				// log, one line per signature.
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), 0));
+				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				Log.e("hash key", something);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {

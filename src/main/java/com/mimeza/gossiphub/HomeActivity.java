@@ -409,8 +409,8 @@ public class HomeActivity extends FragmentActivity implements IFrag,
 			GKIMLog.l(1, TAG + "  action " + action);
 
 			if (intent != null && intent.getExtras() != null) {
-				String channel = intent.getExtras().getString(PARSE_EXTRA_DATA_KEY);
-				readPNS(channel, true);
+				String json = intent.getExtras().getString(PARSE_EXTRA_DATA_KEY);
+				readPNS(json, true);
 			}
 		}
 	};
@@ -420,11 +420,11 @@ public class HomeActivity extends FragmentActivity implements IFrag,
 	/**
 	 * Parses the push payload as JSON into CPNS; a null payload leaves nothing to queue.
 	 */
-	private void readPNS(String title, boolean isShow) {
-		GKIMLog.l(1, TAG + " readPNS:" + title);
+	private void readPNS(String json, boolean isShow) {
+		GKIMLog.l(1, TAG + " readPNS:" + json);
 		CPNS mPNS = new CPNS();
 		Gson gson = new Gson();
-		mPNS = gson.fromJson(title, CPNS.class);
+		mPNS = gson.fromJson(json, CPNS.class);
 		if (mPNS != null) {
 			addPNS(mPNS, isShow);
 			GKIMLog.l(Log.DEBUG, TAG + " mListPNS.size:" + mListPNS.size());
@@ -1731,7 +1731,7 @@ public class HomeActivity extends FragmentActivity implements IFrag,
 
             List<Address> addresses = null;
 
-            String str = "";
+            String result = "";
 
             if (loc != null && geocoder != null) {
                 try {
@@ -1749,24 +1749,24 @@ public class HomeActivity extends FragmentActivity implements IFrag,
 
                 } catch (IllegalArgumentException illegalArgumentException) {
                     // Catch invalid latitude or longitude values
-                    str = "Illegal arguments " +
+                    result = "Illegal arguments " +
                             Double.toString(loc.getLatitude()) +
                             " , " +
                             Double.toString(loc.getLongitude()) +
                             " passed to address service";
-                    Log.e("LocationSampleActivity", str);
+                    Log.e("LocationSampleActivity", result);
 
                     illegalArgumentException.printStackTrace();
 
-                    return str;
+                    return result;
                 }
             }
             // If an address is found, return its country code
             if (addresses != null && addresses.size() > 0) {
                 Address address = addresses.get(0);
-                str = address.getCountryCode();
+                result = address.getCountryCode();
 
-                return str;
+                return result;
             } else {
                 return "No address found";
             }

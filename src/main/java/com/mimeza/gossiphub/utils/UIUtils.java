@@ -665,8 +665,8 @@ public class UIUtils {
 				// log, one line per signature.
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-				Log.e("hash key", something);
+				String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+				Log.e("hash key", keyHash);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
 			Log.e("name not found", e1.toString());
@@ -822,16 +822,16 @@ public class UIUtils {
 
 		GKIMLog.l(1, TAG + " "+"convertMillsGMT:" + time);
 		// milliseconds
-		long nextYear;
+		long millis;
 		Calendar calNow = Calendar.getInstance();
 		calNow.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 		// Setting millis after the zone returns the same instant, so the result equals the parsed
 		// input.
 		calNow.setTimeInMillis(Long.parseLong(time));
 		
-		nextYear = (calNow.getTimeInMillis());
-		GKIMLog.l(1, TAG+" convertMillsGMT new time :"+nextYear);
-		return nextYear;
+		millis = (calNow.getTimeInMillis());
+		GKIMLog.l(1, TAG+" convertMillsGMT new time :"+millis);
+		return millis;
 	}
 
 	public static void slidebotintop(ViewGroup v, Context ctx) {

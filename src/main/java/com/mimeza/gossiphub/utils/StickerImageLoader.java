@@ -41,8 +41,7 @@ public class StickerImageLoader{
 		if (!FileUtils.exists(dirPath)) {
 			FileUtils.mkdirs(dirPath);
 		}
-		String filePath = dirPath + "/" + item.getId() +".png";
-		return filePath;
+		return dirPath + "/" + item.getId() +".png";
 	}
 
 	public Bitmap getStickerImage(CStickerItem item) {
@@ -51,8 +50,7 @@ public class StickerImageLoader{
 		// to a network load.
 		if (FileUtils.exists(filePath)) {
 			try{
-				Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-				return bitmap;
+				return BitmapFactory.decodeFile(filePath);
 			}catch(Exception e){
 
 			}

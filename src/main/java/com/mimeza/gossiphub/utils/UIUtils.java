@@ -464,13 +464,12 @@ public class UIUtils {
 	 * @return
 	 */
 	public static Drawable buildGadientDrawableFromColor(int iStartColor, int iEndColor) {
-		Drawable reviewDrawable = new GradientDrawable(
+		return new GradientDrawable(
 				GradientDrawable.Orientation.TOP_BOTTOM,
 				(new int[] {
 						iStartColor,
 						iEndColor
 				}));
-		return reviewDrawable;
 	}
 
 	/**
@@ -808,8 +807,7 @@ public class UIUtils {
 		SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
 		df.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 		// Input is seconds, the inverse of convertDateToMills, formatted in GMT.
-		String result = df.format(millis * 1000);
-		return result;
+		return df.format(millis * 1000);
 	}
 
 	/**

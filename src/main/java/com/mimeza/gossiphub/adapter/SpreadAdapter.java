@@ -60,7 +60,7 @@ public class SpreadAdapter extends BaseAdapter implements SectionIndexer, View.O
                         // Bob".
                         String textlist = "";
                         for (int i = 0; i < mListContactsSend.size(); i++) {
-                            CContact contact = (CContact) mListContactsSend.get(i);
+                            CContact contact = mListContactsSend.get(i);
                             if (i > 0) {
                                 textlist = textlist + ", " + contact.getName();
                             } else {
@@ -89,7 +89,7 @@ public class SpreadAdapter extends BaseAdapter implements SectionIndexer, View.O
                         if (mListContactsSend.size() > 0) {
                             String textlist = "";
                             for (int i = 0; i < mListContactsSend.size(); i++) {
-                                CContact contact = (CContact) mListContactsSend.get(i);
+                                CContact contact = mListContactsSend.get(i);
                                 if (i > 0) {
                                     textlist = textlist + ", " + contact.getName();
                                 } else {
@@ -125,7 +125,7 @@ public class SpreadAdapter extends BaseAdapter implements SectionIndexer, View.O
         this.mListContactsSend = mListContactsSend;
         String textlist = "";
         for (int i = 0; i < mListContactsSend.size(); i++) {
-            CContact contact = (CContact) mListContactsSend.get(i);
+            CContact contact = mListContactsSend.get(i);
             if (i > 0) {
                 textlist = textlist + ", " + contact.getName();
             } else

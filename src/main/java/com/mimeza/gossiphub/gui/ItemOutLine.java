@@ -126,7 +126,7 @@ public class ItemOutLine extends LinearLayout {
 		inflate(getContext(), R.layout.item_outline_s10, this);
 		mGroupBonus = (LinearLayout) findViewById(R.id.layout_outlinebot_s10);
 		mLayoutBonus = (LinearLayout) findViewById(R.id.contentbonus_s10);
-		mViewClick = (View) findViewById(R.id.view_clickoutline_s10);
+		mViewClick = findViewById(R.id.view_clickoutline_s10);
 		mTextView = ((TextView) findViewById(R.id.textvalue_point_s10));
 		mViewClick.setOnClickListener(mClickListener);
 		// Starts collapsed so the first tap takes the expand branch.

@@ -85,7 +85,7 @@ public class ItemOutLineLevel extends LinearLayout {
 		mViewGroup = (ViewGroup) inflate(getContext(),
 				R.layout.item_outlinelevel_s10, this);
 		mGroupBonus = (LinearLayout) findViewById(R.id.layout_outlinelevelbot_s10);
-		mViewClick = (View) findViewById(R.id.view_clickoutlinelevel_s10);
+		mViewClick = findViewById(R.id.view_clickoutlinelevel_s10);
 		mTextView = ((TextView) findViewById(R.id.textvalue_point_s10));
 		mViewClick.setOnClickListener(mClickListener);
 		mGroupBonus.setVisibility(View.GONE);

@@ -91,13 +91,13 @@ public class ContactAdapter extends BaseAdapter {
 					.findViewById(R.id.txt_item_title);
 
 			_holder.title.setTypeface(UIUtils.getDefaultTypeFace(mContext,
-					4));
+					UIUtils.ROBOTO_BOLD));
 			
 			_holder.phone = (TextView) _view
 					.findViewById(R.id.txt_item_phone);
 
 			_holder.phone.setTypeface(UIUtils.getDefaultTypeFace(mContext,
-					4));
+					UIUtils.ROBOTO_BOLD));
 			
 			_holder.remove = (Button) _view
 					.findViewById(R.id.bt_remove);

@@ -87,7 +87,7 @@ public class ExploreAdapter extends BaseAdapter {
 
 			// Only the title gets the custom typeface; the count view keeps its layout font.
 			_holder.title.setTypeface(UIUtils.getDefaultTypeFace(mContext,
-					7));
+					UIUtils.ROBOTO_MEDIUM));
 
 			_view.setTag(_holder);
 		} else {

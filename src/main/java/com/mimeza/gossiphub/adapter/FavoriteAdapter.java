@@ -82,7 +82,7 @@ public class FavoriteAdapter extends BaseAdapter {
 					.findViewById(R.id.txt_item_explore_title);
 
 			_holder.title.setTypeface(UIUtils.getDefaultTypeFace(mContext,
-					7));
+					UIUtils.ROBOTO_MEDIUM));
 			
 		
 			_holder.btnAddToFave = (FrameLayout)_view.findViewById(R.id.bt_add_to_fave);

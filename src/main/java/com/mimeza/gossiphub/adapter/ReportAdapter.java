@@ -64,7 +64,7 @@ public class ReportAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_report, parent, false);
 			holder = new ViewHolder();
 			holder.title = (TextView) convertView.findViewById(R.id.bt_title);
-			holder.title.setTypeface(UIUtils.getDefaultTypeFace(mContext, 2));
+			holder.title.setTypeface(UIUtils.getDefaultTypeFace(mContext, UIUtils.HELVETICANEUE_BOLD));
 			convertView.setTag(holder);
 		} else 
 			holder = (ViewHolder) convertView.getTag();

@@ -234,9 +234,9 @@ public class SpreadAdapter extends BaseAdapter implements SectionIndexer, View.O
 
             // Views are looked up and typefaces set only when a row is first inflated; recycled
             // rows reuse the holder.
-            holder.mName.setTypeface(UIUtils.getDefaultTypeFace(cxt, 4));
-            holder.mTitle.setTypeface(UIUtils.getDefaultTypeFace(cxt, 4));
-            holder.mPhone.setTypeface(UIUtils.getDefaultTypeFace(cxt, 7));
+            holder.mName.setTypeface(UIUtils.getDefaultTypeFace(cxt, UIUtils.ROBOTO_BOLD));
+            holder.mTitle.setTypeface(UIUtils.getDefaultTypeFace(cxt, UIUtils.ROBOTO_BOLD));
+            holder.mPhone.setTypeface(UIUtils.getDefaultTypeFace(cxt, UIUtils.ROBOTO_MEDIUM));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

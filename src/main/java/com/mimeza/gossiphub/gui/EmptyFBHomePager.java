@@ -42,10 +42,10 @@ public class EmptyFBHomePager extends EmptyHomePager {
         mBtnWrite = ((ImageView) findViewById(R.id.bt_write));
         loginButton = (LoginButton) findViewById(R.id.login_with_fb_button);
 
-        mTitle.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 2));
+        mTitle.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.HELVETICANEUE_BOLD));
 
         TextView txt_titleBottom = ((TextView) findViewById(R.id.txt_titleBottom));
-        txt_titleBottom.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 1));
+        txt_titleBottom.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.HELVETICANEUE));
 
         // Strips the SDK button's own icon and text so only the custom background shows.
         loginButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

@@ -44,10 +44,10 @@ public class EmptyHomePager extends ItemLayout {
         mTitle = ((TextView) findViewById(R.id.txt_title));
         mBtnWrite = ((ImageView) findViewById(R.id.bt_write));
 
-        mTitle.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 2));
+        mTitle.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.HELVETICANEUE_BOLD));
 
         TextView txt_titleBottom = ((TextView) findViewById(R.id.txt_titleBottom));
-        txt_titleBottom.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 1));
+        txt_titleBottom.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.HELVETICANEUE));
 
     }
 

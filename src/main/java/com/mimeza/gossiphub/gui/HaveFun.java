@@ -22,9 +22,9 @@ public class HaveFun extends LinearLayout {
     private void init() {
         inflate(getContext(), R.layout.screen_s2_2_havefun, this);
         TextView txt_your_5_dont = (TextView)findViewById(R.id.txt_your_5_dont);
-        txt_your_5_dont.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 6));
+        txt_your_5_dont.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_REGULAR));
 
         TextView txt_our_5_promises = (TextView)findViewById(R.id.txt_our_5_promises);
-        txt_our_5_promises.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 6));
+        txt_our_5_promises.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_REGULAR));
     }
 }

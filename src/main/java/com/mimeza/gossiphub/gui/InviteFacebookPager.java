@@ -33,12 +33,12 @@ public class InviteFacebookPager extends EmptyHomePager {
         Button mBtnWrite = (Button) findViewById(R.id.bt_write);
 
         TextView txt_title2 = ((TextView) findViewById(R.id.txt_titleBottom));
-        txt_title2.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 7));
+        txt_title2.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_MEDIUM));
 
         TextView title = ((TextView) findViewById(R.id.txt_title));
-        title.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 5));
+        title.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_LIGHT));
 
-        mBtnWrite.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 7));
+        mBtnWrite.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_MEDIUM));
     }
 
     @Override

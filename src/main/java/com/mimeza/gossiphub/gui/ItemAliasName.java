@@ -110,6 +110,6 @@ public class ItemAliasName extends LinearLayout {
 
     private void setFont() {
         if (mEditText != null)
-            mEditText.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 7));
+            mEditText.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_MEDIUM));
     }
 }

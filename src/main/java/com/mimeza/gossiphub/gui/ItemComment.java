@@ -67,8 +67,8 @@ public class ItemComment extends LinearLayout{
         mImageView = (ImageView) findViewById(R.id.imv_items_images);
 
 
-        mTimer.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 6));
-        mMessage.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 9));
+        mTimer.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_REGULAR));
+        mMessage.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.HELVETICA_REGULAR));
 
         mTouchComment = (FrameLayout) findViewById(R.id.fl_touch_comment);
         mTouchComment1 = (LinearLayout) findViewById(R.id.ll_touch_comment);

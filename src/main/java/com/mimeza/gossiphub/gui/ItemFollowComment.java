@@ -62,8 +62,8 @@ public class ItemFollowComment extends LinearLayout {
 		mProgressBarAvatar = (ProgressBar) findViewById(R.id.loading);
 		mMessage = (TextView) findViewById(R.id.txt_message);
 		mImageView = (ImageView) findViewById(R.id.imv_items_images);
-		mTimer.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 6));	
-		mMessage.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 9));
+		mTimer.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_REGULAR));	
+		mMessage.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.HELVETICA_REGULAR));
 	}
 
 	@Override

@@ -80,9 +80,9 @@ public class ItemGroupFollow extends LinearLayout implements View.OnClickListene
 		mDelete = (ImageView) findViewById(R.id.imgv_delete);
 		mDeleteClear = (FrameLayout) findViewById(R.id.bt_delete_clear);
 		mBtTitleBanner = (LinearLayout) findViewById(R.id.bt_title_banner);
-		mTotalFollow.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 6));
-		mTitleBanner.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 6));
-		mSubTitleBanner.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 6));
+		mTotalFollow.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_REGULAR));
+		mTitleBanner.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_REGULAR));
+		mSubTitleBanner.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_REGULAR));
 		mLstCommmet = (LinearLayout) findViewById(R.id.ll_list_comment);
 		mBtArrowDown = (LinearLayout) findViewById(R.id.bt_arrow_down);
 		mBtArrowDown.setOnClickListener(this);

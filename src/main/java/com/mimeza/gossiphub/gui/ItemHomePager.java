@@ -85,10 +85,10 @@ public class ItemHomePager extends ItemLayout {
 		mPullDown = (ImageView) this.findViewById(R.id.bt_pulldown);
 		mMessage = (TextView) this.findViewById(R.id.txt_message);
 
-		mTitlePager.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 4));
-		mUserName.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 6));
-		mTimer.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 6));
-		mMessage.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 9));
+		mTitlePager.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_BOLD));
+		mUserName.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_REGULAR));
+		mTimer.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_REGULAR));
+		mMessage.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.HELVETICA_REGULAR));
 
 		mSrollDownOpen = (FrameLayout) this
 				.findViewById(R.id.fl_scroll_down_open);

@@ -189,8 +189,8 @@ public class ItemLevel extends LinearLayout {
 	 * already be looked up.
 	 */
 	private void setFont() {
-		mTextViewLevel.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 7));
-		mTextViewNameLevel.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 7));
+		mTextViewLevel.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_MEDIUM));
+		mTextViewNameLevel.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_MEDIUM));
 
 	}
 }

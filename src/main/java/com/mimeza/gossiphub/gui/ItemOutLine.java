@@ -187,14 +187,14 @@ public class ItemOutLine extends LinearLayout {
 						.getDimensionPixelSize(R.dimen.h_itembonus_s10)));
 
 		TextView textContent = (TextView) v.findViewById(R.id.text_content_s10);
-		textContent.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 6));
+		textContent.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_REGULAR));
 		// The empty-string concatenation turns a null title into the text "null" instead of
 		// failing.
 		textContent.setText("" + cBonus.getBonus_title());
 
 		TextView textNumberPoint = (TextView) v
 				.findViewById(R.id.textnumber_point_s10);
-		textNumberPoint.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 4));
+		textNumberPoint.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_BOLD));
 		textNumberPoint.setText(""
 				+ String.format(getResources().getString(R.string.points),
 						cBonus.getBonus_score()));
@@ -227,11 +227,11 @@ public class ItemOutLine extends LinearLayout {
 	}
 
 	private void setFont() {
-		mTextView.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 5));
+		mTextView.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_LIGHT));
 		TextView textNextLevel = (TextView) findViewById(R.id.text_nextlevel_s10);
-		textNextLevel.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 4));
+		textNextLevel.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_BOLD));
 		TextView textMoveUpYourInfluence = (TextView) findViewById(R.id.text_move_up_your_influence_s10);
 		textMoveUpYourInfluence.setTypeface(UIUtils.getDefaultTypeFace(
-				getContext(), 6));
+				getContext(), UIUtils.ROBOTO_REGULAR));
 	}
 }

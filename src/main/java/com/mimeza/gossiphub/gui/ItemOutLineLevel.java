@@ -124,29 +124,29 @@ public class ItemOutLineLevel extends LinearLayout {
 	 * NullPointerException during construction.
 	 */
 	private void setFont() {
-		mTextView.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 5));
+		mTextView.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_LIGHT));
 		TextView textNextLevel = (TextView) findViewById(R.id.text_nextlevel_s10);
-		textNextLevel.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 4));
+		textNextLevel.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_BOLD));
 		// level
 		TextView txt_title_level1 = (TextView) findViewById(R.id.title_level1_s16);
-		txt_title_level1.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 4));
+		txt_title_level1.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_BOLD));
 		TextView txt_content_level1 = (TextView) findViewById(R.id.content_level1_s16);
-		txt_content_level1.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 6));
+		txt_content_level1.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_REGULAR));
 		TextView txt_title_level2 = (TextView) findViewById(R.id.title_level2_s16);
-		txt_title_level2.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 4));
+		txt_title_level2.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_BOLD));
 		TextView txt_content_level2= (TextView) findViewById(R.id.content_level2_s16);
-		txt_content_level2.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 6));
+		txt_content_level2.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_REGULAR));
 		TextView txt_title_level3 = (TextView) findViewById(R.id.title_level3_s16);
-		txt_title_level3.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 4));
+		txt_title_level3.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_BOLD));
 		TextView txt_content_level3= (TextView) findViewById(R.id.content_level3_s16);
-		txt_content_level3.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 6));
+		txt_content_level3.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_REGULAR));
 		TextView txt_title_level4 = (TextView) findViewById(R.id.title_level4_s16);
-		txt_title_level4.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 4));
+		txt_title_level4.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_BOLD));
 		TextView txt_content_level4= (TextView) findViewById(R.id.content_level4_s16);
-		txt_content_level4.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 6));
+		txt_content_level4.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_REGULAR));
 		TextView txt_title_level5 = (TextView) findViewById(R.id.title_level5_s16);
-		txt_title_level5.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 4));
+		txt_title_level5.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_BOLD));
 		TextView txt_content_level5= (TextView) findViewById(R.id.content_level5_s16);
-		txt_content_level5.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 6));
+		txt_content_level5.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.ROBOTO_REGULAR));
 	}
 }

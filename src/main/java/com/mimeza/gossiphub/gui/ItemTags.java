@@ -31,7 +31,7 @@ public class ItemTags extends TextView {
 	}
 
 	private void init() {
-		setTypeface(UIUtils.getDefaultTypeFace(getContext(), 9));
+		setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.HELVETICA_REGULAR));
 	}
 
 	public void setData(String tag, View.OnClickListener l) {

@@ -52,7 +52,7 @@ public class ItemYouFollow extends LinearLayout {
 		mProgressBarAvatar = (ProgressBar) findViewById(R.id.loading);
 		
 		mMessage = (TextView) findViewById(R.id.txt_message);
-		mMessage.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 9));
+		mMessage.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.HELVETICA_REGULAR));
 	}
 	
 	/**

@@ -37,7 +37,7 @@ public class NoResultFacebookPager extends EmptyHomePager {
 		mBtnWrite = (ImageView) findViewById(R.id.bt_write);
 
 		TextView txt_titleBottom = (TextView) findViewById(R.id.txt_titleBottom);
-		txt_titleBottom.setTypeface(UIUtils.getDefaultTypeFace(getContext(), 1));
+		txt_titleBottom.setTypeface(UIUtils.getDefaultTypeFace(getContext(), UIUtils.HELVETICANEUE));
 	}
 
 }

@@ -28,28 +28,25 @@ public class CTags implements Serializable {
         itemId = -1;
     }
 
-    /**
-     * Parameter names do not match the fields: title fills tag and price fills isfav.
-     */
-    public CTags(String title, String price) {
-        this.tag = title;
-        this.isfav = price;
+    public CTags(String tag, String isfav) {
+        this.tag = tag;
+        this.isfav = isfav;
     }
 
     public String getTag() {
         return tag;
     }
 
-    public void setTag(String title) {
-        this.tag = title;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     public String getIsfav() {
         return isfav;
     }
 
-    public void setIsfav(String price) {
-        this.isfav = price;
+    public void setIsfav(String isfav) {
+        this.isfav = isfav;
     }
 
     public int getTotalItems() {

@@ -271,8 +271,8 @@ public class ItemHomePager extends ItemLayout {
 	private void setLinks(TextView txtView, String data) {
 		// Matches '#' followed by one or more letters, digits, '-' or '_'. A lone '#' is not
 		// matched.
-		String refinedEmail = "#[A-Za-z0-9-_]+";
-		String regex_m[] = { refinedEmail };
+		String hashtagRegex = "#[A-Za-z0-9-_]+";
+		String regex_m[] = { hashtagRegex };
 		for (String rg : regex_m) {
 
 			Pattern pattern = Pattern.compile(rg);

@@ -112,9 +112,9 @@ public class SpreadAdapter extends BaseAdapter implements SectionIndexer, View.O
         }
     };
 
-    public SpreadAdapter(Context cxt, List<Pair<String, List<CContact>>> lstProblem) {
+    public SpreadAdapter(Context cxt, List<Pair<String, List<CContact>>> sections) {
         this.cxt = cxt;
-        this.all = lstProblem;
+        this.all = sections;
     }
 
     /**

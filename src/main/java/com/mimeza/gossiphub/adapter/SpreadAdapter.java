@@ -271,8 +271,7 @@ public class SpreadAdapter extends BaseAdapter implements SectionIndexer, View.O
             boolean displaySectionHeader = getPositionForSection(section) == position;
             bindSectionHeader(convertView, position, displaySectionHeader);
 
-            boolean flag = checkHasSend(p);
-            if (flag) {
+            if (checkHasSend(p)) {
                 holder.btnLipOff.setVisibility(View.INVISIBLE);
                 holder.btnLipOn.setVisibility(View.VISIBLE);
             } else {

@@ -244,7 +244,7 @@ public class ChangePasswordFrag extends BaseFragment {
         btSave.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 5));
 
         // create view touch change state
-        mViewTouchScrollDown = (View) view.findViewById(R.id.touch_down_s11);
+        mViewTouchScrollDown = view.findViewById(R.id.touch_down_s11);
         // The listener needs the context before the touch view can use it.
         mScrollDownOnTouchListener.setmContext(getActivity());
         mScrollDownOnTouchListener.setmIOnListenerTouch(mIOnListenerTouch);

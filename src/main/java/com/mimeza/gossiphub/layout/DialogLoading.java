@@ -130,7 +130,7 @@ public class DialogLoading extends Dialog
 		mLayoutKey = ( RelativeLayout ) findViewById( R.id.layout_key_loading );
 		mViewAnimator = findViewById( R.id.view_flipper_loading );
 		mProgressBar = ( ProgressBar ) findViewById( R.id.probar_loading );
-		mView = ( View ) findViewById( R.id.view_okay );
+		mView = findViewById( R.id.view_okay );
 		mView.setVisibility( View.INVISIBLE );
 		if ( isShowOkay )
 		{

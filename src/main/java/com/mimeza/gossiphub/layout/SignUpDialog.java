@@ -306,7 +306,7 @@ public class SignUpDialog extends DialogFragment {
 		// window is forced to MATCH_PARENT in onStart.
 		mViewGroup = (ViewGroup) inflater.inflate(R.layout.frag_s3_signup_dialog,
 				null);
-		mViewBlurSignup = (View) mViewGroup.findViewById(R.id.bg_blur_s4_signup);
+		mViewBlurSignup = mViewGroup.findViewById(R.id.bg_blur_s4_signup);
 		mViewBlurSignup.setVisibility(View.GONE);
 		mCustomScrollView = (CustomScrollView) mViewGroup
 				.findViewById(R.id.scrollcustom_s3signup);

@@ -171,7 +171,7 @@ public class StartingFrag extends BaseFragment {
 		mViewGroup.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 
-		mViewBlur = (View) mViewGroup.findViewById(R.id.bg_blur_s2);
+		mViewBlur = mViewGroup.findViewById(R.id.bg_blur_s2);
 		mViewBlur.setVisibility(View.GONE);
 
 		mImageViewbg1 = (ImageView) mViewGroup.findViewById(R.id.bluebg1);

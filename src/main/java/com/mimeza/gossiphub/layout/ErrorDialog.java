@@ -93,8 +93,7 @@ public class ErrorDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onCreateDialog");
-		Dialog mDialog = super.onCreateDialog(savedInstanceState);
-		return mDialog;
+		return super.onCreateDialog(savedInstanceState);
 	}
 
 	@Override

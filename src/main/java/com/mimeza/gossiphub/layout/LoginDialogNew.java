@@ -72,8 +72,7 @@ public class LoginDialogNew extends BaseDialogFragment {
 
 	@Override
 	public LayoutInflater getLayoutInflater(Bundle savedInstanceState) {
-		LayoutInflater mLayoutInflater = super.getLayoutInflater(savedInstanceState);
-		return mLayoutInflater;
+		return super.getLayoutInflater(savedInstanceState);
 	}
 
 	@Override

@@ -56,8 +56,7 @@ public class LoginErrorFrag extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		GKIMLog.lf(this.getActivity(), 1, TAG + "=>" + "onCreateView");
-		View mRootView = initViewfragment(inflater);
-		return mRootView;
+		return initViewfragment(inflater);
 	}
 
 	@Override

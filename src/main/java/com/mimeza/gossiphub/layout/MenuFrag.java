@@ -34,8 +34,7 @@ public class MenuFrag extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onCreateView");
-		View v = initViewfragment(inflater);
-		return v;
+		return initViewfragment(inflater);
 	}
 
 	@Override

@@ -46,8 +46,7 @@ public class MenuTabFrag extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onCreateView");
-		View v = initViewfragment(inflater, container);
-		return v;
+		return initViewfragment(inflater, container);
 	}
 
 	@Override

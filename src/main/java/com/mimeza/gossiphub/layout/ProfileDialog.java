@@ -53,8 +53,7 @@ public class ProfileDialog extends DialogFragment {
 
 	@Override
 	public LayoutInflater getLayoutInflater(Bundle savedInstanceState) {
-		LayoutInflater result = super.getLayoutInflater(savedInstanceState);
-		return result;
+		return super.getLayoutInflater(savedInstanceState);
 	}
 
 	@Override
@@ -81,8 +80,7 @@ public class ProfileDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1,TAG+"=>onCreateDialog");
-		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		return dialog;
+		return super.onCreateDialog(savedInstanceState);
 	}
 
 	@Override

@@ -170,8 +170,7 @@ public class SignUpDialog extends DialogFragment {
 		if (getDialog() != null) {
 			getDialog().getWindow().requestFeature(
 					Window.FEATURE_NO_TITLE);
-			final ColorDrawable color = new ColorDrawable(0);
-			getDialog().getWindow().setBackgroundDrawable(color);
+			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		}
 		View view = initViewfragment(inflater);
 		// Runs after initViewfragment because the child transaction needs R.id.content_s3 from the

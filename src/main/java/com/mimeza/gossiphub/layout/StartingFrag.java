@@ -106,8 +106,7 @@ public class StartingFrag extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		GKIMLog.lf(this.getActivity(), 1, TAG + "=>onCreateView");
-		View mView = initViewfragment(inflater);
-		return mView;
+		return initViewfragment(inflater);
 	}
 
 	@Override

@@ -239,7 +239,7 @@ public class ChangePasswordFrag extends BaseFragment {
 
         Button btSave = (Button) view.findViewById(R.id.bt_save_s11);
         btSave.setOnClickListener(mOnClickListener);
-        btSave.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 5));
+        btSave.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), UIUtils.ROBOTO_LIGHT));
 
         // create view touch change state
         mViewTouchScrollDown = view.findViewById(R.id.touch_down_s11);
@@ -269,21 +269,21 @@ public class ChangePasswordFrag extends BaseFragment {
     }
 
     private void setFont() {
-        mCurrentPass.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 6));
-        mNewPass.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 6));
-        mRetypeNewPass.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 6));
+        mCurrentPass.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), UIUtils.ROBOTO_REGULAR));
+        mNewPass.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), UIUtils.ROBOTO_REGULAR));
+        mRetypeNewPass.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), UIUtils.ROBOTO_REGULAR));
 
         TextView mForgotPass = (TextView) mViewGroup.findViewById(R.id.text_forgot_password_s11);
-        mForgotPass.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 7));
+        mForgotPass.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), UIUtils.ROBOTO_MEDIUM));
 
         TextView mCurrent = (TextView) mViewGroup.findViewById(R.id.text_current_password_s11);
-        mCurrent.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 7));
+        mCurrent.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), UIUtils.ROBOTO_MEDIUM));
 
         TextView mNewPassw = (TextView) mViewGroup.findViewById(R.id.text_new_password_s11);
-        mNewPassw.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 7));
+        mNewPassw.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), UIUtils.ROBOTO_MEDIUM));
 
         TextView mRetype = (TextView) mViewGroup.findViewById(R.id.text_re_type_new_password_s11);
-        mRetype.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 7));
+        mRetype.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), UIUtils.ROBOTO_MEDIUM));
     }
 
     /**

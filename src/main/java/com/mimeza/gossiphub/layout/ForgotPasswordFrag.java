@@ -168,29 +168,29 @@ public class ForgotPasswordFrag extends BaseFragment {
 		Button mButton = (Button) v.findViewById(R.id.bt_get_password_s11);
 		mButton.setOnClickListener(mOnClickListener);
 		mButton.setTypeface(UIUtils.getDefaultTypeFace(
-				getActivity().getApplicationContext(), 5));
+				getActivity().getApplicationContext(), UIUtils.ROBOTO_LIGHT));
 		
 		TextView mTextView = (TextView) v.findViewById(R.id.text_forgot_password_s11);
 		mTextView.setTypeface(UIUtils.getDefaultTypeFace(
-				getActivity().getApplicationContext(), 7));
+				getActivity().getApplicationContext(), UIUtils.ROBOTO_MEDIUM));
 
 		TextView mTextEmailLabel = (TextView) v.findViewById(R.id.text_email_s11);
 		mTextEmailLabel.setTypeface(UIUtils.getDefaultTypeFace(
-				getActivity().getApplicationContext(), 7));
+				getActivity().getApplicationContext(), UIUtils.ROBOTO_MEDIUM));
 
 		mTextEmail = (TextView) v.findViewById(R.id.textedit_email_s11);
 		if(mTextEmail!=null)
 			mTextEmail.setTypeface(UIUtils.getDefaultTypeFace(
-					getActivity().getApplicationContext(), 7));
+					getActivity().getApplicationContext(), UIUtils.ROBOTO_MEDIUM));
 		
 		mEmail = (EditText) v.findViewById(R.id.edit_email_s11);
 		if(mEmail!=null)
 			mEmail.setTypeface(UIUtils.getDefaultTypeFace(
-					getActivity().getApplicationContext(), 7));
+					getActivity().getApplicationContext(), UIUtils.ROBOTO_MEDIUM));
 
 		TextView mTextInfo = (TextView) v.findViewById(R.id.text_your_new_password_s11);
 		mTextInfo.setTypeface(UIUtils.getDefaultTypeFace(
-				getActivity().getApplicationContext(), 5));
+				getActivity().getApplicationContext(), UIUtils.ROBOTO_LIGHT));
 		if(AppPreferenceManager.getUserInfo()!=null&&mTextEmail!=null){
 			// The empty-string prefix turns a null email into the text "null" instead of failing.
 			mTextEmail.setText(""+AppPreferenceManager.getUserInfo().getEmail());

@@ -319,7 +319,7 @@ public class LoginFrag extends BaseFragment {
 		TextView textlost = (TextView) result.findViewById(R.id.text_lost_s3);
 		textlost.setTypeface(UIUtils.getDefaultTypeFace(getActivity()
 				.getApplicationContext(),
-				6));
+				UIUtils.ROBOTO_REGULAR));
 		LinearLayout btnlosts3 = (LinearLayout) result.findViewById(R.id.layout_lost_s3);
 		btnlosts3.setTag(R.id.text_lost_s3, textlost);
 		btnlosts3.setOnClickListener(mOnClickListener);
@@ -329,14 +329,14 @@ public class LoginFrag extends BaseFragment {
 
 		TextView txttitle = (TextView) result.findViewById(R.id.txt_title);
 		txttitle.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(),
-				6));
+				UIUtils.ROBOTO_REGULAR));
 
 		mEmail.setTypeface(UIUtils.getDefaultTypeFace(getActivity()
 				.getApplicationContext(),
-				6));
+				UIUtils.ROBOTO_REGULAR));
 		mPassword.setTypeface(UIUtils.getDefaultTypeFace(getActivity()
 				.getApplicationContext(),
-				6));
+				UIUtils.ROBOTO_REGULAR));
 
 		return result;
 	}

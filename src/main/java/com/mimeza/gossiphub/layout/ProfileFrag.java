@@ -780,18 +780,18 @@ public class ProfileFrag extends BaseFragment {
 	
 	
 	private void setFont(){
-		// The numbers select font variants from UIUtils.getDefaultTypeFace. This needs
+		// The UIUtils constants select font variants from getDefaultTypeFace. This needs
 		// initViewfragment to have run first, because it uses mViewGroup.
-		mTextmarqueeEmail.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 7));
+		mTextmarqueeEmail.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_MEDIUM));
 		Button btnlogout = (Button) mViewGroup.findViewById(R.id.btn_logout_s10);
-		btnlogout.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 5));
+		btnlogout.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_LIGHT));
 		
 		TextView textAlias = (TextView) mViewGroup.findViewById(R.id.text_alias_s10);
-		textAlias.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 7));
+		textAlias.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_MEDIUM));
 		
 		
 		TextView textEmail = (TextView) mViewGroup.findViewById(R.id.text_email_s10);
-		textEmail.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 7));
+		textEmail.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_MEDIUM));
 		
 	}
 	

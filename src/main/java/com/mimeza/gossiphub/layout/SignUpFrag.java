@@ -201,11 +201,11 @@ public class SignUpFrag extends BaseFragment{
 		
 		TextView byTapping = (TextView) layout .findViewById(R.id.text_by_tapping_to_continue);
 		byTapping.setTypeface(UIUtils.getDefaultTypeFace(getActivity(),
-				6));
+				UIUtils.ROBOTO_REGULAR));
 		
 		TextView termsOfService = (TextView) layout .findViewById(R.id.text_by_terms_of_service);
 		termsOfService.setTypeface(UIUtils.getDefaultTypeFace(getActivity(),
-				6));
+				UIUtils.ROBOTO_REGULAR));
 		// The terms and privacy links open the same address.
 		termsOfService.setOnClickListener(new View.OnClickListener() {
 			
@@ -234,11 +234,11 @@ public class SignUpFrag extends BaseFragment{
 		
 		TextView andAgree = (TextView) layout .findViewById(R.id.text_and_agree_to_the);
 		andAgree.setTypeface(UIUtils.getDefaultTypeFace(getActivity(),
-				6));
+				UIUtils.ROBOTO_REGULAR));
 		
 		TextView privacyPolicy = (TextView) layout .findViewById(R.id.text_privacy_policy);
 		privacyPolicy.setTypeface(UIUtils.getDefaultTypeFace(getActivity(),
-				6));
+				UIUtils.ROBOTO_REGULAR));
 		privacyPolicy.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -335,20 +335,20 @@ public class SignUpFrag extends BaseFragment{
 	
 	private void setFont() {
 		mEditTextAlias.setTypeface(UIUtils.getDefaultTypeFace(getActivity(),
-				6));
+				UIUtils.ROBOTO_REGULAR));
 		mEditTextEmail.setTypeface(UIUtils.getDefaultTypeFace(getActivity(),
-				6));
+				UIUtils.ROBOTO_REGULAR));
 		mEditTextPassword.setTypeface(UIUtils.getDefaultTypeFace(getActivity(),
-				6));
+				UIUtils.ROBOTO_REGULAR));
 		TextView txt = (TextView) mViewGroup.findViewById(R.id.txt_title_s4);
 		txt.setTypeface(UIUtils
-				.getDefaultTypeFace(getActivity(), 6));
+				.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_REGULAR));
 		
 		// setFont runs after mViewGroup is assigned in initViewfragment, because it looks up views
 		// through it.
 		TextView textlogin = (TextView) mViewGroup.findViewById(R.id.text_login_s4);
 		textlogin.setTypeface(UIUtils
-				.getDefaultTypeFace(getActivity(), 6));
+				.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_REGULAR));
 	}
 	
 	private void doSignUp() {

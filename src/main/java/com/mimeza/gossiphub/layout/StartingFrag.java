@@ -360,8 +360,8 @@ public class StartingFrag extends BaseFragment {
 	};
 
 	private void setFont() {
-		textViewLogin.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 7));
-		btSkip.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 6));
+		textViewLogin.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_MEDIUM));
+		btSkip.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_REGULAR));
 	}
 
 }

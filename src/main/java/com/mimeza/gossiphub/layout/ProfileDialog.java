@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -542,7 +543,7 @@ public class ProfileDialog extends DialogFragment {
 		@Override
 		public void onSuccess(int statusCode, JSONObject response) {
 			UIUtils.dismissWaitingDialog();
-			GKIMLog.l(4, "response: "+response);
+			GKIMLog.l(Log.INFO, "response: "+response);
 			if(response.has("status")){
 				try {
 					if(!response.getString("status").equalsIgnoreCase("OK")){

@@ -420,7 +420,7 @@ public class SignUpFrag extends BaseFragment{
 						AppPreferenceManager.setPrefAuthorization(response.getString("Authorization"));
 						if (mIOnListenerScore !=null){
 							GKIMLog.l(
-									4,
+									Log.INFO,
 									"mIOnListenerScore");
 							// The listener hears of the sign-up before user info is stored, and it
 							// always gets an empty string, never the alias.
@@ -680,7 +680,7 @@ public class SignUpFrag extends BaseFragment{
 								
 								if (mStartActivity != null) {
 									GKIMLog.l(
-											4,
+											Log.INFO,
 											"mStartActivity not null");
 									dialog.setmIOnListener(mIOnListener);
 								}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class StartingFrag extends BaseFragment {
 
 		@Override
 		public void onPageSelected(int position) {
-			GKIMLog.l(4, TAG + " => onPageSelected:" + position);
+			GKIMLog.l(Log.INFO, TAG + " => onPageSelected:" + position);
 			// Only records the page; nothing in this class reads currentpage.
 			currentpage = position;
 		}
@@ -58,7 +59,7 @@ public class StartingFrag extends BaseFragment {
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			super.onPageScrolled(position, positionOffset, positionOffsetPixels);
-			GKIMLog.l(2, TAG + " => onPageScrolled:" + position + "  " + positionOffset + "  " + positionOffsetPixels);
+			GKIMLog.l(Log.VERBOSE, TAG + " => onPageScrolled:" + position + "  " + positionOffset + "  " + positionOffsetPixels);
 
 			// cross-fade the two background images while swiping
 			if (positionOffset > 0) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -170,7 +171,7 @@ public class SignUpDialog extends DialogFragment {
 		if (getDialog() != null) {
 			getDialog().getWindow().requestFeature(
 					Window.FEATURE_NO_TITLE);
-			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 		View view = initViewfragment(inflater);
 		// Runs after initViewfragment because the child transaction needs R.id.content_s3 from the

@@ -289,14 +289,14 @@ public class SignUpFrag extends BaseFragment{
 				if (mDialog != null) {
 					mDialog.switchLogin();	
 				}else if (mSignUpDialog != null) {
-					LoginDialogNew d = new LoginDialogNew(mSignUpDialog);
-					d.setmViewBlur(mSignUpDialog.getmViewBlurSignup());
-					d.setmIOnListener(mIOnListener);
+					LoginDialogNew loginDialogNew = new LoginDialogNew(mSignUpDialog);
+					loginDialogNew.setmViewBlur(mSignUpDialog.getmViewBlurSignup());
+					loginDialogNew.setmIOnListener(mIOnListener);
 					
 					// A dialog that was just created has no Dialog yet, so in practice this always
 					// shows.
-					if (null==d.getDialog() || !d.getDialog().isShowing()){
-						d.show(getChildFragmentManager(), "LoginDialogNew");
+					if (null==loginDialogNew.getDialog() || !loginDialogNew.getDialog().isShowing()){
+						loginDialogNew.show(getChildFragmentManager(), "LoginDialogNew");
 					}					
 				}
 				break;
@@ -514,13 +514,13 @@ public class SignUpFrag extends BaseFragment{
 	 */
 	private boolean validInformation() {
 		Log.d("validInformation", "validInformation");
-		boolean b = false;
+		boolean valid = false;
 		if (mEditTextAlias.getText().toString().trim().length() > 0) {
 			if (mEditTextEmail.getText().toString().trim().length() > 0) {
 				if (UIUtils.validateEmailFormat(mEditTextEmail.getText().toString().trim())) {
 					if (mEditTextPassword.getText().toString()
 							.length() > 0) {
-						b = true;
+						valid = true;
 						
 					} else {
 						UIUtils.showToast(
@@ -542,7 +542,7 @@ public class SignUpFrag extends BaseFragment{
 			UIUtils.showToast(getActivity(),
 					getResources().getString(R.string.please_enter_your_alias));
 		}
-		return b;
+		return valid;
 	}
 	
 	private IOnListener mIOnListener2 =new IOnListener() {
@@ -620,11 +620,11 @@ public class SignUpFrag extends BaseFragment{
 						if (response.has("tags")) {
 							Gson gson = new Gson();
 							Type listType = new TypeToken<List<CTags>>() {}.getType();
-							ArrayList<CTags> hcurrent = gson.fromJson(response.getJSONArray("tags").toString(), listType);
+							ArrayList<CTags> tags = gson.fromJson(response.getJSONArray("tags").toString(), listType);
 							// The list is cleared before addAll, so the shared list holds only the
 							// latest server tags and never a merge.
 							AppPreferenceManager.mListTags.clear();
-							AppPreferenceManager.mListTags.addAll(hcurrent);
+							AppPreferenceManager.mListTags.addAll(tags);
 							
 						}
 					}

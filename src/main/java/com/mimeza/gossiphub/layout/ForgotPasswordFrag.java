@@ -67,12 +67,12 @@ public class ForgotPasswordFrag extends BaseFragment {
 	 * Fragments made with argument constructors lose these references when the system recreates
 	 * them, since only the empty constructor is used then.
 	 */
-	public ForgotPasswordFrag(BaseDialogFragment o) {
-		this.mDialog=o;
+	public ForgotPasswordFrag(BaseDialogFragment dialog) {
+		this.mDialog=dialog;
 	}
 
-	public ForgotPasswordFrag(ProfileDialog o) {
-		this.mProfileDialog=o;
+	public ForgotPasswordFrag(ProfileDialog profileDialog) {
+		this.mProfileDialog=profileDialog;
 	}
 	public void setmIOnListener(IOnListener mIOnListener) {
 		this.mIOnListener = mIOnListener;
@@ -483,7 +483,7 @@ public class ForgotPasswordFrag extends BaseFragment {
 				}
 			}
 		}
-		} catch (Exception o) {
+		} catch (Exception e) {
 		}
 	}
 

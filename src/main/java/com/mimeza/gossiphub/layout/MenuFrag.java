@@ -158,9 +158,9 @@ public class MenuFrag extends BaseFragment {
 				case R.id.bt_shop://show shop
 					delayView(v);
 
-					HomeActivity a = (HomeActivity) getActivity();
-					if (a != null) {
-						a.changeToShop();
+					HomeActivity homeActivity = (HomeActivity) getActivity();
+					if (homeActivity != null) {
+						homeActivity.changeToShop();
 					}
 
 					break;

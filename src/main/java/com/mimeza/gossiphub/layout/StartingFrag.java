@@ -290,9 +290,9 @@ public class StartingFrag extends BaseFragment {
 	/**
 	 * Returns null for an unknown id; the caller's instanceof check then skips showing anything.
 	 */
-	private DialogFragment onCreateDialog(int i) {
+	private DialogFragment onCreateDialog(int id) {
 		DialogFragment mDialog = null;
-		switch (i) {
+		switch (id) {
 		case DIALOG_LOGIN:
 			mDialog = new LoginDialog();
 

@@ -515,11 +515,11 @@ public class ProfileFrag extends BaseFragment {
 						// The reply can arrive after the fragment is detached, so dialogs are
 						// shown only while an activity is attached.
 						if (getActivity() != null) {
-							AlertDialog paymentDialog = (AlertDialog) UIUtils
+							AlertDialog alertDialog = (AlertDialog) UIUtils
 									.onCreateDialog(getActivity(), str);
-							if (paymentDialog != null
-									&& !paymentDialog.isShowing()) {
-								paymentDialog.show();
+							if (alertDialog != null
+									&& !alertDialog.isShowing()) {
+								alertDialog.show();
 							}
 						}
 						Tracking.getInstance().sendEvent(getActivity(),
@@ -536,11 +536,11 @@ public class ProfileFrag extends BaseFragment {
 								"" + getObj());
 						String str = response.getString("message");
 						if (getActivity() != null) {
-							AlertDialog paymentDialog = (AlertDialog) UIUtils
+							AlertDialog alertDialog = (AlertDialog) UIUtils
 									.onCreateDialog(getActivity(), str);
-							if (paymentDialog != null
-									&& !paymentDialog.isShowing()) {
-								paymentDialog.show();
+							if (alertDialog != null
+									&& !alertDialog.isShowing()) {
+								alertDialog.show();
 							}
 						}
 					}
@@ -700,10 +700,10 @@ public class ProfileFrag extends BaseFragment {
 
 		@Override
 		public void OnError(String value) {
-			AlertDialog paymentDialog = (AlertDialog) UIUtils.onCreateDialog(
+			AlertDialog alertDialog = (AlertDialog) UIUtils.onCreateDialog(
 					getActivity(), value);
-			if (paymentDialog != null && !paymentDialog.isShowing()) {
-				paymentDialog.show();
+			if (alertDialog != null && !alertDialog.isShowing()) {
+				alertDialog.show();
 			}
 		}
 
@@ -769,11 +769,11 @@ public class ProfileFrag extends BaseFragment {
 					entity, "application/json",
 					jsonHttpResponseHandler);
 		} else {
-			AlertDialog paymentDialog = (AlertDialog) UIUtils.onCreateDialog(
+			AlertDialog alertDialog = (AlertDialog) UIUtils.onCreateDialog(
 					getActivity(),
 					getResources().getString(R.string.internet_connection_lost));
-			if (paymentDialog != null && !paymentDialog.isShowing()) {
-				paymentDialog.show();
+			if (alertDialog != null && !alertDialog.isShowing()) {
+				alertDialog.show();
 			}
 		}
 	}

@@ -30,7 +30,7 @@ public class MenuTabFrag extends BaseFragment {
 
 	private String TAG = MenuTabFrag.class.getSimpleName();
 
-	TabPageIndicator pagerAdapter;
+	TabPageIndicator tabIndicator;
 	MenuPageAdapter adapter;
 	ViewPager pager;
 	List<Fragment> fragments = new ArrayList<>();
@@ -99,9 +99,9 @@ public class MenuTabFrag extends BaseFragment {
 		Log.d("test","refresh data-sam"+container.getId());
 		View root = inflater.inflate(R.layout.frag_menu, container, false);
 		pager = (ViewPager) root.findViewById(R.id.pagerProfile);
-		pagerAdapter = (TabPageIndicator) root.findViewById(R.id.profile_tab_indicator);
+		tabIndicator = (TabPageIndicator) root.findViewById(R.id.profile_tab_indicator);
 
-		pagerAdapter
+		tabIndicator
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
@@ -180,12 +180,12 @@ public class MenuTabFrag extends BaseFragment {
 			});
 			fragments.clear();
 			fragments.add(signUp);
-			pagerAdapter.setVisibility(View.GONE);
+			tabIndicator.setVisibility(View.GONE);
 
 		}
 		adapter = new MenuPageAdapter(getChildFragmentManager(), fragments);
 		pager.setAdapter(adapter);
-		pagerAdapter.setViewPager(pager);
+		tabIndicator.setViewPager(pager);
 		loadThemeBg();
 		return root;
 	}
@@ -199,11 +199,11 @@ public class MenuTabFrag extends BaseFragment {
 		fragments.add(new ProfileDialog());
 		adapter = new MenuPageAdapter(getChildFragmentManager(), fragments);
 		pager.setAdapter(adapter);
-		pagerAdapter.setViewPager(pager);
-		pagerAdapter.invalidate();
-		pagerAdapter.setVisibility(View.VISIBLE);
+		tabIndicator.setViewPager(pager);
+		tabIndicator.invalidate();
+		tabIndicator.setVisibility(View.VISIBLE);
 		adapter.notifyDataSetChanged();
-		pagerAdapter.notifyDataSetChanged();
+		tabIndicator.notifyDataSetChanged();
 		}
 	}
 

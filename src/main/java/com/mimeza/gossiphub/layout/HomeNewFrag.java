@@ -621,13 +621,13 @@ public class HomeNewFrag extends BaseFragment implements ComplaintsFrag.SearchHa
      */
     public void refreshArround() {
         // reload the lists of the second and third pages
-        ((ComplaintsFrag) fragments.get(1)).getComplaintListByTag("");
-        ((ComplaintsFrag) fragments.get(2)).getComplaintListByTag("");
+        fragments.get(1).getComplaintListByTag("");
+        fragments.get(2).getComplaintListByTag("");
     }
 
     public void goToArround() {
         // reload the second page's list and show it
-        ((ComplaintsFrag) fragments.get(1)).getComplaintListByTag("");
+        fragments.get(1).getComplaintListByTag("");
         pager.setCurrentItem(1);
 
     }

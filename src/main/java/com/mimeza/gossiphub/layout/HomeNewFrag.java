@@ -645,7 +645,7 @@ public class HomeNewFrag extends BaseFragment implements ComplaintsFrag.SearchHa
         }
 
         // Removal goes from the end, so the indexes still to be removed do not shift.
-        for (int i = fragments.size() - 1; i >= 3; i--) {
+        for (int i = fragments.size() - 1; i >= INDEX_HASHTAG; i--) {
             fragments.remove(i);
         }
         for (int i = 0; i < hashtags.size(); i++) {

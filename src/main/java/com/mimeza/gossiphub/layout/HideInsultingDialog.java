@@ -133,11 +133,11 @@ public class HideInsultingDialog extends DialogFragment {
 			}
 			mAnimationmenu = true;
 			// AnimationZoomOut must set an animation on mViewGroup before the next line reads
-			// getAnimation(). If it sets none, the cast returns null and setAnimationListener
+			// getAnimation(). If it sets none, getAnimation() returns null and setAnimationListener
 			// throws.
 			UIUtils.AnimationZoomOut(mViewGroup, getActivity()
 					.getApplicationContext());
-			((Animation) mViewGroup.getAnimation())
+			mViewGroup.getAnimation()
 					.setAnimationListener(new Animation.AnimationListener() {
 
 						@Override

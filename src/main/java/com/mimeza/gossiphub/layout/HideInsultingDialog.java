@@ -3,6 +3,7 @@ package com.mimeza.gossiphub.layout;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -101,7 +102,7 @@ public class HideInsultingDialog extends DialogFragment {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onCreateView");
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		View view = initViewfragment(inflater);
 

@@ -89,8 +89,7 @@ public class ExploreDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onCreateDialog");
-		Dialog mDialog = super.onCreateDialog(savedInstanceState);
-		return mDialog;
+		return super.onCreateDialog(savedInstanceState);
 	}
 
 	@Override

@@ -90,9 +90,9 @@ public class S16WriteFrag extends BaseFragment {
 
 	}
 
-	public S16WriteFrag(S16WriteDialog s16WriteDialog, boolean b) {
+	public S16WriteFrag(S16WriteDialog s16WriteDialog, boolean edit) {
 		this.mS16WriteDialog = s16WriteDialog;
-		isedit = b;
+		isedit = edit;
 
 	}
 

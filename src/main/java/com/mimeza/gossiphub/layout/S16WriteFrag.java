@@ -889,26 +889,26 @@ public class S16WriteFrag extends BaseFragment {
 
 		}
 
-		String strlogin = "";
+		String encodedText = "";
 
 		try {
 			// Title and message are URL-encoded before they go into the parameters.
-			strlogin = URLEncoder.encode(mEditTitle.getText().toString()
+			encodedText = URLEncoder.encode(mEditTitle.getText().toString()
 					.trim(), "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
 
-		params.put("title", strlogin);
+		params.put("title", encodedText);
 
 		try {
-			strlogin = URLEncoder.encode(mEditText.getText().toString().trim(),
+			encodedText = URLEncoder.encode(mEditText.getText().toString().trim(),
 					"UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
 
-		params.put("message", strlogin);
+		params.put("message", encodedText);
 		params.put("longitude", UIUtils.longitude + "");
 		params.put("latitude", UIUtils.latitude + "");
 		// Only new posts send the device language; edits do not.
@@ -952,25 +952,25 @@ public class S16WriteFrag extends BaseFragment {
 
 				params.put("complaint_id", mOneComplaint.getComplaint_id() + "");
 
-				String strlogin = "";
+				String encodedText = "";
 
 				try {
-					strlogin = URLEncoder.encode(mEditTitle.getText()
+					encodedText = URLEncoder.encode(mEditTitle.getText()
 							.toString().trim(), "UTF-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
 
-				params.put("title", strlogin);
+				params.put("title", encodedText);
 
 				try {
-					strlogin = URLEncoder.encode(mEditText.getText().toString()
+					encodedText = URLEncoder.encode(mEditText.getText().toString()
 							.trim(), "UTF-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
 
-				params.put("message", strlogin);
+				params.put("message", encodedText);
 
 				params.put("longitude", UIUtils.longitude + "");
 				params.put("latitude", UIUtils.latitude + "");

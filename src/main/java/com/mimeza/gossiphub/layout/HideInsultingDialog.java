@@ -335,7 +335,7 @@ public class HideInsultingDialog extends DialogFragment {
 						.post(getActivity().getApplicationContext(),
 								"/api/comments/reportAbuse/", headers, entity,
 								"application/json",
-								jsonHttpResponseHandlerFollow);
+								jsonHttpResponseHandlerReport);
 			}
 		} else {
 			UIUtils.showToast(
@@ -384,7 +384,7 @@ public class HideInsultingDialog extends DialogFragment {
 						.post(getActivity().getApplicationContext(),
 								"/api/comments/reportAbuse/", headers, entity,
 								"application/json",
-								jsonHttpResponseHandlerFollow);
+								jsonHttpResponseHandlerReport);
 			}
 		} else {
 			UIUtils.showToast(
@@ -398,7 +398,7 @@ public class HideInsultingDialog extends DialogFragment {
 	 * other status shows the server's "error" text. A response without "status" only closes the
 	 * waiting dialog.
 	 */
-	private JsonHttpResponseHandler jsonHttpResponseHandlerFollow = new JsonHttpResponseHandlerCustomer() {
+	private JsonHttpResponseHandler jsonHttpResponseHandlerReport = new JsonHttpResponseHandlerCustomer() {
 
 		@Override
 		public void onSuccess(JSONObject response) {

@@ -314,12 +314,12 @@ public class HideInsultingDialog extends DialogFragment {
 				e1.printStackTrace();
 			}
 
-			String authorizationphoneverified = AppPreferenceManager
+			String authorization = AppPreferenceManager
 					.getPrefAuthorization();
 			// With no stored authorization, nothing is posted and no message is shown, so the tap
 			// does nothing.
-			if (authorizationphoneverified != null
-					&& authorizationphoneverified.length() > 0) {
+			if (authorization != null
+					&& authorization.length() > 0) {
 
 				// The waiting dialog is shown only on the path that posts. Both handler callbacks
 				// dismiss it.
@@ -367,10 +367,10 @@ public class HideInsultingDialog extends DialogFragment {
 				e1.printStackTrace();
 			}
 
-			String authorizationphoneverified = AppPreferenceManager
+			String authorization = AppPreferenceManager
 					.getPrefAuthorization();
-			if (authorizationphoneverified != null
-					&& authorizationphoneverified.length() > 0) {
+			if (authorization != null
+					&& authorization.length() > 0) {
 
 				UIUtils.showWaitingDialog(getActivity(), false);
 

@@ -294,10 +294,10 @@ public class ReportFrag extends BaseFragment
     };
 
     /**
-     * siteid is the report id taken from the confirm button's tag. It is sent as "reportabuse_id"
+     * reportId is the report id taken from the confirm button's tag. It is sent as "reportabuse_id"
      * together with the current complaint id.
      */
-    private void sendReport(String siteid)
+    private void sendReport(String reportId)
     {
         if(AppPreferenceManager.isConnectionAvailable())
         {
@@ -308,7 +308,7 @@ public class ReportFrag extends BaseFragment
             try
             {
                 jsonParam.put("complaint_id", mComplaintId);
-                jsonParam.put("reportabuse_id",siteid);
+                jsonParam.put("reportabuse_id",reportId);
             } catch(Exception e)
             {
                 e.printStackTrace();
@@ -343,7 +343,7 @@ public class ReportFrag extends BaseFragment
 
             // The tracking label joins its fields with "|". For example, complaint 12, report "3",
             // title "Spam" and user 7 give "12|3|Spam|7".
-            Tracking.getInstance().sendEvent(getActivity(),screenName,"sendReport",mComplaintId + "|" + siteid + "|" + report.getReport_title() + "|" + AppPreferenceManager.getUserInfo().getId());
+            Tracking.getInstance().sendEvent(getActivity(),screenName,"sendReport",mComplaintId + "|" + reportId + "|" + report.getReport_title() + "|" + AppPreferenceManager.getUserInfo().getId());
         } else
         {
             AlertDialog dialog = (AlertDialog) UIUtils
@@ -377,8 +377,8 @@ public class ReportFrag extends BaseFragment
                                         .getButton(AlertDialog.BUTTON_POSITIVE);
                                 // The tag is cast to String here, so the value stored at setTag
                                 // must be a String.
-                                String siteId = (String) button.getTag();
-                                sendReport(siteId);
+                                String reportId = (String) button.getTag();
+                                sendReport(reportId);
                             }
                         }
                 )

@@ -1459,10 +1459,10 @@ public class StoryDetailFrag extends BaseFragment {
 
 	private EmoticonsGridAdapter.KeyClickListener mEmotionClickListener = new EmoticonsGridAdapter.KeyClickListener() {
 		@Override
-		public void keyClickedIndex(CStickerItem index) {
+		public void keyClickedIndex(CStickerItem sticker) {
 			GKIMLog.l(1, TAG + "=>keyClickedIndex: "
-					+ index.getTitle());
-			doPostSticker(index.getId());
+					+ sticker.getTitle());
+			doPostSticker(sticker.getId());
 		}
 
 		@Override

@@ -99,8 +99,7 @@ public class ExploreDialog extends DialogFragment {
 		// called from onCreateView and not onStart.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		View view = initViewfragment(inflater);
-		return view;
+		return initViewfragment(inflater);
 	}
 
 	@Override

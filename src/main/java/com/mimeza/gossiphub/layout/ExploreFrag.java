@@ -84,8 +84,7 @@ public class ExploreFrag extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onCreateView");
-		View view = initViewfragment(inflater);
-		return view;
+		return initViewfragment(inflater);
 	}
 
 	@Override

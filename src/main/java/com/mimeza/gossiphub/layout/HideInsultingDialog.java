@@ -104,9 +104,7 @@ public class HideInsultingDialog extends DialogFragment {
 
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		View view = initViewfragment(inflater);
-
-		return view;
+		return initViewfragment(inflater);
 	}
 
 	@Override

@@ -170,8 +170,7 @@ public class S16WriteDialog extends DialogFragment {
         // inflation.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View rootView = initViewfragment(inflater);
-        return rootView;
+        return initViewfragment(inflater);
     }
 
     @Override

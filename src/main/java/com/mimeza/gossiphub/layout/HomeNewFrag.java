@@ -61,7 +61,7 @@ public class HomeNewFrag extends BaseFragment implements ComplaintsFrag.SearchHa
      * page objects are handed to a new adapter.
      */
     ArrayList<ComplaintsFrag> fragments = new ArrayList<ComplaintsFrag>();
-    CirclePageIndicator pagerAdapter;
+    CirclePageIndicator pageIndicator;
     private LinearLayout mArrowLeft;
     private LinearLayout mArrowRight;
     private ArrayList<CTags> hashtags = new ArrayList<CTags>();
@@ -160,7 +160,7 @@ public class HomeNewFrag extends BaseFragment implements ComplaintsFrag.SearchHa
         mEditStory = (ImageView) mView.findViewById(R.id.bt_edit_s7);
         mEditStory.setOnClickListener(mOnClickListener);
 
-        pagerAdapter = (CirclePageIndicator) mView.findViewById(R.id.profile_tab_indicator);
+        pageIndicator = (CirclePageIndicator) mView.findViewById(R.id.profile_tab_indicator);
         // Pages and their hashtags are read only on the first view creation. On later view
         // creations the existing pages are kept with the hashtags, blank entry included, that
         // match them.
@@ -188,13 +188,13 @@ public class HomeNewFrag extends BaseFragment implements ComplaintsFrag.SearchHa
         pager = (ViewPager) mView.findViewById(R.id.custom_profile_pager);
         adapter = new PagerAdapter(getActivity().getSupportFragmentManager(), fragments);
         pager.setAdapter(adapter);
-        pagerAdapter.setViewPager(pager);
+        pageIndicator.setViewPager(pager);
         // Opens on the second fixed page, not the first.
         pager.setCurrentItem(1);
         // With at most 9 pages, a limit of 9 on each side keeps every page alive, so pages are not
         // rebuilt while swiping.
         pager.setOffscreenPageLimit(9);
-        pagerAdapter.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int index) {
 
@@ -351,7 +351,7 @@ public class HomeNewFrag extends BaseFragment implements ComplaintsFrag.SearchHa
                 newFrag.setSearchListener(this);
                 fragments.add(newFrag);
                 adapter.notifyDataSetChanged();
-                pagerAdapter.notifyDataSetChanged();
+                pageIndicator.notifyDataSetChanged();
             }
 
             // Guests keep their tags only on the device. Signed-in users have the change sent to
@@ -392,7 +392,7 @@ public class HomeNewFrag extends BaseFragment implements ComplaintsFrag.SearchHa
                     newFrag.setSearchListener(this);
                     fragments.add(newFrag);
                     adapter.notifyDataSetChanged();
-                    pagerAdapter.notifyDataSetChanged();
+                    pageIndicator.notifyDataSetChanged();
                 }
 
                 if (!AppSession.getInstance().authorization()) {
@@ -437,7 +437,7 @@ public class HomeNewFrag extends BaseFragment implements ComplaintsFrag.SearchHa
         }
 
         adapter.notifyDataSetChanged();
-        pagerAdapter.notifyDataSetChanged();
+        pageIndicator.notifyDataSetChanged();
         // The adapter is set again, which makes the pager rebuild its pages after the removal.
         pager.setAdapter(adapter);
         pager.requestLayout();
@@ -653,10 +653,10 @@ public class HomeNewFrag extends BaseFragment implements ComplaintsFrag.SearchHa
             fragments.get(i + INDEX_HASHTAG).setSearchListener(this);
         }
         pager.setAdapter(adapter);
-        pagerAdapter.setViewPager(pager);
+        pageIndicator.setViewPager(pager);
         pager.setCurrentItem(1);
         adapter.notifyDataSetChanged();
-        pagerAdapter.notifyDataSetChanged();
+        pageIndicator.notifyDataSetChanged();
     }
 
     /**

@@ -252,11 +252,11 @@ public class ArroundMeFrag extends ComplaintsFrag {
                         }
 
                         if (response.has("next_page")) {
-                            String mTemp = response.getString("next_page");
+                            String nextPage = response.getString("next_page");
                             // A non-numeric next_page, such as a null one, leaves the page counter
                             // as it was.
-                            if (mTemp != null && mTemp != "" && mTemp.length() > 0) {
-                                mCurrentPage = Integer.parseInt(mTemp);
+                            if (nextPage != null && nextPage != "" && nextPage.length() > 0) {
+                                mCurrentPage = Integer.parseInt(nextPage);
                             }
                         }
                     }

@@ -217,12 +217,12 @@ public class LastestFrag extends ComplaintsFrag {
 						}
 
 						if (response.has("next_page")) {
-							String nextTag = response.getString("next_page");
+							String nextPage = response.getString("next_page");
 							// The second check compares references, so only the length test really
 							// filters out an empty string; a non-numeric value, such as a null
 							// next_page, leaves the page counter as it was.
-							if (nextTag != null && nextTag != "" && nextTag.length() > 0) {
-								mCurrentPage = Integer.parseInt(nextTag);
+							if (nextPage != null && nextPage != "" && nextPage.length() > 0) {
+								mCurrentPage = Integer.parseInt(nextPage);
 							}
 						}
 						

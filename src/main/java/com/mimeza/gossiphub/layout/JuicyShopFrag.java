@@ -241,9 +241,9 @@ public class JuicyShopFrag extends BaseFragment {
     }
 
     private void setFont() {
-        textPriceSticker.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 4));
-        textPriceTheme.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 4));
-        textPricePremium.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 4));
+        textPriceSticker.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_BOLD));
+        textPriceTheme.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_BOLD));
+        textPricePremium.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_BOLD));
     }
 
     /**

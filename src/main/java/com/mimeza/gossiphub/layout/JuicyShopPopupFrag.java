@@ -342,8 +342,8 @@ public class JuicyShopPopupFrag extends BaseFragment{
 	private void setFont() {
 		GKIMLog.l(1,TAG+" set font ");
 		
-		mTextTitle.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 4));
-		mTextValue.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 4));
+		mTextTitle.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_BOLD));
+		mTextValue.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_BOLD));
 		
 		
 		

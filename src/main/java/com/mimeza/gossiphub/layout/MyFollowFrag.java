@@ -601,8 +601,8 @@ public class MyFollowFrag extends BaseFragment{
 		mTotalFollow = (TextView)viewFollow.findViewById(R.id.txt_total_follow);
 		mLstComment = (LinearLayout)viewFollow.findViewById(R.id.ll_list_comment);
 		
-		mTitleTop.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(),4));
-		mTotalFollow.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(),6));
+		mTitleTop.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(),UIUtils.ROBOTO_BOLD));
+		mTotalFollow.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(),UIUtils.ROBOTO_REGULAR));
 		mPullToRefreshScrollView = (PullToRefreshView) viewFollow.findViewById(R.id.pull_refresh_scrollview);
 		// isNextPage survives view recreation, so a rebuilt view resumes endless mode if a next
 		// page was known.

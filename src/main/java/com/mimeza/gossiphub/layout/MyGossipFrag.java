@@ -189,9 +189,9 @@ public class MyGossipFrag extends BaseFragment {
 
 		mTitleTop
 				.setTypeface(UIUtils.getDefaultTypeFace(getActivity()
-						.getApplicationContext(), 4));
+						.getApplicationContext(), UIUtils.ROBOTO_BOLD));
 		mTotalFollow.setTypeface(UIUtils.getDefaultTypeFace(getActivity()
-				.getApplicationContext(), 6));
+				.getApplicationContext(), UIUtils.ROBOTO_REGULAR));
 
 		mPullToRefreshScrollView = (PullToRefreshView) rootView
 				.findViewById(R.id.pull_refresh_scrollview);

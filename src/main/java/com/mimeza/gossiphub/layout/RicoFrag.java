@@ -267,13 +267,13 @@ public class RicoFrag extends BaseFragment {
 
 	private void setFont() {
 		TextView txt_recommend_privately = (TextView) mViewGroup.findViewById(R.id.text_recommend_privately);
-		txt_recommend_privately.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 4));
+		txt_recommend_privately.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_BOLD));
 		TextView txt_invite = (TextView) mViewGroup.findViewById(R.id.text_invite_s15);
-		txt_invite.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 5));
+		txt_invite.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_LIGHT));
 		TextView txt_username = (TextView) mViewGroup.findViewById(R.id.text_your_username_will_s15);
-		txt_username.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 5));
+		txt_username.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_LIGHT));
 		
-		textListSend.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 4));
+		textListSend.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_BOLD));
 	}
 
 	private void delayView(final View v){

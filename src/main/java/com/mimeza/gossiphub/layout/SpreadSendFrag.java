@@ -160,7 +160,7 @@ public class SpreadSendFrag extends BaseFragment {
 		btnAddBig.setOnClickListener(myOnClickListener);
 
 		TextView textView = (TextView) mViewGroup.findViewById(R.id.txt_add_people);
-		textView.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 8));
+		textView.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), UIUtils.HELVETICA_LIGHT));
 
 		mLayoutBottom = (RelativeLayout) mViewGroup.findViewById(R.id.layoutbot_s35);
 

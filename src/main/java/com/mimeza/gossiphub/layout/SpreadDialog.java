@@ -228,7 +228,7 @@ public class SpreadDialog extends DialogFragment {
 		BtnClose =(Button) result.findViewById(R.id.bt_close_s35);
 		BtnClose.setOnClickListener(mOnClickListener);
 		
-		mViewTouchScrollDown=(View) result.findViewById(R.id.touch_down_spread);
+		mViewTouchScrollDown=result.findViewById(R.id.touch_down_spread);
 		mScrollDownOnTouchListener.setmContext(getActivity());
 		mScrollDownOnTouchListener.setmIOnListenerTouch(mIOnListenerTouch);
 		mViewTouchScrollDown.setOnTouchListener(mScrollDownOnTouchListener);

@@ -13,8 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mimeza.gossiphub.HomeActivity;
-import com.mimeza.gossiphub.object.CStickerPacks;
-import com.mimeza.gossiphub.object.CThemes;
 import com.mimeza.gossiphub.utils.AppPreferenceManager;
 import com.mimeza.gossiphub.utils.GKIMLog;
 import com.mimeza.gossiphub.utils.ScrollDownOnTouchListenerShop;
@@ -165,14 +163,14 @@ public class JuicyShopFrag extends BaseFragment {
                 && AppPreferenceManager.getmCPurchaseList().getThemes() != null && AppPreferenceManager.getmCPurchaseList().getThemes().size() > 0
                 && AppPreferenceManager.getmCPurchaseList().getSticker_packs() != null && AppPreferenceManager.getmCPurchaseList().getSticker_packs().size() > 0) {
 
-            GKIMLog.l(1, TAG + " refreshPrices:" + ((CStickerPacks) AppPreferenceManager.getmCPurchaseList().getSticker_packs().get(0)).getPrice() + " :" +
-                    ((CThemes) AppPreferenceManager.getmCPurchaseList().getThemes().get(0)).getPrice());
+            GKIMLog.l(1, TAG + " refreshPrices:" + AppPreferenceManager.getmCPurchaseList().getSticker_packs().get(0).getPrice() + " :" +
+                    AppPreferenceManager.getmCPurchaseList().getThemes().get(0).getPrice());
 
-            if (!((CStickerPacks) AppPreferenceManager.getmCPurchaseList().getSticker_packs().get(0)).getPrice().equalsIgnoreCase("0"))
-                textPriceSticker.setText(((CStickerPacks) AppPreferenceManager.getmCPurchaseList().getSticker_packs().get(0)).getPrice());
+            if (!AppPreferenceManager.getmCPurchaseList().getSticker_packs().get(0).getPrice().equalsIgnoreCase("0"))
+                textPriceSticker.setText(AppPreferenceManager.getmCPurchaseList().getSticker_packs().get(0).getPrice());
 
-            if (!((CThemes) AppPreferenceManager.getmCPurchaseList().getThemes().get(0)).getPrice().equalsIgnoreCase("0"))
-                textPriceTheme.setText(((CThemes) AppPreferenceManager.getmCPurchaseList().getThemes().get(0)).getPrice());
+            if (!AppPreferenceManager.getmCPurchaseList().getThemes().get(0).getPrice().equalsIgnoreCase("0"))
+                textPriceTheme.setText(AppPreferenceManager.getmCPurchaseList().getThemes().get(0).getPrice());
 
             if (!JuicyShopDialog.mPremiumPrice.equalsIgnoreCase("0"))
                 textPricePremium.setText(JuicyShopDialog.mPremiumPrice);

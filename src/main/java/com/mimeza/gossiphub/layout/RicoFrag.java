@@ -148,10 +148,7 @@ public class RicoFrag extends BaseFragment {
 			Bundle savedInstanceState) {
 
 		GKIMLog.lf(getActivity(), 1, TAG+"=>onCreateView");
-		View mView= initViewfragment(inflater);
-
-
-		return mView;
+		return initViewfragment(inflater);
 	}
 
 	@Override

@@ -117,8 +117,7 @@ public class SpreadDialog extends DialogFragment {
 		// animation fill the whole dialog.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		View result = initViewfragment(inflater);
-		return result;
+		return initViewfragment(inflater);
 	}
 	
 	@Override

@@ -132,8 +132,7 @@ public class MyFollowFrag extends BaseFragment{
 				CFollowComplaint cComplaint = (CFollowComplaint) v.getTag();
 				if (cComplaint != null) {
 					if (cComplaint.getStatus().equalsIgnoreCase("publish")) {
-						FrameLayout Frame = (FrameLayout) v;
-						mLayoutClear = Frame;
+						mLayoutClear = (FrameLayout) v;
 						ImageView imgv_delete = (ImageView) mLayoutClear.findViewById(R.id.imgv_delete);
 						imgv_delete.setVisibility(View.INVISIBLE);
 						

@@ -353,8 +353,7 @@ public class MyGossipFrag extends BaseFragment {
 					// The clicked view is remembered in mLayoutClear so the spinner and delete
 					// icon can be restored when the clear request finishes, fails or cannot be
 					// sent.
-					FrameLayout mView = (FrameLayout) v;
-					mLayoutClear = mView;
+					mLayoutClear = (FrameLayout) v;
 					ImageView mImgDelete = (ImageView) mLayoutClear
 							.findViewById(R.id.imgv_delete);
 					ProgressBar mProgressBar = (ProgressBar) mLayoutClear

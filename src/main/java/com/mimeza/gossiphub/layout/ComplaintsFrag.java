@@ -275,14 +275,14 @@ public class ComplaintsFrag extends BaseFragment{
 		// This notification counter may be absent from the layout, so it is null-checked. The
 		// other views are assumed present.
 		if(mNumberNotification!=null)
-			mNumberNotification.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 9));
+			mNumberNotification.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), UIUtils.HELVETICA_REGULAR));
 
 		mLayoutTitleBig = (FrameLayout) layoutContainer.findViewById(R.id.ll_title_home_pager_1);
 		mLayoutTitleSmall = (FrameLayout) layoutContainer.findViewById(R.id.ll_title_home_pager_2);
 		mTotal = (TextView) layoutContainer.findViewById(R.id.txt_count_search);
-		mTotal.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 6));
+		mTotal.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), UIUtils.ROBOTO_REGULAR));
 		mTxtSearch = (TextView) layoutContainer.findViewById(R.id.txt_search);
-		mTxtSearch.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 9));
+		mTxtSearch.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), UIUtils.HELVETICA_REGULAR));
 		// refreshData needs mTotal, mTxtSearch, imgv_search and the title layouts already bound,
 		// so it has to stay after the findViewById calls above.
 		refreshData();
@@ -1349,7 +1349,7 @@ public class ComplaintsFrag extends BaseFragment{
 
 	private void translateViewByMoveY(View v,float lastY,float y) 
 	{
-		GKIMLog.l(4, TAG + "=>onTouch translateViewByMove: ");
+		GKIMLog.l(Log.INFO, TAG + "=>onTouch translateViewByMove: ");
 		float vY = v.getY();
 		float dY = y - lastY;
 		v.setY(vY + dY);

@@ -220,11 +220,11 @@ public class DetectiveFrag extends BaseFragment
 	{
 		if ( mTextViewHire != null )
 		{
-			mTextViewHire.setTypeface( UIUtils.getDefaultTypeFace( getActivity(), 4 ) );
+			mTextViewHire.setTypeface( UIUtils.getDefaultTypeFace( getActivity(), UIUtils.ROBOTO_BOLD ) );
 		}
 		if ( mTextViewComing != null )
 		{
-			mTextViewComing.setTypeface( UIUtils.getDefaultTypeFace( getActivity(), 4 ) );
+			mTextViewComing.setTypeface( UIUtils.getDefaultTypeFace( getActivity(), UIUtils.ROBOTO_BOLD ) );
 		}
 	}
 	/**

@@ -172,9 +172,9 @@ public class ExploreFrag extends BaseFragment {
 	
 	private void initView(View mViewGroup) {
 		mNoResult = (TextView) mViewGroup.findViewById(R.id.txt_no_result);
-		mNoResult.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 7));
+		mNoResult.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_MEDIUM));
 		mTapHere = (TextView) mViewGroup.findViewById(R.id.txt_tap_here);
-		mTapHere.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 7));
+		mTapHere.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_MEDIUM));
 		mTapHere.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -193,7 +193,7 @@ public class ExploreFrag extends BaseFragment {
 				.fromHtml("<font color='#f533cc'> >Tap here and be the first one to know< </font>"));
 
 		mSearch = (EditText) mViewGroup.findViewById(R.id.txt_box_search);
-		mSearch.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 8));
+		mSearch.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.HELVETICA_LIGHT));
 		mSearch.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {

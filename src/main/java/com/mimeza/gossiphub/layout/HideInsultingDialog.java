@@ -247,12 +247,12 @@ public class HideInsultingDialog extends DialogFragment {
 
 		TextView txtHide = (TextView) viewGroup.findViewById(R.id.txt_hide);
 		txtHide.setTypeface(UIUtils.getDefaultTypeFace(getActivity()
-				.getApplicationContext(), 9));
+				.getApplicationContext(), UIUtils.HELVETICA_REGULAR));
 
 		TextView txtInsulting = (TextView) viewGroup
 				.findViewById(R.id.txt_insulting);
 		txtInsulting.setTypeface(UIUtils.getDefaultTypeFace(getActivity()
-				.getApplicationContext(), 9));
+				.getApplicationContext(), UIUtils.HELVETICA_REGULAR));
 
 		return viewGroup;
 	}

@@ -148,7 +148,7 @@ public class HomeNewFrag extends BaseFragment implements ComplaintsFrag.SearchHa
         mNumberNotification = (TextView) mView.findViewById(R.id.txt_number_notification);
 
         if (mNumberNotification != null) {
-            mNumberNotification.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 9));
+            mNumberNotification.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), UIUtils.HELVETICA_REGULAR));
         }
 
         mArrowLeft = (LinearLayout) mView.findViewById(R.id.bt_arrow_left);

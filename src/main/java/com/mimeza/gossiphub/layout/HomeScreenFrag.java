@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -711,24 +712,24 @@ public class HomeScreenFrag extends BaseFragment
 
         mNumberNotification = (TextView)result.findViewById(R.id.txt_number_notification);
         if( mNumberNotification != null)
-            mNumberNotification.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 9));
+            mNumberNotification.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), UIUtils.HELVETICA_REGULAR));
 
         mTitleBig = (TextView)result.findViewById(R.id.title_home_pager_1);
         mLayoutTitleBig = (FrameLayout)result.findViewById(R.id.ll_title_home_pager_1);
         if( mTitleBig != null)
-            mTitleBig.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 2));
+            mTitleBig.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), UIUtils.HELVETICANEUE_BOLD));
 
         mTitleSmall = (TextView)result.findViewById(R.id.title_home_pager_2);
         mLayoutTitleSmall = (FrameLayout)result.findViewById(R.id.ll_title_home_pager_2);
-        mTitleSmall.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 2));
+        mTitleSmall.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), UIUtils.HELVETICANEUE_BOLD));
 
         mTotal = (TextView) result.findViewById(R.id.txt_count_search);
-        mTotal.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 6));
+        mTotal.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), UIUtils.ROBOTO_REGULAR));
 
         mLipsWhite = (FrameLayout) result.findViewById(R.id.ll_lip_white);
 
         mTxtSearch = (TextView)result.findViewById(R.id.txt_search);
-        mTxtSearch.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 9));
+        mTxtSearch.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), UIUtils.HELVETICA_REGULAR));
 
         mAddedToFave  = (ImageView)result.findViewById(R.id.imgv_added_to_fave);
         mArrowLeft  = (ImageView)result.findViewById(R.id.bt_arrow_left);
@@ -1045,7 +1046,7 @@ public class HomeScreenFrag extends BaseFragment
  //------------------------------------------------------------------------------
     private void translateViewByMove(View v, int winWidth, float lastX, float x)
     {
-        GKIMLog.l(4,TAG + "=>onTouch translateViewByMove: ");
+        GKIMLog.l(Log.INFO,TAG + "=>onTouch translateViewByMove: ");
 
         boolean bLeft   = checkLeft(winWidth, x);
         float vX        = v.getX();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,7 @@ public class JuicyShopPopupFrag extends BaseFragment{
 		@Override
 		public void onPageSelected(int position)
 		{
-			GKIMLog.l(4, TAG + " => onPageSelected:" + position );
+			GKIMLog.l(Log.INFO, TAG + " => onPageSelected:" + position );
 			// mCurrentItems is read later by the Buy handler to pick which alias to purchase, so
 			// it must track the selected page before any other step here.
 			mCurrentItems = position;
@@ -138,12 +139,12 @@ public class JuicyShopPopupFrag extends BaseFragment{
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 			super.onPageScrolled(position, positionOffset, positionOffsetPixels);
-			GKIMLog.l(2, TAG + " => onPageScrolled:" + position +"  "+positionOffset +"  "+positionOffsetPixels);
+			GKIMLog.l(Log.VERBOSE, TAG + " => onPageScrolled:" + position +"  "+positionOffset +"  "+positionOffsetPixels);
 		}
 		@Override
 		public void onPageScrollStateChanged(int state)
 		{
-			GKIMLog.l(4, TAG + " => onPageScrollStateChanged:" + state);
+			GKIMLog.l(Log.INFO, TAG + " => onPageScrollStateChanged:" + state);
 		}
 	};
 	

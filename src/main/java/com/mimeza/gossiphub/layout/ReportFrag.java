@@ -130,10 +130,10 @@ public class ReportFrag extends BaseFragment
         mViewBg = (ImageView) result.findViewById(R.id.bg_profile_s10);
 
         TextView txt_title = (TextView) result.findViewById(R.id.txt_title);
-        txt_title.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), 2));
+        txt_title.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(), UIUtils.HELVETICANEUE_BOLD));
 
         TextView txt_sub_title = (TextView) result.findViewById(R.id.txt_sub_title);
-        txt_sub_title.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(),9));
+        txt_sub_title.setTypeface(UIUtils.getDefaultTypeFace(getActivity().getApplicationContext(),UIUtils.HELVETICA_REGULAR));
 
         mListView = (ListView) result.findViewById(R.id.list_view);
         mListView.setAdapter(mAdapter);

@@ -333,11 +333,11 @@ public class S16WriteFrag extends BaseFragment {
 
 	private void setFont() {
 		
-		mTextView.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 1));
+		mTextView.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.HELVETICANEUE));
 		TextView mTextView = (TextView) mViewGroup.findViewById(R.id.text_title_s16);
-		mTextView.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 1));
-		mEditText.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 1));
-		mEditTitle.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), 6));
+		mTextView.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.HELVETICANEUE));
+		mEditText.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.HELVETICANEUE));
+		mEditTitle.setTypeface(UIUtils.getDefaultTypeFace(getActivity(), UIUtils.ROBOTO_REGULAR));
 		
 	}
 
@@ -724,8 +724,8 @@ public class S16WriteFrag extends BaseFragment {
 
 		@Override
 		public void onSuccess(int statusCode, JSONObject response) {
-			GKIMLog.l(4, "statusCode : " + statusCode);
-			GKIMLog.l(4, "response : " + response);
+			GKIMLog.l(Log.INFO, "statusCode : " + statusCode);
+			GKIMLog.l(Log.INFO, "response : " + response);
 
 			UIUtils.dismissWaitingDialog();
 
@@ -842,7 +842,7 @@ public class S16WriteFrag extends BaseFragment {
 
 		while (matcher.find()) {
 
-			GKIMLog.l(4,
+			GKIMLog.l(Log.INFO,
 					"Tag: " + matcher.group());
 			arrtag.add(matcher.group() + "");
 
@@ -948,7 +948,7 @@ public class S16WriteFrag extends BaseFragment {
 					}
 
 				}
-				GKIMLog.l(4, "mOneComplaint: " + mOneComplaint);
+				GKIMLog.l(Log.INFO, "mOneComplaint: " + mOneComplaint);
 
 				params.put("complaint_id", mOneComplaint.getComplaint_id() + "");
 

@@ -306,7 +306,7 @@ public class StoryDetailFrag extends BaseFragment {
 				.findViewById(R.id.img_avatar_items));
 		mAvatarItem.setOnClickListener(mOnClickListener);
 		this.mTitle.setTypeface(UIUtils.getDefaultTypeFace(getActivity()
-				.getApplicationContext(), 2));
+				.getApplicationContext(), UIUtils.HELVETICANEUE_BOLD));
 		this.mReport = ((ImageView) layout.findViewById(R.id.bt_report));
 		this.mReport.setOnClickListener(mOnClickListener);
 		this.mContent = ((TextView) layout.findViewById(R.id.txt_content));
@@ -314,28 +314,28 @@ public class StoryDetailFrag extends BaseFragment {
 				.findViewById(R.id.rl_detail_story);
 		flDetail.setOnClickListener(mOnClickListener);
 		this.mContent.setTypeface(UIUtils.getDefaultTypeFace(getActivity()
-				.getApplicationContext(), 9));
+				.getApplicationContext(), UIUtils.HELVETICA_REGULAR));
 		this.mTags = ((TextView) layout.findViewById(R.id.txt_tags));
 		this.mTags.setTypeface(UIUtils.getDefaultTypeFace(getActivity()
-				.getApplicationContext(), 9));
+				.getApplicationContext(), UIUtils.HELVETICA_REGULAR));
 
 		this.mTotalFollow = ((TextView) layout
 				.findViewById(R.id.txt_total_follow));
 		this.mTotalFollow.setTypeface(UIUtils.getDefaultTypeFace(getActivity()
-				.getApplicationContext(), 6));
+				.getApplicationContext(), UIUtils.ROBOTO_REGULAR));
 		this.mTimeLeft = ((TextView) layout.findViewById(R.id.txt_time_left));
 		this.mTimeLeft.setTypeface(UIUtils.getDefaultTypeFace(getActivity()
-				.getApplicationContext(), 1));
+				.getApplicationContext(), UIUtils.HELVETICANEUE));
 		this.mUserAvatar = ((ImageView) layout
 				.findViewById(R.id.img_avatar_user));
 		this.mProgressBarAvatar = ((ProgressBar) layout
 				.findViewById(R.id.loading));
 		this.mUserName = ((TextView) layout.findViewById(R.id.txt_username));
 		this.mUserName.setTypeface(UIUtils.getDefaultTypeFace(getActivity()
-				.getApplicationContext(), 7));
+				.getApplicationContext(), UIUtils.ROBOTO_MEDIUM));
 		this.mUserTimer = ((TextView) layout.findViewById(R.id.txt_user_time));
 		this.mUserTimer.setTypeface(UIUtils.getDefaultTypeFace(getActivity()
-				.getApplicationContext(), 7));
+				.getApplicationContext(), UIUtils.ROBOTO_MEDIUM));
 		this.mFollow = ((ImageView) layout.findViewById(R.id.bt_follow));
 		this.mFollow.setOnClickListener(mOnClickListener);
 
@@ -358,7 +358,7 @@ public class StoryDetailFrag extends BaseFragment {
 		this.mRemainComment = ((TextView) layout
 				.findViewById(R.id.txt_remain_comment));
 		this.mRemainComment.setTypeface(UIUtils.getDefaultTypeFace(getActivity()
-				.getApplicationContext(), 9));
+				.getApplicationContext(), UIUtils.HELVETICA_REGULAR));
 
 		mStoryDetail = (LinearLayout) layout.findViewById(R.id.ll_story_detail);
 		mStoryComment = (LinearLayout) layout
@@ -372,7 +372,7 @@ public class StoryDetailFrag extends BaseFragment {
 
 		mCommentPost = (EditText) layout.findViewById(R.id.txt_comment_post);
 		mCommentPost.setTypeface(UIUtils.getDefaultTypeFace(getActivity()
-				.getApplicationContext(), 9));
+				.getApplicationContext(), UIUtils.HELVETICA_REGULAR));
 		mCommentSend = (ImageView) layout.findViewById(R.id.bt_comment_send);
 		mCommentSend.setOnClickListener(mOnClickListener);
 

@@ -102,8 +102,6 @@ public class ExploreFrag extends BaseFragment {
 		}
 		if (activity.getClass().getSimpleName().equals(HomeActivity.class.getSimpleName())) {
 			mHomeActivity = (HomeActivity) getActivity();
-		} else {
-			activity.getClass().getSimpleName().equals(HomeActivity.class.getSimpleName());
 		}
 	}
 

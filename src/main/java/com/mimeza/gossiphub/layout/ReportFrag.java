@@ -172,7 +172,7 @@ public class ReportFrag extends BaseFragment
         super.onStart();
 
         GKIMLog
-                .lf(getActivity(),1, new StringBuilder(String.valueOf(TAG)).append("=>onStart").toString());
+                .lf(getActivity(),1, TAG + "=>onStart");
 
         // The slide-in animation runs only on the first onStart. Later restarts, for example
         // returning from the background, skip it because the flag is cleared below.
@@ -233,7 +233,7 @@ public class ReportFrag extends BaseFragment
         @Override
         public void onSuccess(JSONObject jsonObject)
         {
-            GKIMLog.l(1,new StringBuilder(String.valueOf(TAG)).append(" API_REPORT:").append(jsonObject).toString());
+            GKIMLog.l(1,TAG + " API_REPORT:" + jsonObject);
             UIUtils.dismissWaitingDialog();
             // A response without "status" is ignored apart from logging. A non-OK status shows the
             // server's "error" text.
@@ -322,8 +322,7 @@ public class ReportFrag extends BaseFragment
                 e.printStackTrace();
             }
             GKIMLog.l(1,
-                    new StringBuilder(String.valueOf(TAG)).append(" jsonObject.toString():").append(
-                            jsonParam.toString()).toString());
+                    TAG + " jsonObject.toString():" + jsonParam.toString());
             String authorization = AppPreferenceManager.getPrefAuthorization();
             // The Authorization header is added only when a non-empty value is stored. Otherwise
             // the request is posted with no extra headers.
@@ -399,7 +398,7 @@ public class ReportFrag extends BaseFragment
         public void onSuccess(JSONObject jsonObject)
         {
             GKIMLog.l(1,
-                    new StringBuilder(String.valueOf(TAG)).append(" API_REPORT:").append(jsonObject).toString());
+                    TAG + " API_REPORT:" + jsonObject);
             UIUtils.dismissWaitingDialog();
             if(jsonObject.has("status"))
             {

@@ -201,8 +201,7 @@ public class StoryDetailFrag extends BaseFragment {
 		GKIMLog.lf(
 				getActivity(),
 				1,
-				new StringBuilder().append(TAG).append("=>onAttach")
-						.toString());
+				TAG + "=>onAttach");
 		super.onAttach(activity);
 		mHomeActivity = (HomeActivity) getActivity();
 	}
@@ -213,8 +212,7 @@ public class StoryDetailFrag extends BaseFragment {
 		GKIMLog.lf(
 				getActivity(),
 				1,
-				new StringBuilder().append(TAG).append("=>onCreate")
-						.toString());
+				TAG + "=>onCreate");
 		isShowFull = false;
 		mHandler = new Handler();
 		screenName = "Detail Post Screen";
@@ -225,8 +223,7 @@ public class StoryDetailFrag extends BaseFragment {
 		GKIMLog.lf(
 				getActivity(),
 				1,
-				new StringBuilder().append(TAG).append("=>onStart")
-						.toString());
+				TAG + "=>onStart");
 		super.onStart();
 		isAnimationStar = true;
 		isSaveStance = false;
@@ -237,8 +234,7 @@ public class StoryDetailFrag extends BaseFragment {
 		GKIMLog.lf(
 				getActivity(),
 				1,
-				new StringBuilder().append(TAG).append("=>onResume")
-						.toString());
+				TAG + "=>onResume");
 		super.onResume();
 		isSaveStance = false;
 		mHomeActivity.pause();
@@ -250,8 +246,7 @@ public class StoryDetailFrag extends BaseFragment {
 		GKIMLog.lf(
 				getActivity(),
 				1,
-				new StringBuilder().append(TAG).append("=>onPause")
-						.toString());
+				TAG + "=>onPause");
 		super.onPause();
 	}
 
@@ -261,8 +256,7 @@ public class StoryDetailFrag extends BaseFragment {
 		GKIMLog.lf(
 				getActivity(),
 				1,
-				new StringBuilder().append(TAG).append("=>onStop")
-						.toString());
+				TAG + "=>onStop");
 		super.onStop();
 	}
 
@@ -279,8 +273,7 @@ public class StoryDetailFrag extends BaseFragment {
 		GKIMLog.lf(
 				getActivity(),
 				1,
-				new StringBuilder().append(TAG).append("=>onCreateView")
-						.toString());
+				TAG + "=>onCreateView");
 		ViewGroup layout = (ViewGroup) inflater.inflate(
 				R.layout.frag_s30_story_detail, null);
 		mViewGroup = layout;
@@ -507,13 +500,9 @@ public class StoryDetailFrag extends BaseFragment {
 			}
 			// Only values above 1 get the plural. 1, 0 and negative values all read "day left".
 			if (mOneComplaint.getLeftday() > 1)
-				mTimeLeft.setText(new StringBuilder().append(
-						mOneComplaint.getLeftday()).append(" days left")
-						.toString());
+				mTimeLeft.setText(mOneComplaint.getLeftday() + " days left");
 			else
-				mTimeLeft.setText(new StringBuilder().append(
-						mOneComplaint.getLeftday()).append(" day left")
-						.toString());
+				mTimeLeft.setText(mOneComplaint.getLeftday() + " day left");
 			if (mOneComplaint.getUser_info() != null) {
 				// The avatar stays hidden until the image finishes loading. On failure or cancel
 				// only the spinner is removed, so the avatar stays invisible.
@@ -603,8 +592,7 @@ public class StoryDetailFrag extends BaseFragment {
 		// hidden.
 		if (mOneComplaint.getComment_list().size() > 0) {
 			mArrowDown.setVisibility(View.VISIBLE);
-			mRemainComment.setText(new StringBuilder().append(
-					mOneComplaint.getComment_list().size()).toString());
+			mRemainComment.setText(String.valueOf(mOneComplaint.getComment_list().size()));
 		} else {
 			mArrowDown.setVisibility(View.GONE);
 		}
@@ -1339,8 +1327,7 @@ public class StoryDetailFrag extends BaseFragment {
 		GKIMLog.lf(
 				getActivity(),
 				1,
-				new StringBuilder().append(TAG).append("=>onDestroy")
-						.toString());
+				TAG + "=>onDestroy");
 		super.onDestroy();
 		// Paired with mHomeActivity.pause() in onResume. resume() is also called in onPause and
 		// onStop, so it can run more than once.
@@ -1991,15 +1978,13 @@ public class StoryDetailFrag extends BaseFragment {
 		@Override
 		public void OnError(String message) {
 			GKIMLog.lf(getActivity(), 1,
-					new StringBuilder().append(TAG).append("=>OnError")
-							.toString());
+					TAG + "=>OnError");
 		}
 
 		@Override
 		public void OnDetroyDialog() {
 			GKIMLog.lf(getActivity(), 1,
-					new StringBuilder().append(TAG).append("=>OnDetroyDialog")
-							.toString());
+					TAG + "=>OnDetroyDialog");
 			if (mFlComment != null)
 				mFlComment.setVisibility(View.VISIBLE);
 		}
@@ -2007,22 +1992,19 @@ public class StoryDetailFrag extends BaseFragment {
 		@Override
 		public void OnDetroyDialogAnimation() {
 			GKIMLog.lf(getActivity(), 1,
-					new StringBuilder().append(TAG)
-							.append("=>OnDetroyDialogAnimation").toString());
+					TAG + "=>OnDetroyDialogAnimation");
 		}
 
 		@Override
 		public void OnData(String data) {
 			GKIMLog.lf(getActivity(), 1,
-					new StringBuilder().append(TAG).append("=>OnData: ")
-							.append(data).toString());
+					TAG + "=>OnData: " + data);
 		}
 
 		@Override
 		public void OnLoadPage() {
 			GKIMLog.lf(getActivity(), 1,
-					new StringBuilder().append(TAG).append("=>OnLoadPage")
-							.toString());
+					TAG + "=>OnLoadPage");
 			downloadData(false, mPullToRefreshScrollView);
 			getPurchaseItem();
 			if (mOneComplaint != null) {
@@ -2180,7 +2162,6 @@ public class StoryDetailFrag extends BaseFragment {
 			// least one character after it.
 			String str = match.substring(1);
 			if (str != null) {
-				(new String[1])[0] = str;
 				if (mHomeActivity != null) {
 					// Any tag tap switches the home pager to page 1. The tag text itself is not
 					// passed on.
@@ -2199,8 +2180,7 @@ public class StoryDetailFrag extends BaseFragment {
 		@Override
 		public void OnError(String message) {
 			GKIMLog.lf(getActivity(), 1,
-					new StringBuilder().append(TAG).append("=>OnError")
-							.toString());
+					TAG + "=>OnError");
 		}
 
 		@Override
@@ -2210,23 +2190,20 @@ public class StoryDetailFrag extends BaseFragment {
 		@Override
 		public void OnDetroyDialogAnimation() {
 			GKIMLog.lf(getActivity(), 1,
-					new StringBuilder().append(TAG)
-							.append("=>OnDetroyDialogAnimation").toString());
+					TAG + "=>OnDetroyDialogAnimation");
 		}
 		
 
 		@Override
 		public void OnData(String data) {
 			GKIMLog.lf(getActivity(), 1,
-					new StringBuilder().append(TAG).append("=>OnData: ")
-							.append(data).toString());
+					TAG + "=>OnData: " + data);
 		}
 
 		@Override
 		public void OnLoadPage() {
 			GKIMLog.lf(getActivity(), 1,
-					new StringBuilder().append(TAG).append("=>OnLoadPage")
-							.toString());
+					TAG + "=>OnLoadPage");
 			if (AppPreferenceManager.getUserInfo() != null) {
 
 				// Uses the comment saved when it was tapped. mCommentId must still be set when
@@ -2260,8 +2237,7 @@ public class StoryDetailFrag extends BaseFragment {
 		@Override
 		public void OnError(String message) {
 			GKIMLog.lf(getActivity(), 1,
-					new StringBuilder().append(TAG).append("=>OnError")
-							.toString());
+					TAG + "=>OnError");
 		}
 
 		@Override
@@ -2271,8 +2247,7 @@ public class StoryDetailFrag extends BaseFragment {
 		@Override
 		public void OnDetroyDialogAnimation() {
 			GKIMLog.lf(getActivity(), 1,
-					new StringBuilder().append(TAG)
-							.append("=>OnDetroyDialogAnimation").toString());
+					TAG + "=>OnDetroyDialogAnimation");
 		}
 		
 		@Override
@@ -2285,8 +2260,7 @@ public class StoryDetailFrag extends BaseFragment {
 		@Override
 		public void OnData(String data) {
 			GKIMLog.lf(getActivity(), 1,
-					new StringBuilder().append(TAG).append("=>OnData: ")
-							.append(data).toString());
+					TAG + "=>OnData: " + data);
 		}
 	};
 }

@@ -115,7 +115,6 @@ public class UIUtils {
 	private static final int	HOUR_MILLIS					= 60 * MINUTE_MILLIS;
 	private static final int	DAY_MILLIS					= 24 * HOUR_MILLIS;
 	private static final long	sAppLoadTime				= System.currentTimeMillis();
-	private static StyleSpan	sBoldSpan					= new StyleSpan(android.graphics.Typeface.BOLD);
 	private static final int	BRIGHTNESS_THRESHOLD		= 130;
 	private static Toast		mToast;
 	private static TextView		mMessage;
